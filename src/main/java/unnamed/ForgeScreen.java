@@ -166,11 +166,11 @@ public class ForgeScreen
     short[] rect = Layout.getRect(page, slot);
     int x = rect[0] + rect[2] / 2 - Layout.offsetX;
     int y = rect[1] + rect[3] / 2 - Layout.offsetY;
-    short setIndex = Resources.iconSetIndex;
+    short setIndex = EntityTypes.h_2;
     if (cursor == null)
     {
-      cursor = new AnimSprite(Resources.iconSets[setIndex], x, y, icon);
-      Painter.palette = Resources.palette;
+      cursor = new AnimSprite(EntityTypes.k[setIndex], x, y, icon);
+      AnimationLoader.r = EntityTypes.l;
     }
     cursor.setX(x);
     cursor.setY(y);
@@ -203,7 +203,7 @@ public class ForgeScreen
       if (Input.isPressed(20480))
         setState(selectedIndex + 1);
       if (Input.isPressed(8192))
-        MainCanvas.changeState(4);
+        MainCanvas.setScreen(4);
       break;
     case 1:
       if (Input.isPressed(8192))
@@ -249,12 +249,12 @@ public class ForgeScreen
       {
         // From MainCanvas states 15, 16 and 18, back goes to canvas state 16 instead of returning
         // to the menu page.
-        if (MainCanvas.state != 15 && MainCanvas.state != 16 && MainCanvas.state != 18)
+        if (MainCanvas.screenId != 15 && MainCanvas.screenId != 16 && MainCanvas.screenId != 18)
         {
           setState(0);
           break;
         }
-        MainCanvas.changeState(16);
+        MainCanvas.setScreen(16);
         break;
       }
       if (Input.isPressed(20480))
@@ -481,10 +481,10 @@ public class ForgeScreen
       }
       if (Input.isPressed(8192))
       {
-        if (MainCanvas.state != 15 && MainCanvas.state != 16 && MainCanvas.state != 18)
+        if (MainCanvas.screenId != 15 && MainCanvas.screenId != 16 && MainCanvas.screenId != 18)
           setState(0);
         else
-          MainCanvas.changeState(16);
+          MainCanvas.setScreen(16);
       }
       if (inlayItems != null)
       {
@@ -502,7 +502,7 @@ public class ForgeScreen
           }
           // Success when the roll does not exceed the rate for the next gem level. A rate of 85
           // succeeds on rolls 1 to 85.
-          int roll = Util.random(1, 100);
+          int roll = Draw.random(1, 100);
           int nextLevel = inlayItems[inlayIndex].getInlaidCount() + 1;
           if (roll <= inlayItems[inlayIndex].getSuccessRate(nextLevel))
           {
@@ -515,7 +515,7 @@ public class ForgeScreen
             // 0x1000, for example gem id 3 gives 0x1003.
             MainCanvas.player.consume(0x1000 | inlayItems[inlayIndex].getGemId(), 1);
             showInlaySuccess = true;
-            Recorder.record("CL_GAME_RL", 1);
+            EventLog.a("CL_GAME_RL", 1);
             break;
           }
           MainCanvas.player.consume(0x1000 | inlayItems[inlayIndex].getGemId(), 1);
@@ -558,12 +558,12 @@ public class ForgeScreen
         menu.update();
         if (Input.isPressed(8192))
         {
-          if (MainCanvas.state != 15 && MainCanvas.state != 16 && MainCanvas.state != 18)
+          if (MainCanvas.screenId != 15 && MainCanvas.screenId != 16 && MainCanvas.screenId != 18)
           {
             setState(0);
             break;
           }
-          MainCanvas.changeState(16);
+          MainCanvas.setScreen(16);
           break;
         }
         // A held confirm also counts, so holding the key spends one point every frame until points
@@ -647,7 +647,7 @@ public class ForgeScreen
       {
         if (Input.isPressed(20480))
         {
-          MainCanvas.changeState(4);
+          MainCanvas.setScreen(4);
           menu.reset();
           showNoMoney = false;
           break;
@@ -713,15 +713,15 @@ public class ForgeScreen
       // frame.
       if (Input.isPressed(8192) || Input.isPressed(16))
       {
-        if (MainCanvas.state == 16)
+        if (MainCanvas.screenId == 16)
         {
           menu.reset();
-          MainCanvas.changeState(MainCanvas.state);
+          MainCanvas.setScreen(MainCanvas.screenId);
         }
         else
         {
           menu.reset();
-          MainCanvas.changeState(4);
+          MainCanvas.setScreen(4);
         }
       }
       if (Input.isPressed(20480))
@@ -749,12 +749,11 @@ public class ForgeScreen
 
   public static void paint(Graphics graphics)
   {
-    MainCanvas.drawScene(graphics, 0);
-    Painter.palette = Resources.palette;
-    MainCanvas.drawOverlay(graphics);
+    MainCanvas.drawHud(graphics);
+    AnimationLoader.r = EntityTypes.l;
     graphics.setClip(0, 0, 240, 320);
-    Util.fillAlpha(graphics, 0, 0, 240, 320, 1610612736);
-    graphics.setFont(Fonts.main);
+    Draw.fillAlpha(graphics, 0, 0, 240, 320, 1610612736);
+    graphics.setFont(FontConfig.a);
     // The page comes from the stack top, which setState always keeps equal to state.
     int screen = stateStack[stackTop];
     switch (screen)
@@ -793,21 +792,21 @@ public class ForgeScreen
         drawSlots(graphics, 4);
         if (inlayItems != null)
         {
-          Painter.palette = Resources.palette;
+          AnimationLoader.r = EntityTypes.l;
           placeIcon(4, 14, inlayItems[inlayIndex].getIcon());
-          MainCanvas.drawPanel(graphics, cursor);
+          MainCanvas.drawAnim(graphics, cursor);
           Layout.drawText(graphics, inlayName, 4, 13, 17, 240895, -1, 13);
           short[] rect = Layout.getRect(4, 19);
           TextBox.drawWrapped(graphics, inlayInfo, 0, rect[0] - Layout.offsetX, rect[1] - Layout.offsetY, rect[2], rect[3], 17, 240895, -1);
           Layout.drawText(graphics, inlayBonus, 4, 15, 17, 240895, -1, 15);
           if (showInlaySuccess)
-            Util.drawMessage(graphics, inlaySuccessText, null, null, 240895, 0);
+            Draw.drawMessage(graphics, inlaySuccessText, null, null, 240895, 0);
           if (showNoGems)
-            Util.drawMessage(graphics, noGemsText, null, null, 240895, 0);
+            Draw.drawMessage(graphics, noGemsText, null, null, 240895, 0);
           if (showSlotsFull)
-            Util.drawMessage(graphics, slotsFullText, null, null, 240895, 0);
+            Draw.drawMessage(graphics, slotsFullText, null, null, 240895, 0);
           if (showInlayFailed)
-            Util.drawMessage(graphics, inlayFailedText, null, null, 240895, 0);
+            Draw.drawMessage(graphics, inlayFailedText, null, null, 240895, 0);
         }
       }
       break;
@@ -834,7 +833,7 @@ public class ForgeScreen
     blinkCounter++;
     if (screen == 0)
     {
-      Util.fillAlpha(graphics, 0, 290, 240, 30, -1879048192);
+      Draw.fillAlpha(graphics, 0, 290, 240, 30, -1879048192);
       graphics.drawString("\u63090\u952e\u8fdb\u5165\u968f\u8eab\u7684\u5546\u5e97", 120, 317, 33);
     }
     if (screen == 0)
@@ -916,13 +915,13 @@ public class ForgeScreen
       questLines = new String[questIds.length][2];
       for (int n = 0; n < questIds.length; n++)
       {
-        questLines[n][0] = QuestTable.entries[questIds[n]].name;
+        questLines[n][0] = ItemRegistry.a[questIds[n]].d;
         // Status 99 gets one suffix and every other status gets the other.
-        if (QuestTable.entries[questIds[n]].status == 99)
+        if (ItemRegistry.a[questIds[n]].b == 99)
           questLines[n][0] = questLines[n][0] + "(\u672a\u63d0\u4ea4)";
         else
           questLines[n][0] = questLines[n][0] + "(\u672a\u5b8c\u6210)";
-        questLines[n][1] = QuestTable.entries[questIds[n]].description;
+        questLines[n][1] = ItemRegistry.a[questIds[n]].e;
       }
       questScroll = 0;
       questCursor = 0;
@@ -1053,7 +1052,7 @@ public class ForgeScreen
         {
           Layout.drawText(graphics, item.getName(), 2, 24 + row * 3, 0, 240895, -1, 24);
           placeIcon(2, 23 + row * 3, item.getIcon());
-          MainCanvas.drawPanel(graphics, cursor);
+          MainCanvas.drawAnim(graphics, cursor);
         }
         else
         {
@@ -1066,7 +1065,7 @@ public class ForgeScreen
     if (menu.getSelected() != null)
       Layout.drawText(graphics, menu.getSelected().getDescription(), 2, 18, 17, 240895, -1, 19 + menu.getSelectedIndex());
     if (showLevelTooLow)
-      Util.drawMessage(graphics, levelTooLowText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, levelTooLowText, null, null, 240895, 0);
   }
 
   /**
@@ -1134,7 +1133,7 @@ public class ForgeScreen
       Layout.drawText(graphics, item.getName(), 3, 30 + row * 3, 0, 240895, -1, 30);
       Layout.drawText(graphics, item.getCount() + "", 3, 31 + row * 3, 0, 240895, -1, 31);
       placeIcon(3, 29 + row * 3, item.getIcon());
-      MainCanvas.drawPanel(graphics, cursor);
+      MainCanvas.drawAnim(graphics, cursor);
     }
     if (menu.getSelected() != null)
       Layout.drawText(graphics, menu.getSelected().getDescription(), 3, 21, 17, 240895, -1, menu.getSelectedIndex());
@@ -1159,7 +1158,7 @@ public class ForgeScreen
       Layout.drawText(graphics, sellCount * menu.getSelected().getPrice() / 2 + "", 12, 6, 17, 240895, -1, 6);
     }
     if (showCannotSell)
-      Util.drawMessage(graphics, cannotSellText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, cannotSellText, null, null, 240895, 0);
   }
 
   private static void drawInlayPanel(Graphics graphics)
@@ -1192,16 +1191,16 @@ public class ForgeScreen
     // Only one message is drawn, in the order upgraded, no points, maxed.
     if (showSkillUpgraded)
     {
-      Util.drawMessage(graphics, skillUpgradedText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, skillUpgradedText, null, null, 240895, 0);
       return;
     }
     if (showNoSkillPoints)
     {
-      Util.drawMessage(graphics, noSkillPointsText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, noSkillPointsText, null, null, 240895, 0);
       return;
     }
     if (showSkillMaxed)
-      Util.drawMessage(graphics, skillMaxedText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, skillMaxedText, null, null, 240895, 0);
   }
 
   public static void setTabIndex(byte index)
@@ -1229,9 +1228,9 @@ public class ForgeScreen
       // Each row uses two layout slots, hence the doubled row index.
       Layout.drawText(graphics, item.getName(), 11, 31 + (row << 1), 0, 240895, -1, 37);
       placeIcon(11, 30 + (row << 1), item.getIcon());
-      MainCanvas.drawPanel(graphics, cursor);
+      MainCanvas.drawAnim(graphics, cursor);
       short[] rect = Layout.getRect(11, row + 40);
-      Util.drawNumber(graphics, MainCanvas.jinxiaujiashuzi, item.getPrice() + "", rect[0] + rect[2] - 20, rect[1] + rect[3] + 52, 40, 10);
+      Draw.drawNumber(graphics, MainCanvas.goldNumImage, item.getPrice() + "", rect[0] + rect[2] - 20, rect[1] + rect[3] + 52, 40, 10);
     }
     if (menu.getCount() > 0)
       drawScrollBar(graphics, 11, 29, menu.getCount(), menu.getVisibleRows(), menu.getSelectedIndex(), 16711680);
@@ -1247,11 +1246,11 @@ public class ForgeScreen
     }
     if (showBuySuccess)
     {
-      Util.drawMessage(graphics, buySuccessText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, buySuccessText, null, null, 240895, 0);
       return;
     }
     if (showNoMoney)
-      Util.drawMessage(graphics, noMoneyText, null, null, 240895, 0);
+      Draw.drawMessage(graphics, noMoneyText, null, null, 240895, 0);
   }
 
   /**
@@ -1268,12 +1267,12 @@ public class ForgeScreen
       {
         if (touchPage != 0)
         {
-          if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[19][0]))
+          if (MainCanvas.hitTest(x, y, TOUCH_AREAS[19][0]))
             canvas.keyPressed(6);
-          else if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[19][1]))
+          else if (MainCanvas.hitTest(x, y, TOUCH_AREAS[19][1]))
             canvas.keyPressed(7);
         }
-        else if (MainCanvas.isAreaTouched(x, y, new short[] { 200, 290, 240, 320 }))
+        else if (MainCanvas.hitTest(x, y, new short[] { 200, 290, 240, 320 }))
         {
           canvas.keyPressed(6);
         }
@@ -1285,7 +1284,7 @@ public class ForgeScreen
         {
           for (int n = 0; n < areas.length; n++)
           {
-            if (MainCanvas.isAreaTouched(x, y, areas[n]))
+            if (MainCanvas.hitTest(x, y, areas[n]))
             {
               hit = areas[n][4];
               break;
@@ -1350,12 +1349,12 @@ public class ForgeScreen
         case 4:
           // Both rectangles report 0, so the coordinates are tested again to tell them apart,
           // giving keys 3 and 4.
-          if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[4][0]))
+          if (MainCanvas.hitTest(x, y, TOUCH_AREAS[4][0]))
           {
             canvas.keyPressed(3);
             return;
           }
-          if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[4][1]))
+          if (MainCanvas.hitTest(x, y, TOUCH_AREAS[4][1]))
           {
             canvas.keyPressed(4);
             return;
@@ -1399,12 +1398,12 @@ public class ForgeScreen
           menu.select(hit);
           return;
         case 12:
-          if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[12][2]))
+          if (MainCanvas.hitTest(x, y, TOUCH_AREAS[12][2]))
           {
             canvas.keyPressed(6);
             return;
           }
-          if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[12][3]))
+          if (MainCanvas.hitTest(x, y, TOUCH_AREAS[12][3]))
             canvas.keyPressed(7);
           break;
         default:
@@ -1412,12 +1411,12 @@ public class ForgeScreen
         }
         return;
       }
-      if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[18][0]))
+      if (MainCanvas.hitTest(x, y, TOUCH_AREAS[18][0]))
       {
         canvas.keyPressed(6);
         return;
       }
-      if (MainCanvas.isAreaTouched(x, y, TOUCH_AREAS[18][1]))
+      if (MainCanvas.hitTest(x, y, TOUCH_AREAS[18][1]))
         canvas.keyPressed(7);
       return;
     }

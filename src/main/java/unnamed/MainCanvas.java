@@ -334,7 +334,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       break;
     case 16:
       Battle.a = false;
-      KeyInput.a();
+      Input.clear();
       break;
     // Screen 24 falls through into 20 so its window is released and a collection also runs.
     case 24:
@@ -343,7 +343,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       System.gc();
       break;
     case 14:
-      KeyInput.a();
+      Input.clear();
       WindowManager.c(WindowManager.i);
       WindowManager.c(WindowManager.j_2);
       break;
@@ -351,7 +351,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       WindowManager.b(WindowManager.i);
       break;
     case 18:
-      KeyInput.a();
+      Input.clear();
       WindowManager.c(WindowManager.i);
       WindowManager.c(WindowManager.j_2);
       break;
@@ -448,7 +448,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       // With 8 tips the draw covers 0 to 13. Values past 7 are folded in pairs onto tips 1, 4 and
       // 7: 8 and 9 give 1, 10 and 11 give 4, 12 and 13 give 7. Those three tips come up three
       // times as often as the others.
-      if ((randomIndex = Draw.a(0, tipTexts.length - 1 + 6)) > tipTexts.length - 1)
+      if ((randomIndex = Draw.random(0, tipTexts.length - 1 + 6)) > tipTexts.length - 1)
       {
         switch (randomIndex - tipTexts.length)
         {
@@ -543,10 +543,10 @@ public class MainCanvas extends FullCanvas implements Runnable
       WindowManager.j_2 = WindowManager.a(50, ss_y, 140, h1, 6, WindowManager.h, 3);
       int[] arrayOfInt2;
       optionRect = (arrayOfInt2 = new int[] { 0, 50, ss_y, 140, h1 });
-      KeyInput.a();
+      Input.clear();
       break;
     case 14:
-      KeyInput.a();
+      Input.clear();
       currentChapter = Chapter.a[chapterIndex - 1];
       questScroll = 0;
       questCursor = 0;
@@ -602,17 +602,17 @@ public class MainCanvas extends FullCanvas implements Runnable
       // camera origin.
       moveX = Camera.c + 120 << 8;
       moveY = Camera.d + 160 << 8;
-      int moveAngle = Draw.b(moveTargetX - moveX, moveTargetY - moveY);
-      moveStepX = Draw.c(cameraZoom, moveAngle);
-      moveStepY = Draw.d(cameraZoom, moveAngle);
+      int moveAngle = Draw.angle(moveTargetX - moveX, moveTargetY - moveY);
+      moveStepX = Draw.cosine(cameraZoom, moveAngle);
+      moveStepY = Draw.sine(cameraZoom, moveAngle);
       if (cameraZoom <= 0)
       {
         cameraZoom = 1280;
       }
-      // Steps equal the larger axis distance from Draw.e divided by the speed in whole pixels.
+      // Steps equal the pan length from Draw.distance divided by the speed in whole pixels.
       // With cameraZoom 1280 (5 pixels per frame) a 100-pixel pan takes 20 frames. The guard above
       // keeps the divisor non-zero.
-      moveSteps = Draw.e(Math.abs(moveX - moveTargetX) >> 8, Math.abs(moveY - moveTargetY) >> 8) / (cameraZoom >> 8);
+      moveSteps = Draw.distance(Math.abs(moveX - moveTargetX) >> 8, Math.abs(moveY - moveTargetY) >> 8) / (cameraZoom >> 8);
       break;
     }
     Level.d = true;
@@ -628,7 +628,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       return false;
     }
     int newIndex;
-    if (KeyInput.d(5))
+    if (Input.isPressed(5))
     {
       if (screenId == 2) {
         menuSlideActive = 1;
@@ -637,7 +637,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       menuIndex = newIndex;
       return true;
     }
-    if (KeyInput.d(10))
+    if (Input.isPressed(10))
     {
       if (screenId == 2) {
         menuSlideActive = 1;
@@ -697,17 +697,17 @@ public class MainCanvas extends FullCanvas implements Runnable
     for (int i = 0; i < actors.length; i++)
     {
       actors[i] = new Actor();
-      if (actors[i].a != null)
+      if (actors[i].anim != null)
       {
-        actors[i].a.a();
-        actors[i].a = null;
+        actors[i].anim.a();
+        actors[i].anim = null;
       }
     }
     if (player == null)
     {
       player = new Player2();
     }
-    player.a = null;
+    player.anim = null;
     actors[0] = player;
     if (ActorPool.a)
     {
@@ -731,7 +731,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       actorMasks[i] = buildVisibleMask(Actor.A);
     }
     Actor.Z = 0;
-    Camera.g = false;
+    Camera.hasPendingAction = false;
     WindowManager.d();
     activateActor(0, true);
     player.a();
@@ -743,10 +743,10 @@ public class MainCanvas extends FullCanvas implements Runnable
     firstFrame = true;
     WindowManager.b = 0;
     WindowManager.a = 0;
-    KeyInput.a();
+    Input.clear();
     currentMap.a(Camera.c, Camera.d, firstFrame);
     System.gc();
-    ForgeScreen.a = player;
+    ForgeScreen.player = player;
     updateActorLogic();
   }
   
@@ -781,7 +781,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    * Called once per frame in play. The countdown assumes 50 ms per frame: it drops 50 each call
    * unless clockPaused, and below zero the game leaves for screen 23.
    */
-  private static void drawHud(Graphics g)
+  static void drawHud(Graphics g)
   {
     fillScreen(g, 0);
     WindowManager.a();
@@ -854,7 +854,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     for (int i = activeHead; i >= 0; i = iterCursor)
     {
       iterCursor = actorNext[i];
-      actors[i].k();
+      actors[i].update();
     }
   }
   
@@ -993,7 +993,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
     sp.e();
     sp.a(g, null);
-    if (sp.b(4)) {
+    if (sp.hasFlag(4)) {
       return true;
     }
     return false;
@@ -1026,7 +1026,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       // While the pause from hideNotify is showing, only the 8192 key resumes. This path returns
       // before screenGraphics is updated and before any screen logic runs.
-      if (KeyInput.d(8192))
+      if (Input.isPressed(8192))
       {
         hiddenPause = false;
         if (SoundControl.a) {
@@ -1086,7 +1086,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       //按下上下获取菜单选项值
       moveMenuCursor(mainMenuItems.length);
       int menuChoose = menuIndex;
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         switch (menuChoose)
         {
@@ -1181,7 +1181,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       
     case 22: 
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         soundImage = null;
         SoundControl.a = true;
@@ -1192,7 +1192,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           menuIndex = 0;
         }
       }
-      else if (KeyInput.d(8192))
+      else if (Input.isPressed(8192))
       {
         soundImage = null;
         SoundControl.a = false;
@@ -1221,7 +1221,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
     case 21:
       moveMenuCursor(MenuText.a.length);
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         if (menuIndex == 0)
         {
@@ -1235,7 +1235,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
         setScreen(prevScreenId);
       }
-      else if (KeyInput.d(8192))
+      else if (Input.isPressed(8192))
       {
         setScreen(prevScreenId);
       }
@@ -1280,8 +1280,8 @@ public class MainCanvas extends FullCanvas implements Runnable
               case 1: 
                 MainCanvas.resetGame();
                 player.a(EventLog.a);
-                player.o_2 = EventLog.a.o_2;
-                player.p = EventLog.a.p;
+                player.posX = EventLog.a.posX;
+                player.posY = EventLog.a.posY;
                 player.n();
                 Camera.a(false);
                 MainCanvas.restoreActorStates(sceneId);
@@ -1290,7 +1290,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                 
               case 2: 
                 MainCanvas.resetGame();
-                player.a(player.O[37], false);
+                player.a(player.stats[37], false);
                 player.c(pendingX, pendingY);
                 player.g(Actor.h(pendingDir));
                 player.a(0, -1, true);
@@ -1313,7 +1313,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                 Battle.f[i] = 0;
               }
             }
-            KeyInput.a();
+            Input.clear();
             Camera.a(false);
         }
         if (screenId == 3) {
@@ -1340,9 +1340,9 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         releaseResources(true);
         setScreen(23);
-        KeyInput.a();
+        Input.clear();
       }
-      else if ((focusActor != null) && (focusActor.l(16399) == 0) && (flag != 0) && (KeyInput.d(4096)))
+      else if ((focusActor != null) && (focusActor.readParam(16399) == 0) && (flag != 0) && (Input.isPressed(4096)))
       {
         // Runs the rest of the sequence without drawing, so the whole sequence ends within this
         // frame.
@@ -1351,33 +1351,33 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
       }
       //系统菜单
-      if (KeyInput.d(4096) && (player.O[0] > 0))
+      if (Input.isPressed(4096) && (player.stats[0] > 0))
       {
     	  setScreen(7);
       }
-      else if (KeyInput.d(8192) && (player.O[0] > 0))
+      else if (Input.isPressed(8192) && (player.stats[0] > 0))
       {
         setScreen(20);
-        ForgeScreen.a(0);
-        ForgeScreen.c_2 = 0;
-        KeyInput.a();
+        ForgeScreen.setState(0);
+        ForgeScreen.selectedIndex = 0;
+        Input.clear();
       }
-      else if (KeyInput.d(16) && (player.O[0] > 0))
+      else if (Input.isPressed(16) && (player.stats[0] > 0))
       {
-        ForgeScreen.a((byte)0);
-        ForgeScreen.a(11);
+        ForgeScreen.setTabIndex((byte)0);
+        ForgeScreen.setState(11);
         setScreen(20);
-        ForgeScreen.c_2 = 0;
-        KeyInput.a();
+        ForgeScreen.selectedIndex = 0;
+        Input.clear();
       }
       //使用药品
-      if ((KeyInput.d(1024)) && (player.O[0] > 0) && 
+      if ((Input.isPressed(1024)) && (player.stats[0] > 0) && 
         (!player.e(4096)) && (!player.e(4097)) && (!player.e(4098)) && (!player.e(4099)))
       {
         player.a(0, "药品不足", (byte)1);
       }
       //使用酒
-      if ((KeyInput.d(2048)) && (player.O[0] > 0) && 
+      if ((Input.isPressed(2048)) && (player.stats[0] > 0) && 
         (!player.e(4100)) && (!player.e(4101)) && (!player.e(4102)) && (!player.e(4103)))
       {
         player.a(0, "酒喝完了", (byte)1);
@@ -1394,12 +1394,12 @@ public class MainCanvas extends FullCanvas implements Runnable
       
     //返回主菜单
     case 99: 
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         releaseResources(true);
         setScreen(2);
       }
-      else if (KeyInput.d(8192))
+      else if (Input.isPressed(8192))
       {
         setScreen(7);
       }
@@ -1421,7 +1421,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     //游戏暂停菜单
     case 7: 
       moveMenuCursor(pauseMenuItems.length);
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         switch (menuIndex)
         {
@@ -1447,7 +1447,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           break;
         }
       }
-      else if (KeyInput.d(8192))
+      else if (Input.isPressed(8192))
       {
         setScreen(4);
       }
@@ -1476,7 +1476,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       
     case 8: 
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         if (prevScreenId == 7)
         {
@@ -1485,7 +1485,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         // Clearing running ends the run loop, which then destroys the app.
         running = false;
       }
-      else if (KeyInput.d(8192))
+      else if (Input.isPressed(8192))
       {
         setScreen(prevScreenId);
       }
@@ -1506,17 +1506,17 @@ public class MainCanvas extends FullCanvas implements Runnable
       
     //菜单游戏帮助
     case 9: 
-      if (KeyInput.d(8192))
+      if (Input.isPressed(8192))
       {
         setScreen(prevScreenId);
       }
-      if (KeyInput.d(8))
+      if (Input.isPressed(8))
       {
         if (tipPage < tipPageCount - 1) {
           tipPage += 1;
         }
       }
-      else if (KeyInput.d(4)) {
+      else if (Input.isPressed(4)) {
         if (tipPage > 0) {
           tipPage -= 1;
         }
@@ -1532,17 +1532,17 @@ public class MainCanvas extends FullCanvas implements Runnable
       
     //关于
     case 10: 
-      if (KeyInput.d(8192))
+      if (Input.isPressed(8192))
       {
         setScreen(prevScreenId);
       }
-      if (KeyInput.d(8))
+      if (Input.isPressed(8))
       {
         if (tipPage < tipPageCount - 1) {
           tipPage += 1;
         }
       }
-      else if (KeyInput.d(4)) {
+      else if (Input.isPressed(4)) {
         if (tipPage > 0) {
           tipPage -= 1;
         }
@@ -1564,7 +1564,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       // branch moves the cursor.
       if (showQuestAccepted)
       {
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           showQuestAccepted = false;
           WindowManager.c(WindowManager.k);
@@ -1574,7 +1574,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       else if (showQuestDone)
       {
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           showQuestDone = false;
           showQuestRewards = true;
@@ -1582,7 +1582,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       else if (showQuestRewards)
       {
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           showQuestRewards = false;
           WindowManager.c(WindowManager.k);
@@ -1593,29 +1593,29 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       else if (questAlreadyAccepted)
       {
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           questAlreadyAccepted = false;
         }
       }
       else if (questAlreadyDone)
       {
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           questAlreadyDone = false;
         }
       }
       else if (askingQuest)
       {
-        if (KeyInput.d(1))
+        if (Input.isPressed(1))
         {
           askChoice = 0;
         }
-        if (KeyInput.d(2))
+        if (Input.isPressed(2))
         {
           askChoice = 1;
         }
-        if (KeyInput.d(16384)) {
+        if (Input.isPressed(16384)) {
           switch (askChoice)
           {
           case 0: 
@@ -1635,7 +1635,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       else
       {
-        if (KeyInput.d(1))
+        if (Input.isPressed(1))
         {
           questAlreadyDone = false;
           questAlreadyAccepted = false;
@@ -1649,7 +1649,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             questCursor -= 1;
           }
         }
-        else if (KeyInput.d(2))
+        else if (Input.isPressed(2))
         {
           questAlreadyDone = false;
           questAlreadyAccepted = false;
@@ -1663,7 +1663,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             }
           }
         }
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           if (ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].b == 0)
           {
@@ -1686,7 +1686,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             questAlreadyAccepted = true;
           }
         }
-        if (KeyInput.d(8192)) {
+        if (Input.isPressed(8192)) {
           setScreen(16);
         }
       }
@@ -1786,8 +1786,8 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
         case 2: 
           // Mode 2 advances by itself: after 19 frames without confirm, the confirm bit 0x4000
-          // (16384) is injected into KeyInput.a, and the test below then fires.
-          if (KeyInput.d(16384))
+          // (16384) is injected into Input.held, and the test below then fires.
+          if (Input.isPressed(16384))
           {
             dialogSkipCounter = 0;
           }
@@ -1797,13 +1797,13 @@ public class MainCanvas extends FullCanvas implements Runnable
             if (dialogSkipCounter > 18)
             {
               dialogSkipCounter = 0;
-              KeyInput.a |= 0x4000;
+              Input.held |= 0x4000;
             }
           }
         }
         // A finished text closes the window and moves to screen 16. Otherwise the next page starts
         // where the last one was cut, in its saved colour.
-        if (KeyInput.d(16384))
+        if (Input.isPressed(16384))
         {
           if (dialogEndChar == dialogText.length())
           {
@@ -1816,7 +1816,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             dialogEndChar = dialogText.length();
             dialogTextColor = dialogSavedColor;
           }
-          KeyInput.a();
+          Input.clear();
         }
       }
       if (screenId == 15)
@@ -1891,7 +1891,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       MainCanvas.updateActors();
       if (WindowManager.l)
       {
-        if (KeyInput.d(1))
+        if (Input.isPressed(1))
         {
           // Moving up from the first option wraps to the last one and scrolls to the final page.
           optionCursor -= 1;
@@ -1904,9 +1904,9 @@ public class MainCanvas extends FullCanvas implements Runnable
             optionCursor = optionLines.length - 1;
             optionScroll = (byte)(optionLastLine - optionVisibleCount);
           }
-          KeyInput.a();
+          Input.clear();
         }
-        else if (KeyInput.d(2))
+        else if (Input.isPressed(2))
         {
           optionCursor += 1;
           // Moving down from the last option wraps to the first one with no scroll.
@@ -1919,9 +1919,9 @@ public class MainCanvas extends FullCanvas implements Runnable
             optionCursor = 0;
             optionScroll = 0;
           }
-          KeyInput.a();
+          Input.clear();
         }
-        if (KeyInput.d(8)) {
+        if (Input.isPressed(8)) {
           if (dialogEndChar == optionText.length())
           {
             dialogStartChar = 0;
@@ -1932,14 +1932,14 @@ public class MainCanvas extends FullCanvas implements Runnable
             dialogStartChar = dialogEndChar;
             dialogEndChar = optionText.length();
           }
-          KeyInput.a();
+          Input.clear();
         }
         // The chosen index is stored per choice id in EntityTypes.C for the script.
-        if ((KeyInput.d(16384)) && (optionCursor != -1))
+        if ((Input.isPressed(16384)) && (optionCursor != -1))
         {
           EntityTypes.C[choiceId] = optionCursor;
           setScreen(16);
-          KeyInput.a();
+          Input.clear();
         }
       }
       if (screenId == 18)
@@ -2032,16 +2032,16 @@ public class MainCanvas extends FullCanvas implements Runnable
       break;
       
     case 20: 
-      ForgeScreen.a();
+      ForgeScreen.updateInput();
       if (screenId == 20)
       {
-        ForgeScreen.a(g);
+        ForgeScreen.paint(g);
         return;
       }
       break;
       
     case 23: 
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         setScreen(2);
       }
@@ -2065,7 +2065,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       
     case 100: 
-      if (KeyInput.d(20480))
+      if (Input.isPressed(20480))
       {
         try
         {
@@ -2083,7 +2083,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         
         soundPromptShown = false;
       }
-      else if (KeyInput.d(8192))
+      else if (Input.isPressed(8192))
       {
         soundPromptShown = false;
         setScreen(2);
@@ -2102,7 +2102,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       
     case 9999: 
-      if (KeyInput.c()) {
+      if (Input.anyKeyPressed()) {
         setScreen(prevScreenId);
       }
       if (screenId == 9999)
@@ -2124,14 +2124,14 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     int k;
     // The key's bit is set in the held mask until release.
-    KeyInput.a(KeyInput.a |= (k = KeyInput.e(keyCode)));
+    Input.setHeld(Input.held |= (k = Input.toBit(keyCode)));
   }
   
   public void keyReleased(int keyCode)
   {
     int k;
     // XOR with all ones is bitwise NOT, so only the released key's bit is cleared.
-    KeyInput.a(KeyInput.a &= ((k = KeyInput.e(keyCode)) ^ 0xFFFFFFFF));
+    Input.setHeld(Input.held &= ((k = Input.toBit(keyCode)) ^ 0xFFFFFFFF));
   }
   
   /**
@@ -2145,7 +2145,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     while (running)
     {
       targetFrameTime = System.currentTimeMillis() + 50L;
-      KeyInput.b();
+      Input.nextFrame();
       repaint();
       serviceRepaints();
       // Busy yield rather than sleep, so the next frame starts as soon as the deadline passes.
@@ -2243,10 +2243,10 @@ public class MainCanvas extends FullCanvas implements Runnable
     Battle.b_2 = null;
     Battle.c = null;
     Battle.d = null;
-    if (ForgeScreen.b != null)
+    if (ForgeScreen.cursor != null)
     {
-      ForgeScreen.b.a();
-      ForgeScreen.b = null;
+      ForgeScreen.cursor.a();
+      ForgeScreen.cursor = null;
     }
     System.gc();
   }
@@ -2426,7 +2426,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     for (int i = activeHead; i >= 0; i = actorNext[i])
     {
       int layer;
-      if (((layer = actors[i].u_2) >= 0) && (actors[i].f(-2147483640)))
+      if (((layer = actors[i].u_2) >= 0) && (actors[i].hasState(-2147483640)))
       {
         int j = drawHead; 
         int prev = -1;
@@ -2457,18 +2457,18 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.setColor(14092320);
       // Bars scale to 80 pixels: 150 of 300 life gives 150 * 80 / 300 = 40. O[1], O[3] and O[11]
       // must not be zero. Only the last bar is capped at 80.
-      g.fillRect(barX, 3, hero.O[0] * 80 / hero.O[1], 7);
+      g.fillRect(barX, 3, hero.stats[0] * 80 / hero.stats[1], 7);
       g.setColor(16406121);
-      g.fillRect(barX, 10, hero.O[0] * 80 / hero.O[1], 5);
+      g.fillRect(barX, 10, hero.stats[0] * 80 / hero.stats[1], 5);
       g.setColor(7255807);
-      g.fillRect(barX + 1, 16, 72 * hero.O[2] / hero.O[3], 6);
+      g.fillRect(barX + 1, 16, 72 * hero.stats[2] / hero.stats[3], 6);
       g.setColor(65280);
-      g.fillRect(barX + 1, 16 + 13, Math.min(80, 80 * hero.O[35] / hero.O[11]), 6);
+      g.fillRect(barX + 1, 16 + 13, Math.min(80, 80 * hero.stats[35] / hero.stats[11]), 6);
       g.drawImage(uiImages[3], 0, 0, 20);
-      Draw.a(g, smallNumImage, player.ay, barX + 33, 23 + 21, 36, 16);
+      Draw.drawNumber(g, smallNumImage, player.ay, barX + 33, 23 + 21, 36, 16);
       Draw.a(g, placeNames[sceneId].trim(), 238, 2, 24, 15921541, 11163418);
       g.drawImage(goldImage, 5, 50, 20);
-      Draw.a(g, goldNumImage, player.e + "", 27, 53, 20, 10);
+      Draw.drawNumber(g, goldNumImage, player.money + "", 27, 53, 20, 10);
     }
     int check_id = sceneId;
     // Place name banner in three phases inside a one-line clip. With a line of 15 pixels (font
@@ -2531,7 +2531,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   private static void updateActorLogic()
   {
-    long viewMask = buildVisibleMask(Camera.e);
+    long viewMask = buildVisibleMask(Camera.view);
     for (int i = EntityTypes.p - 1; i >= 0; i--)
     {
       short actorFlags;
@@ -2540,7 +2540,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       // cell in the coarse mask and an overlap with the exact camera rectangle.
       int inBattleReach = ((actorFlags = EntityTypes.q[(2 + EntityTypes.r[i])]) & 0x4) == 4 ? 1 : 0;
       int inCameraReach = (actorMasks[i] & viewMask) != 0L ? 1 : 0;
-      boolean inCameraRect = Draw.a(Camera.e, readActorBox(i, Actor.A));
+      boolean inCameraRect = Draw.intersects(Camera.view, readActorBox(i, Actor.A));
       
 
       int shouldActive = (inBattleReach == 0) && ((inCameraReach == 0) || (!inCameraRect)) ? 0 : 1;
@@ -2577,12 +2577,12 @@ public class MainCanvas extends FullCanvas implements Runnable
       Actor actor = actors[i];
       if ((rtv) && (actor.R >= 0))
       {
-        actor.k();
+        actor.update();
         actor.m();
       }
       else if ((Battle.i > 0) && (actor.E) && (screenId != 19))
       {
-        actor.k();
+        actor.update();
         actor.B();
         if (!Battle.b()) {
           if ((Battle.h != null) && (Battle.h.Y)) {
@@ -2605,13 +2605,13 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       else
       {
-        if (!Player.b || !(actor instanceof Player))
+        if (!Player.paused || !(actor instanceof Player))
         {
           if ((actor == player) && 
             (player.j_3-- > 0)) {
             player.f();
           }
-          actor.k();
+          actor.update();
         }
         if (screenId == 17)
         {
@@ -2724,8 +2724,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       player.r();
       player.a(0, -1, true);
-      player.C &= 0x300000FF;
-      player.i(1077936128);
+      player.flags &= 0x300000FF;
+      player.setState(1077936128);
     }
   }
   
@@ -2750,7 +2750,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         consumeActor.S = 0;
         consumeActor.m();
       }
-      if ((focusActor.l(16399) == 0) || (focusActor.l(16399) == 1)) {
+      if ((focusActor.readParam(16399) == 0) || (focusActor.readParam(16399) == 1)) {
         WindowManager.a(0);
       }
       return;
@@ -2774,10 +2774,10 @@ public class MainCanvas extends FullCanvas implements Runnable
         setScreen(prevScreenId);
       }
     }
-    else if ((focusActor.l(16399) == 2) || (focusActor.l(16399) == 1))
+    else if ((focusActor.readParam(16399) == 2) || (focusActor.readParam(16399) == 1))
     {
       Camera.a(true);
-      if (focusActor.l(16399) == 1)
+      if (focusActor.readParam(16399) == 1)
       {
         player.n();
         return;
@@ -2785,8 +2785,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
     else
     {
-      Camera.a = (focusActor.o_2 >> 8);
-      Camera.b = (focusActor.p >> 8);
+      Camera.a = (focusActor.posX >> 8);
+      Camera.b = (focusActor.posY >> 8);
       if (focusActor.S == 0) {
         Camera.a(true);
       } else {
@@ -2809,13 +2809,13 @@ public class MainCanvas extends FullCanvas implements Runnable
     for (int i = activeHead; i >= 0; i = actorNext[i])
     {
       Actor actor;
-      if (((actor = actors[i]) != null) && (actor.f(-2147483628)))
+      if (((actor = actors[i]) != null) && (actor.hasState(-2147483628)))
       {
-        Actor.a(actor.l_2, (short)2, actor.C);
-        Actor.a(actor.l_2, (short)8, actor.o_2 >> 8);
-        Actor.a(actor.l_2, (short)9, actor.p >> 8);
-        Actor.a(actor.l_2, (short)7, actor.x_2);
-        Actor.a(actor.l_2, (short)3, actor.v);
+        Actor.a(actor.l_2, (short)2, actor.flags);
+        Actor.a(actor.l_2, (short)8, actor.posX >> 8);
+        Actor.a(actor.l_2, (short)9, actor.posY >> 8);
+        Actor.a(actor.l_2, (short)7, actor.animation);
+        Actor.a(actor.l_2, (short)3, actor.action);
       }
     }
     saveActorStates(MainCanvas.sceneId);
@@ -2898,7 +2898,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             return;
           }
           Actor actor;
-          if (((actor = actors[actorSlots[actorId]]) != null) && (actor.f(-2147483628)))
+          if (((actor = actors[actorSlots[actorId]]) != null) && (actor.hasState(-2147483628)))
           {
             byte[][] arg;
             int index = 0;
@@ -2912,23 +2912,23 @@ public class MainCanvas extends FullCanvas implements Runnable
                 // Each restored record field is mirrored into the live actor. Offsets 8 and 9 hold
                 // pixels and are shifted back to 8.8 fixed point.
                 if (arg[0][j] == 2) {
-                  actor.C = (int)tempValue;
+                  actor.flags = (int)tempValue;
                 } else if (arg[0][j] == 8) {
-                  actor.o_2 = ((int)tempValue << 8);
+                  actor.posX = ((int)tempValue << 8);
                 } else if (arg[0][j] == 9) {
-                  actor.p = ((int)tempValue << 8);
+                  actor.posY = ((int)tempValue << 8);
                 } else if (arg[0][j] == 7) {
-                  actor.x_2 = tempValue;
-                  actor.m(actor.x_2);
+                  actor.animation = tempValue;
+                  actor.playAnimation(actor.animation);
                 } else if (arg[0][j] == 3) {
-                  actor.v = tempValue;
-                  actor.a(actor.v);
+                  actor.action = tempValue;
+                  actor.onEvent(actor.action);
                 }
               }
             }
             // Actors passing this flag test are just reset; the rest also get their O values from
             // the second part of the entry.
-            if (actor.f(-2147483520))
+            if (actor.hasState(-2147483520))
             {
               actor.a(false);
             }
@@ -2938,7 +2938,7 @@ public class MainCanvas extends FullCanvas implements Runnable
               {
                 int length = arg[1].length;
                 for (int j = 0; j < length; j++) {
-                  actor.O[arg[1][j]] = value[(index++)];
+                  actor.stats[arg[1][j]] = value[(index++)];
                 }
               }
               System.out.println("更改对象，actorID = " + actor.l_2);
@@ -2964,8 +2964,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
     }
     savedStates.clear();
-    EventLog.b[0] = Attribute.a((short)2, Config.k[1][3]);
-    EventLog.b[1] = Attribute.a((short)2, Config.k[1][5]);
+    EventLog.b[0] = Attribute.create((short)2, Config.k[1][3]);
+    EventLog.b[1] = Attribute.create((short)2, Config.k[1][5]);
   }
   
   public void showNotify() {}
@@ -2983,21 +2983,21 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   /**
    * Screens 4, 15, 16 and 18 pass taps to the player, and screen 20 passes them to the forge
-   * screen. The others turn taps into key presses through hitBoxes. The screens named in the long
-   * test use only the two corner boxes, 0 and 1.
+   * screen. The others turn taps into key presses through hitBoxes: the two corner boxes, 0 and 1,
+   * are the soft keys everywhere, and other taps go to the boxes of screens 2, 7, 9, 21 and 99.
    */
   public void pointerPressed(int x, int y)
   {
     if (screenId == 20)
     {
-      ForgeScreen.a(x, y);
+      ForgeScreen.handleTouchEvent(x, y);
       return;
     }
     if ((screenId != 4) && (screenId != 16) && (screenId != 15) && (screenId != 18))
     {
       int ey = y;
       int ex = x;
-      if ((screenId != 22) && (screenId != 10) && (screenId != 9) && (screenId != 21) && (screenId != 8) && (screenId != 100) && (screenId != 9999) && (screenId != 99))
+      if (!hitTest(ex, ey, hitBoxes[0]) && !hitTest(ex, ey, hitBoxes[1]))
       {
         if (screenId == 99)
         {
@@ -3087,7 +3087,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   public void pointerReleased(int x, int y)
   {
     // Releasing the pointer clears every held key, including ones held on the keypad.
-    KeyInput.a();
+    Input.clear();
   }
   
   public static boolean hitTest(int x, int y, short[] box)
@@ -3193,16 +3193,16 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (result != "") {
         result = result + ",";
       }
-      Attribute attribute = Attribute.a((short)1, item.l);
-      result = result + attribute.c() + "X" + item.m;
+      Attribute attribute = Attribute.create((short)1, item.l);
+      result = result + attribute.getName() + "X" + item.m;
     }
     if (item.n != -32768)
     {
       if (result != "") {
         result = result + ",";
       }
-      Attribute attribute = Attribute.a((short)0, item.n);
-      result = result + attribute.c() + "X" + item.o;
+      Attribute attribute = Attribute.create((short)0, item.n);
+      result = result + attribute.getName() + "X" + item.o;
     }
     return result;
   }

@@ -82,7 +82,7 @@ public class Player extends Actor {
         if (paused) {
             return false;
         }
-        switch (ActorTable.kinds[type]) {
+        switch (EntityTypes.e[type]) {
             case 4: {
                 if (hasState(1074266112)) {
                     clearState(1074266112);
@@ -96,9 +96,9 @@ public class Player extends Actor {
                 }
                 if (vars[0] == 0) {
                     move();
-                    if (touches(World.player)) {
-                        if (World.player.takeHit(stats[4])) {
-                            World.player.playAnimation(0);
+                    if (touches(MainCanvas.player)) {
+                        if (MainCanvas.player.takeHit(stats[4])) {
+                            MainCanvas.player.playAnimation(0);
                         }
                         destroy(false);
                     }
@@ -106,14 +106,14 @@ public class Player extends Actor {
                         destroy(false);
                     }
                 } else {
-                    // Walks the active-actor list from World.activeHead through World.actorNext
+                    // Walks the active-actor list from MainCanvas.activeHead through MainCanvas.actorNext
                     // until the -1 terminator.
-                    for (int i = World.activeHead; i != -1; i = World.actorNext[i]) {
-                        Actor projectile = World.actors[i];
-                        if (ActorTable.kinds[projectile.type] == 9 && projectile.animation == 0 &&
+                    for (int i = MainCanvas.activeHead; i != -1; i = MainCanvas.actorNext[i]) {
+                        Actor projectile = MainCanvas.actors[i];
+                        if (EntityTypes.e[projectile.type] == 9 && projectile.animation == 0 &&
                                 touches(projectile))
                             projectile.setState(1074790400);
-                        if (((ActorTable.traits[projectile.type] & 1) != 0) &&
+                        if (((EntityTypes.traits[projectile.type] & 1) != 0) &&
                                 projectile.stats[0] > 0 &&
                                 projectile.invincible <= 0 &&
                                 projectile.hasState(0x80000008) &&
@@ -236,7 +236,7 @@ public class Player extends Actor {
                     clearState(1074790400);
                     anim.clearFlag(4);
                     anim.setFlag(8);
-                    if (!isFacing(World.player)) {
+                    if (!isFacing(MainCanvas.player)) {
                         turnAround();
                     }
 
@@ -248,7 +248,7 @@ public class Player extends Actor {
                 switch (action) {
                     case 0:
                         frameCounter += speedFactor();
-                        if (!isFacing(World.player) && withinDistance(closeRange, false)) {
+                        if (!isFacing(MainCanvas.player) && withinDistance(closeRange, false)) {
                             turnAround();
                         }
                         // The counter grows by speedFactor() and is compared with cooldown times
@@ -416,9 +416,9 @@ public class Player extends Actor {
 
                         posX += velX;
                         posY += velY;
-                        if (touches(World.player)) {
-                            if (World.player.takeHit(stats[4])) {
-                                World.player.playAnimation(0);
+                        if (touches(MainCanvas.player)) {
+                            if (MainCanvas.player.takeHit(stats[4])) {
+                                MainCanvas.player.playAnimation(0);
                             }
                             destroy(false);
                         }
@@ -437,7 +437,7 @@ public class Player extends Actor {
                         }
                         clearState(1074790400);
                     }
-                    Actor player = World.player;
+                    Actor player = MainCanvas.player;
 
                     player.getBox(1, boxA);
                     // Division binds tighter than the shift, so this is the box centre in pixels,
@@ -564,8 +564,8 @@ public class Player extends Actor {
                     if (anim.hasFlag(4))
                         playAnimation(1);
                 } else if (animation == 1) {
-                    if (touches(World.player) && World.player.takeHit(readParam(16399))) {
-                        World.player.playAnimation(0);
+                    if (touches(MainCanvas.player) && MainCanvas.player.takeHit(readParam(16399))) {
+                        MainCanvas.player.playAnimation(0);
                     }
                     if (anim.hasFlag(4))
                         playAnimation(0);
@@ -573,7 +573,7 @@ public class Player extends Actor {
                 break;
             }
             case 105: {
-                Player2 player = World.player;
+                Player2 player = MainCanvas.player;
                 if (animation == 33) {
                     if (!hasState(1074266112)) {
                         if (touches(player) && player.takeHit(stats[4])) {
@@ -864,7 +864,7 @@ public class Player extends Actor {
             }
             case 110: {
                 // Tracking is renewed every update, before any state is handled.
-                World.player.track(this);
+                MainCanvas.player.track(this);
                 if (hasState(1074266112)) {
                     clearState(1074266112);
                     stats[4] = readParam(16399);
@@ -878,8 +878,8 @@ public class Player extends Actor {
                     if (anim.hasFlag(4))
                         playAnimation(1);
                 } else if (animation == 1) {
-                    if (touches(World.player) && World.player.takeHit(stats[4])) {
-                        World.player.playAnimation(0);
+                    if (touches(MainCanvas.player) && MainCanvas.player.takeHit(stats[4])) {
+                        MainCanvas.player.playAnimation(0);
                     }
 
                     if (anim.hasFlag(4))
@@ -898,7 +898,7 @@ public class Player extends Actor {
                         break;
                     }
                 }
-                Player2 player2 = World.player;
+                Player2 player2 = MainCanvas.player;
                 getBox(2, boxA);
                 player2.getBox(1, boxB);
                 // Contact with the hit box damages the player on every update of overlap.
@@ -1002,7 +1002,7 @@ public class Player extends Actor {
         }
         switch (action) {
             case 1:
-                if ((!isFacing(World.player)) &&
+                if ((!isFacing(MainCanvas.player)) &&
                         (withinDistance(closeRange, false)))
                     turnAround();
                 if (withinDistance(farRange, false)) {
@@ -1011,7 +1011,7 @@ public class Player extends Actor {
                     changeState(action, true);
                 break;
             case 2:
-                if ((!isFacing(World.player)) &&
+                if ((!isFacing(MainCanvas.player)) &&
                         (withinDistance(closeRange, false)))
                     turnAround();
                 // farRange is tested before closeRange, so a target inside farRange always gets
@@ -1051,7 +1051,7 @@ public class Player extends Actor {
                 changeState(action, true);
                 break;
             case 0:
-                if ((!isFacing(World.player)) &&
+                if ((!isFacing(MainCanvas.player)) &&
                         (withinDistance(closeRange, false)))
                     turnAround();
                 changeState(action, true);
@@ -1078,7 +1078,7 @@ public class Player extends Actor {
     private boolean isFree() {
         // Positions are in 1/256 pixels and tiles are 16 pixels wide, so posX 8192 is pixel 32 and
         // tile column 2.
-        int tile = TileMap.current.tileAt((posX >> 8) / 16, (posY >> 8) / 16);
+        int tile = MainCanvas.currentMap.tileAt((posX >> 8) / 16, (posY >> 8) / 16);
         if (!(blocked)) {
             if ((atEdge) || (Actor.isSolidTile(tile))) return false;
         }
@@ -1113,9 +1113,9 @@ public class Player extends Actor {
      * Calls pushAway once for each other active actor for which hasKind(32) holds.
      */
     public final void attackOthers() {
-        for (int i = World.activeHead; i != -1; i = World.actorNext[i]) {
+        for (int i = MainCanvas.activeHead; i != -1; i = MainCanvas.actorNext[i]) {
             Actor other;
-            if (((other = World.actors[i]) != this) &&
+            if (((other = MainCanvas.actors[i]) != this) &&
                     (other.hasKind(32))) {
                 if (other != this) {
                     pushAway();

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A chapter's quests: the count b and the quest ids c.
+ */
+public class Chapter
+{
+  public static Chapter[] a = new Chapter[0];
+  public int b;
+  public int[] c;
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Start-up tables. k[1] is the new hero's row: entries 3 and 5 are his two starting skills.
+ */
+public class Config
+{
+  public static short[][] k;
+
+  public static void a()
+  {
+    k = new short[][] { {}, {0, 0, 0, 0, 0, 1} };
+  }
+}

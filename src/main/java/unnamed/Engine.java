@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * The one engine object MainCanvas keeps.
+ */
+public class Engine
+{
+  private static Engine engine;
+
+  public static Engine a()
+  {
+    if (engine == null)
+    {
+      engine = new Engine();
+    }
+    return engine;
+  }
+}

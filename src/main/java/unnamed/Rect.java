@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * A rectangle: x, y, width and height.
+ */
+public class Rect
+{
+  public int x;
+  public int y;
+  public int width;
+  public int height;
+
+  public Rect(int x, int y, int width, int height)
+  {
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The background music: a(n) starts sound n in a loop when sound is on, a() stops it.
+ */
+public class Vibrator
+{
+  public static void a(int n)
+  {
+    SoundControl.play(n, true);
+  }
+
+  public static void a()
+  {
+    SoundControl.a();
+  }
+}
