@@ -14,8 +14,6 @@ public class Player2 extends Actor
   /** The level number as the HUD draws it. */
   public String ay = "1";
   public int j_3;
-  public Hashtable itemTable = new Hashtable();
-  public Attribute[] skills = new Attribute[4];
 
   public Player2()
   {
@@ -60,12 +58,6 @@ public class Player2 extends Actor
     facing = dir;
   }
 
-  /** Uses the smallest owned item of this id; false when there is none. */
-  public boolean e(int itemId)
-  {
-    return false;
-  }
-
   public void f()
   {
   }
@@ -76,6 +68,17 @@ public class Player2 extends Actor
 
   public void track(Actor turret)
   {
+  }
+
+  // ---- Inventory: items, materials, equipment and skills for the character screen ----
+
+  public Hashtable itemTable = new Hashtable();
+  public Attribute[] skills = new Attribute[4];
+
+  /** Uses the smallest owned item of this id; false when there is none. */
+  public boolean e(int itemId)
+  {
+    return false;
   }
 
   public boolean equip(Attribute item)
