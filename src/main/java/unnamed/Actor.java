@@ -57,6 +57,11 @@ public class Actor
   public int[] vars = new int[4];
   public short[] boxA = new short[4];
   public short[] boxB = new short[4];
+  /** Solid tiles stop the actor. */
+  public boolean collides;
+  static final int GRAVITY = 160;
+  static final int MAX_FALL = 8 << 8;
+  private static final short[] DEFAULT_BODY = {-8, -32, 8, 0};
   public int pushback;
   public boolean blocked;
   public boolean landed;
@@ -89,30 +94,46 @@ public class Actor
   }
 
   /**
-   * Sets the shell up for an actor id (or for a spawned actor with a negative id). It answers
-   * whether the shell can be activated.
+   * Sets the shell up for an actor id, or for a spawned actor with a negative id. A record that is
+   * removed (flag 0x100) or only a template for spawning (0x200) is not activated.
    */
   public boolean b(short shell, int actorId, boolean permanent)
   {
+    if (actorId >= 0 && (EntityTypes.q[EntityTypes.r[actorId] + 2] & 0x300) != 0)
+    {
+      return false;
+    }
     k = shell;
     l_2 = actorId;
+    spawnId = actorId;
     if (actorId >= 0)
     {
-      int at = EntityTypes.r[actorId];
-      type = EntityTypes.q[at];
-      flags = EntityTypes.q[at + 2] & 0xFFFF | 0x8;
-      action = EntityTypes.q[at + 3];
-      animation = EntityTypes.q[at + 7];
-      posX = EntityTypes.q[at + 8] << 8;
-      posY = EntityTypes.q[at + 9] << 8;
+      setup(actorId);
     }
     Z++;
     return true;
   }
 
-  /** Called once an activated actor is on the active list. */
+  /** Takes type, animation, flags, action, layer, facing and position from a record. */
+  void setup(int recordId)
+  {
+    int at = EntityTypes.r[recordId];
+    type = EntityTypes.q[at];
+    flags = EntityTypes.q[at + 2] & 0xFFFF;
+    action = EntityTypes.q[at + 3];
+    u_2 = EntityTypes.q[at + 4];
+    facing = EntityTypes.q[at + 5] == 1 ? -1 : 1;
+    animation = EntityTypes.q[at + 7];
+    posX = EntityTypes.q[at + 8] << 8;
+    posY = EntityTypes.q[at + 9] << 8;
+    anim = new AnimSprite(EntityTypes.k[EntityTypes.q[at + 1]], posX >> 8, posY >> 8, animation);
+  }
+
+  /** Called once an activated actor is on the active list: it starts from rest. */
   public void a()
   {
+    a(true);
+    setState(0x40080000);
   }
 
   /** Whether the actor may leave the active list now. */
@@ -132,19 +153,43 @@ public class Actor
     k = -1;
   }
 
+  /**
+   * The common part of a frame: timers. It answers whether the actor goes on with its frame.
+   */
   public boolean update()
   {
-    return true;
+    updating = true;
+    if (invincible > 0)
+    {
+      invincible--;
+    }
+    if (lifetime > 0 && --lifetime == 0)
+    {
+      destroy(false);
+      return false;
+    }
+    return k >= 0;
   }
 
-  /** The step after update: animation. */
+  /** The step after update: the animation moves one tick on. */
   public void o()
   {
+    if (anim != null)
+    {
+      anim.e();
+      frameId = anim.frame() == null ? -1 : anim.animation.sequences[anim.sequence][anim.step * 2];
+    }
   }
 
-  /** The last step of a frame: boxes. */
+  /** The last step of a frame: the sprite takes the actor's place and facing. */
   public void b()
   {
+    if (anim != null)
+    {
+      anim.x = posX >> 8;
+      anim.y = posY >> 8;
+      anim.dir = facing;
+    }
   }
 
   /** One step of the selection sequence. */
@@ -164,16 +209,27 @@ public class Actor
 
   public void a(Graphics g)
   {
+    if (anim != null)
+    {
+      anim.a(g, Camera.view);
+    }
   }
 
-  /** Returns the actor to its resting state. */
+  /** Returns the actor to rest in its current animation. */
   public void a(boolean restart)
   {
+    clearOutputs();
+    if (restart)
+    {
+      playAnimation(animation);
+    }
   }
 
   /** Points the camera at this actor. */
   public void n()
   {
+    Camera.a = posX >> 8;
+    Camera.b = (posY >> 8) - 40;
   }
 
   /** A speaker sign from a dialog: plays that animation. */
@@ -191,10 +247,19 @@ public class Actor
   public void playAnimation(int id)
   {
     animation = id;
+    if (anim != null)
+    {
+      anim.setFrame(id);
+    }
   }
 
+  /** Stops the actor and forgets its events and timers. */
   public void clearOutputs()
   {
+    velX = velY = accelX = accelY = 0;
+    events = 0;
+    invincible = frameCounter = 0;
+    blocked = landed = hitWall = hitCeiling = hitObstacle = atEdge = false;
   }
 
   public boolean hasState(int state)
@@ -250,17 +315,192 @@ public class Actor
     return tile != 0;
   }
 
-  public void activate()
+  /** Whether any tile under the pixel rectangle is solid. */
+  static boolean solid(int left, int top, int right, int bottom)
   {
-  }
-
-  public boolean atTriggerFrame()
-  {
+    for (int row = top >> 4; row <= bottom >> 4; row++)
+    {
+      for (int col = left >> 4; col <= right >> 4; col++)
+      {
+        if (isSolidTile(MainCanvas.currentMap.tileAt(col, row)))
+        {
+          return true;
+        }
+      }
+    }
     return false;
   }
 
+  /** Turns gravity on. */
+  public void setupBody()
+  {
+    accelY = GRAVITY;
+  }
+
+  /** Makes the map's solid tiles stop the actor. */
+  public void setupCollision()
+  {
+    collides = true;
+  }
+
+  /**
+   * Moves by the speed, which the acceleration changes first. An actor that collides is stopped
+   * by solid tiles: blocked and hitWall sideways, landed on a floor, hitCeiling above. grounded
+   * tells that a floor is right under it, and atEdge that the floor ends just ahead.
+   */
+  public void move()
+  {
+    velX += accelX;
+    velY = Math.min(velY + accelY, MAX_FALL);
+    blocked = hitWall = landed = hitCeiling = false;
+    if (!collides)
+    {
+      posX += velX;
+      posY += velY;
+      return;
+    }
+    short[] body = body();
+    int x = posX + velX >> 8;
+    int y = posY >> 8;
+    if (velX != 0 && solid(x + body[0], y + body[1], x + body[2] - 1, y + body[3] - 1))
+    {
+      // The edge that went into a solid column is put back beside it.
+      if (velX > 0)
+      {
+        x = (x + body[2] - 1 >> 4 << 4) - body[2];
+      }
+      else
+      {
+        x = ((x + body[0] >> 4) + 1 << 4) - body[0];
+      }
+      velX = 0;
+      blocked = hitWall = true;
+      posX = x << 8;
+    }
+    else
+    {
+      posX += velX;
+    }
+    x = posX >> 8;
+    y = posY + velY >> 8;
+    if (velY > 0 && solid(x + body[0], y + body[3] - 1, x + body[2] - 1, y + body[3] - 1))
+    {
+      posY = ((y + body[3] - 1 >> 4 << 4) - body[3]) << 8;
+      velY = 0;
+      landed = true;
+    }
+    else if (velY < 0 && solid(x + body[0], y + body[1], x + body[2] - 1, y + body[1]))
+    {
+      posY = (((y + body[1] >> 4) + 1 << 4) - body[1]) << 8;
+      velY = 0;
+      hitCeiling = true;
+    }
+    else
+    {
+      posY += velY;
+    }
+    y = posY >> 8;
+    grounded = solid(x + body[0], y + body[3], x + body[2] - 1, y + body[3]);
+    int front = facing > 0 ? x + body[2] : x + body[0] - 1;
+    atEdge = grounded && !solid(front, y + body[3], front, y + body[3]);
+  }
+
+  /** The current frame's body box relative to the actor's point, or a small default one. */
+  short[] body()
+  {
+    short[] f = anim == null ? null : anim.frame();
+    if (f == null || f[7] == f[9])
+    {
+      return DEFAULT_BODY;
+    }
+    return new short[] {f[7], f[8], f[9], f[10]};
+  }
+
+  /**
+   * Kind 1 is the body box, kind 2 the attack box (a spawn point in its top left), in map pixels
+   * and turned by the facing. A frame without such a box gives an empty box at the actor's point.
+   */
+  public void getBox(int kind, short[] box)
+  {
+    short[] f = anim == null ? null : anim.frame();
+    int x = posX >> 8;
+    int y = posY >> 8;
+    if (kind == 1)
+    {
+      short[] b = body();
+      place(box, x, y, b[0], b[1], b[2], b[3]);
+    }
+    else if (f == null || f[11] == f[13])
+    {
+      box[0] = box[2] = (short)x;
+      box[1] = box[3] = (short)y;
+    }
+    else
+    {
+      place(box, x, y, f[11], f[12], f[13], f[14]);
+    }
+  }
+
+  private void place(short[] box, int x, int y, int left, int top, int right, int bottom)
+  {
+    box[0] = (short)(x + (facing > 0 ? left : -right));
+    box[2] = (short)(x + (facing > 0 ? right : -left));
+    box[1] = (short)(y + top);
+    box[3] = (short)(y + bottom);
+  }
+
+  /** The drawn bounds of a frame of this actor's animation, in map pixels. */
+  public short[] frameBounds(int frame, short[] box)
+  {
+    if (anim == null || anim.animation == null || frame < 0)
+    {
+      getBox(1, box);
+      return box;
+    }
+    short[] f = anim.animation.frames[frame];
+    place(box, posX >> 8, posY >> 8, f[5], f[6], f[5] + f[3], f[6] + f[4]);
+    return box;
+  }
+
+  /** Whether this actor's attack box overlaps the other's body. */
+  public boolean touches(Actor other)
+  {
+    getBox(2, A);
+    if (A[0] == A[2])
+    {
+      getBox(1, A);
+    }
+    short[] mine = new short[] {A[0], A[1], A[2], A[3]};
+    other.getBox(1, A);
+    return Draw.intersects(mine, A);
+  }
+
+  /** Whether the body is farther than the margins outside the camera. */
+  public boolean isOffscreen(int marginX, int marginY)
+  {
+    getBox(1, A);
+    return A[2] < Camera.view[0] - marginX || A[0] > Camera.view[2] + marginX
+        || A[3] < Camera.view[1] - marginY || A[1] > Camera.view[3] + marginY;
+  }
+
+  /**
+   * Takes the actor out of the scene. A record's actor stays away until the scene is loaded
+   * again, unless keep is set.
+   */
   public void destroy(boolean keep)
   {
+    if (k < 0)
+    {
+      return;
+    }
+    if (l_2 >= 0 && !keep)
+    {
+      a(l_2, (short)2, EntityTypes.q[EntityTypes.r[l_2] + 2] | 0x100);
+    }
+    if (MainCanvas.deactivateActor(k) != null)
+    {
+      i();
+    }
   }
 
   public int direction()
@@ -268,21 +508,83 @@ public class Actor
     return facing;
   }
 
+  public void turnAround()
+  {
+    facing = -facing;
+    velX = -velX;
+  }
+
   public void faceTowards(Actor other)
   {
+    facing = other.posX >= posX ? 1 : -1;
   }
 
   public boolean isFacing(Actor other)
   {
-    return true;
+    return (other.posX >= posX) == (facing > 0);
+  }
+
+  /**
+   * Whether the hero is within the distance in pixels sideways and, with level set, also on about
+   * the same height.
+   */
+  public boolean withinDistance(short distance, boolean level)
+  {
+    Actor hero = MainCanvas.player;
+    return Math.abs(hero.posX - posX) >> 8 <= distance && (!level || Math.abs(hero.posY - posY) >> 8 <= 48);
+  }
+
+  /** How many ticks of its timers pass per update: always 1. */
+  public int speedFactor()
+  {
+    return 1;
+  }
+
+  public void resetMotion()
+  {
+    velX = velY = accelX = 0;
+  }
+
+  /** Makes the actor take part in the scene: visible and collidable. */
+  public void activate()
+  {
+    flags |= 0x8;
+  }
+
+  public void setHealth(short health)
+  {
+    stats[0] = stats[1] = health;
+  }
+
+  /**
+   * Starts a new actor from a template record at a point in 1/256 pixel, facing left when flip is
+   * set. Null when no shell is free.
+   */
+  public Actor spawn(int templateId, int x, int y, boolean flip)
+  {
+    MainCanvas.setActorClass(templateId);
+    Actor actor = MainCanvas.activateActor(-1, true);
+    if (actor != null)
+    {
+      actor.setup(templateId);
+      actor.spawnId = templateId;
+      actor.posX = x;
+      actor.posY = y;
+      actor.facing = flip ? -1 : 1;
+      actor.a();
+      actor.b();
+    }
+    return actor;
+  }
+
+  /** Whether the animation has just reached a frame with an attack box. */
+  public boolean atTriggerFrame()
+  {
+    short[] f = anim == null ? null : anim.frame();
+    return f != null && f[11] != f[13] && anim.tick == 0;
   }
 
   public boolean isBlocking(Actor other, int side)
-  {
-    return false;
-  }
-
-  public boolean isOffscreen(int marginX, int marginY)
   {
     return false;
   }
@@ -291,53 +593,12 @@ public class Actor
   {
   }
 
-  public void move()
-  {
-  }
-
   public void pushAway()
   {
   }
 
-  public void resetMotion()
-  {
-  }
-
-  public void setHealth(short health)
-  {
-    stats[0] = stats[1] = health;
-  }
-
   public void setSubState(int state)
   {
-  }
-
-  public void setupBody()
-  {
-  }
-
-  public void setupCollision()
-  {
-  }
-
-  public int speedFactor()
-  {
-    return 1;
-  }
-
-  public boolean touches(Actor other)
-  {
-    return false;
-  }
-
-  public void turnAround()
-  {
-    facing = -facing;
-  }
-
-  public boolean withinDistance(short distance, boolean vertical)
-  {
-    return false;
   }
 
   public boolean takeHit(int attack)
@@ -347,19 +608,5 @@ public class Actor
 
   public void knockBack(int side)
   {
-  }
-
-  public Actor spawn(int type, int x, int y, boolean flip)
-  {
-    return null;
-  }
-
-  public void getBox(int kind, short[] box)
-  {
-  }
-
-  public short[] frameBounds(int frame, short[] box)
-  {
-    return box;
   }
 }

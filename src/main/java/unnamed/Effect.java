@@ -14,9 +14,16 @@ public class Effect
     this.image = image;
   }
 
-  /** Releases the image. */
+  /** Releases the image, and its place in the game's image sets. */
   public void a()
   {
     image = null;
+    for (int n = 0; n < EntityTypes.l.length; n++)
+    {
+      if (EntityTypes.l[n] == this)
+      {
+        EntityTypes.l[n] = null;
+      }
+    }
   }
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.io.DataInputStream;
+
 /**
- * The game data tables. Compile-only until the scene loading issue fills it.
+ * The game data. b() reads the tables of /bin/data.bin: the class id and traits of each actor
+ * type, the animation and image-set counts, the UI sprite set and the animation ids of each
+ * scene. a(sceneId) reads the scene's actor records and step groups from /bin/scene.bin.
  */
 public class EntityTypes
 {
@@ -12,9 +16,14 @@ public class EntityTypes
   public static Effect[] l = new Effect[0];
   /** The UI sprite set: dialog portraits and item icons. */
   public static short h_2 = -1;
+  /** Animation ids of each scene. */
   public static short[][] m;
   public static int o;
-  /** Actor records, their offsets and their count. */
+  /**
+   * Actor records, their start offsets and their count. A record holds: 0 type, 1 animation id, 2
+   * flags, 3 action, 4 layer, 5 facing (1 left), 6 talk id, 7 sequence, 8 and 9 position in
+   * pixels, 10 to 13 reach box, then its parameters, read as 0x4000 + n.
+   */
   public static short[] q;
   public static int[] r;
   public static int p;
@@ -44,8 +53,43 @@ public class EntityTypes
     return gameData;
   }
 
+  static DataInputStream open(String path)
+  {
+    return new DataInputStream(EntityTypes.class.getResourceAsStream(path));
+  }
+
   public void b()
   {
+    try
+    {
+      DataInputStream in = open("/bin/data.bin");
+      e = new short[in.readShort()];
+      traits = new short[e.length];
+      for (int n = 0; n < e.length; n++)
+      {
+        e[n] = in.readShort();
+        traits[n] = in.readShort();
+      }
+      a = in.readShort();
+      k = new AnimationLoader[a];
+      l = new Effect[in.readShort()];
+      h_2 = in.readShort();
+      m = new short[in.readShort()][];
+      for (int n = 0; n < m.length; n++)
+      {
+        m[n] = new short[in.readShort()];
+        for (int i = 0; i < m[n].length; i++)
+        {
+          m[n][i] = in.readShort();
+        }
+      }
+      o = in.readShort();
+      in.close();
+    }
+    catch (Exception ex)
+    {
+      System.out.println("EntityTypes.b() " + ex);
+    }
   }
 
   public static void c()
@@ -56,7 +100,59 @@ public class EntityTypes
   {
   }
 
+  /**
+   * Loads the scene's actor records and step groups, and sizes MainCanvas's tables for them.
+   */
   public void a(int sceneId)
   {
+    try
+    {
+      DataInputStream in = open("/bin/scene.bin");
+      for (int n = 0; n < sceneId; n++)
+      {
+        in.skipBytes(in.readInt());
+      }
+      in.readInt();
+      p = in.readShort();
+      r = new int[p];
+      short[][] records = new short[p][];
+      int total = 0;
+      for (int n = 0; n < p; n++)
+      {
+        records[n] = new short[in.readShort()];
+        for (int i = 0; i < records[n].length; i++)
+        {
+          records[n][i] = in.readShort();
+        }
+        r[n] = total;
+        total += records[n].length;
+      }
+      q = new short[total];
+      for (int n = 0; n < p; n++)
+      {
+        System.arraycopy(records[n], 0, q, r[n], records[n].length);
+      }
+      s = in.readShort();
+      t = new short[s];
+      u = new short[s];
+      v = new short[s][];
+      for (int n = 0; n < s; n++)
+      {
+        t[n] = in.readShort();
+        u[n] = in.readShort();
+        v[n] = new short[u[n]];
+        for (int i = 0; i < u[n]; i++)
+        {
+          v[n][i] = in.readShort();
+        }
+      }
+      in.close();
+    }
+    catch (Exception ex)
+    {
+      System.out.println("EntityTypes.a(" + sceneId + ") " + ex);
+    }
+    MainCanvas.actorSlots = new short[p];
+    MainCanvas.actorMasks = new long[p];
   }
 }

@@ -15,6 +15,13 @@ public class Player2 extends Actor
   public String ay = "1";
   public int j_3;
 
+  /** Jumps made since the hero last stood on a floor. */
+  private int jumps;
+  static final int WALK = 3 << 8;
+  static final int JUMP = 9 << 8;
+  /** Sequences of the hero's animation. */
+  static final int HURT = 0, STAND = 1, WALKING = 2, JUMPING = 3, ATTACK = 4, DEAD = 5;
+
   public Player2()
   {
     stats[1] = stats[3] = stats[11] = 1;
@@ -23,6 +30,16 @@ public class Player2 extends Actor
   /** Sets the hero up for a new game. */
   public void c()
   {
+    short[] start = {100, 100, 50, 50, 10, 5, 5};
+    System.arraycopy(start, 0, stats, 0, start.length);
+    stats[11] = 100;
+    stats[19] = 1;
+    stats[20] = stats[21] = stats[24] = -1;
+    stats[35] = stats[36] = stats[37] = 0;
+    ay = "1";
+    d_3 = false;
+    skills[0] = EventLog.b[0];
+    skills[1] = EventLog.b[1];
   }
 
   /** Takes the hero loaded from a save. */
@@ -30,12 +47,25 @@ public class Player2 extends Actor
   {
   }
 
-  public void a(int action, boolean restart)
+  /** Takes a form (stats[37]); restart puts him back to standing. */
+  public void a(int form, boolean restart)
   {
+    stats[37] = (short)form;
+    if (restart)
+    {
+      a(0, -1, true);
+    }
   }
 
-  public void a(int state, int anim, boolean restart)
+  /** Starts an action with a sequence, -1 for the action's own. */
+  public void a(int act, int sequence, boolean restart)
   {
+    action = act;
+    velX = velY = 0;
+    if (restart || animation != sequence)
+    {
+      playAnimation(sequence < 0 ? STAND : sequence);
+    }
   }
 
   /** Shows a message over the hero. */
@@ -43,8 +73,27 @@ public class Player2 extends Actor
   {
   }
 
+  /**
+   * A tap in play: the menu picture in the bottom left corner is the left soft key and the
+   * attribute picture in the bottom right the right soft key; on the dialog and option screens a
+   * tap confirms.
+   */
   public void b(int x, int y)
   {
+    int key = 0;
+    if (y >= 296 && x < 40)
+    {
+      key = 4096;
+    }
+    else if (y >= 296 && x >= 200)
+    {
+      key = 8192;
+    }
+    else if (MainCanvas.screenId == 15 || MainCanvas.screenId == 18)
+    {
+      key = 16384;
+    }
+    Input.setHeld(Input.held | key);
   }
 
   public void c(int x, int y)
@@ -58,12 +107,89 @@ public class Player2 extends Actor
     facing = dir;
   }
 
+  /** Gravity and the map hold the hero from his first frame. */
+  public void a()
+  {
+    super.a();
+    setupBody();
+    setupCollision();
+  }
+
+  /**
+   * Walks with left and right, jumps with up (a second jump in the air), attacks with fire, and
+   * moves against the map.
+   */
+  public boolean update()
+  {
+    if (!super.update())
+    {
+      return false;
+    }
+    boolean busy = animation == ATTACK || animation == HURT;
+    if (busy && anim != null && anim.hasFlag(4))
+    {
+      playAnimation(STAND);
+      busy = false;
+    }
+    if (!b && !busy && action == 0)
+    {
+      velX = 0;
+      if (Input.isHeld(4))
+      {
+        velX = -WALK;
+        facing = -1;
+      }
+      else if (Input.isHeld(8))
+      {
+        velX = WALK;
+        facing = 1;
+      }
+      if (Input.isPressed(1) && jumps < 2)
+      {
+        velY = -JUMP;
+        jumps++;
+      }
+      if (Input.isPressed(16384))
+      {
+        velX = 0;
+        playAnimation(ATTACK);
+        busy = true;
+      }
+    }
+    else if (busy && grounded)
+    {
+      velX = 0;
+    }
+    move();
+    if (landed)
+    {
+      jumps = 0;
+    }
+    else if (!grounded && jumps == 0)
+    {
+      // Walking off a ledge uses up the first jump.
+      jumps = 1;
+    }
+    if (!busy)
+    {
+      int sequence = !grounded ? JUMPING : velX != 0 ? WALKING : STAND;
+      if (sequence != animation)
+      {
+        playAnimation(sequence);
+      }
+    }
+    return true;
+  }
+
+  /** Uses the hero's timed effect one frame on. */
   public void f()
   {
   }
 
+  /** Leaves the role the hero had in a step sequence. */
   public void r()
   {
+    R = -1;
   }
 
   public void track(Actor turret)
