@@ -254,7 +254,8 @@ public class DataGen
    */
   static short[] actor(int type, int flags, int x, int y, int reach, int... params)
   {
-    short[] a = new short[14 + params.length];
+    // Fighting kinds read parameters 15 to 54.
+    short[] a = new short[14 + Math.max(params.length, type >= 4 ? 55 : 0)];
     a[0] = (short)type;
     a[1] = (short)TYPES[type][2];
     a[2] = (short)flags;

@@ -168,6 +168,10 @@ public class Actor
       destroy(false);
       return false;
     }
+    if (getClass() == Actor.class)
+    {
+      scriptRole();
+    }
     return k >= 0;
   }
 
@@ -192,20 +196,8 @@ public class Actor
     }
   }
 
-  /** One step of the selection sequence. */
-  public void m()
-  {
-  }
 
-  /** One step of the first battle mode. */
-  public void B()
-  {
-  }
 
-  /** One step of the second battle mode. */
-  public void C()
-  {
-  }
 
   public void a(Graphics g)
   {
@@ -232,17 +224,7 @@ public class Actor
     Camera.b = (posY >> 8) - 40;
   }
 
-  /** A speaker sign from a dialog: plays that animation. */
-  public void o(int n)
-  {
-    playAnimation(n);
-  }
 
-  public boolean onEvent(int signal)
-  {
-    action = signal;
-    return true;
-  }
 
   public void playAnimation(int id)
   {
@@ -584,6 +566,14 @@ public class Actor
     return f != null && f[11] != f[13] && anim.tick == 0;
   }
 
+  // ---- Fighting: actions, hits and damage ----
+
+  public boolean onEvent(int signal)
+  {
+    action = signal;
+    return true;
+  }
+
   public boolean isBlocking(Actor other, int side)
   {
     return false;
@@ -608,5 +598,33 @@ public class Actor
 
   public void knockBack(int side)
   {
+  }
+
+  // ---- Script roles: talkers, save points, exits, step sequences and battle modes ----
+
+  /** What a plain actor (a talker, a save point, an exit) does for the scene script each frame. */
+  void scriptRole()
+  {
+  }
+
+  /** One step of the selection sequence. */
+  public void m()
+  {
+  }
+
+  /** One step of the first battle mode. */
+  public void B()
+  {
+  }
+
+  /** One step of the second battle mode. */
+  public void C()
+  {
+  }
+
+  /** A speaker sign from a dialog: plays that animation. */
+  public void o(int n)
+  {
+    playAnimation(n);
   }
 }

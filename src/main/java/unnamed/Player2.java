@@ -15,6 +15,8 @@ public class Player2 extends Actor
   public String ay = "1";
   public int j_3;
 
+  // ---- Hero: new game, movement, taps and fighting ----
+
   /** Jumps made since the hero last stood on a floor. */
   private int jumps;
   static final int WALK = 3 << 8;
@@ -40,11 +42,6 @@ public class Player2 extends Actor
     d_3 = false;
     skills[0] = EventLog.b[0];
     skills[1] = EventLog.b[1];
-  }
-
-  /** Takes the hero loaded from a save. */
-  public void a(Player2 saved)
-  {
   }
 
   /** Takes a form (stats[37]); restart puts him back to standing. */
@@ -193,6 +190,13 @@ public class Player2 extends Actor
   }
 
   public void track(Actor turret)
+  {
+  }
+
+  // ---- Saving: the hero's record in the save ----
+
+  /** Takes the hero loaded from a save. */
+  public void a(Player2 saved)
   {
   }
 
