@@ -36,10 +36,24 @@ final class Game
     }
   }
 
-  /** Starts the game and answers the sound question with no, which leads to the main menu. */
+  /**
+   * Starts the game and answers the sound question with no, which leads to the main menu; from
+   * play it goes back through the pause menu.
+   */
   static void toMainMenu() throws Exception
   {
     start();
+    for (int n = 0; n < 5 && screen() != 2 && screen() != 4 && screen() != 0 && screen() != 22; n++)
+    {
+      key(RIGHT_SOFT);
+    }
+    if (screen() == 4)
+    {
+      key(LEFT_SOFT);
+      key(UP);
+      key(FIRE);
+      key(FIRE);
+    }
     if (screen() == 2)
     {
       return;
@@ -47,6 +61,20 @@ final class Game
     waitScreen(22, 5000);
     key(RIGHT_SOFT);
     waitScreen(2, 1000);
+  }
+
+  /** From the main menu (without a save) starts a new game and waits for the play screen. */
+  static void newGame() throws Exception
+  {
+    toMainMenu();
+    while (getInt("MainCanvas", "menuIndex") != 0)
+    {
+      key(UP);
+    }
+    key(FIRE);
+    waitScreen(4, 15000);
+    // The loading screen's last frame clears the keys after it switched to play.
+    frames(5);
   }
 
   static Class<?> cls(String name) throws Exception
@@ -76,6 +104,31 @@ final class Game
       }
     }
     throw new NoSuchMethodException(method);
+  }
+
+  /** An instance field of a game object, as an int when it is a number. */
+  static int field(Object obj, String name) throws Exception
+  {
+    return ((Number)obj.getClass().getField(name).get(obj)).intValue();
+  }
+
+  static void set(Object obj, String name, Object value) throws Exception
+  {
+    obj.getClass().getField(name).set(obj, value);
+  }
+
+  static Object hero() throws Exception
+  {
+    return get("MainCanvas", "player");
+  }
+
+  /** Holds a key down for some frames. */
+  static void hold(int code, int n) throws Exception
+  {
+    call(canvas, "keyPressed", code);
+    frames(n);
+    call(canvas, "keyReleased", code);
+    frames(2);
   }
 
   static int screen() throws Exception
