@@ -14,8 +14,8 @@ public class Actor
   public static short[] A = new short[4];
   /** Actors activated since the scene was reset. */
   public static int Z;
-  /** Record offsets and stats indices that are saved for an actor, see saveActorStates. */
-  private static final byte[][] SAVED = { {2, 8, 9, 7, 3}, {0} };
+  /** Record offsets that are saved for an actor (see saveActorStates), and no stats. */
+  private static final byte[][] SAVED = { {2, 8, 9, 7, 3}, null };
 
   public AnimSprite anim;
   /** The shell index, -1 while the shell is unused. */
