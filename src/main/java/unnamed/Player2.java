@@ -202,38 +202,128 @@ public class Player2 extends Actor
 
   // ---- Inventory: items, materials, equipment and skills for the character screen ----
 
+  /** Items (equipment, medicines, wines, quest items) and materials (gems) by id. */
   public Hashtable itemTable = new Hashtable();
+  public Hashtable materials = new Hashtable();
   public Attribute[] skills = new Attribute[4];
 
-  /** Uses the smallest owned item of this id; false when there is none. */
+  /**
+   * The new hero's belongings: a worn sword, coat and charm, a sword and an armour to change to, a
+   * sword above his level, medicines, wines, a quest item, gems, the two starting skills (ids
+   * Config.k[1][3] and [5]) with six skill points, and 500 money.
+   */
+  public void startInventory()
+  {
+    itemTable = new Hashtable();
+    materials = new Hashtable();
+    skills = new Attribute[] { Attribute.create((short)2, Config.k[1][3]), Attribute.create((short)2, Config.k[1][5]), null, null };
+    int[] items = { 0, 1, 2, 3, 4, 5, 0x1000, 0x1000, 0x1000, 0x1001, 0x1004, 0x1004, 0x1010 };
+    for (int n = 0; n < items.length; n++)
+    {
+      addItem(Attribute.create((short)1, items[n]));
+    }
+    for (int n = 0; n < 6; n++)
+    {
+      addMaterial(Attribute.create((short)0, 0x1008 + n % 3));
+    }
+    equip(get(itemTable, 0));
+    equip(get(itemTable, 3));
+    equip(get(itemTable, 5));
+    stats[36] = 6;
+    money = 500;
+  }
+
+  private static Attribute get(Hashtable table, int id)
+  {
+    return (Attribute)table.get(String.valueOf(id));
+  }
+
+  /** Uses the owned item of this id (a medicine or wine); false when there is none. */
   public boolean e(int itemId)
   {
-    return false;
+    Attribute item = get(itemTable, itemId);
+    if (item == null)
+    {
+      return false;
+    }
+    useItem(item);
+    return true;
   }
 
+  /**
+   * Wears an item in place of the one of its kind, adding its stats; false, wearing nothing new,
+   * when the item needs a higher level than the hero has.
+   */
   public boolean equip(Attribute item)
   {
-    return false;
+    if (item.getLevel() > stats[19])
+    {
+      return false;
+    }
+    Attribute worn = get(itemTable, stats[20 + item.getType()]);
+    if (worn != null)
+    {
+      unequip(worn);
+    }
+    addStats(item.getStats(), 1);
+    stats[20 + item.getType()] = item.id;
+    return true;
   }
 
+  /** Takes a worn item off, with its stats. */
   public void unequip(Attribute item)
   {
+    if (stats[20 + item.getType()] == item.id)
+    {
+      addStats(item.getStats(), -1);
+      stats[20 + item.getType()] = -1;
+    }
   }
 
+  /** Adds stats times sign to the hero's, keeping life and mana within their maximums. */
+  private void addStats(short[] gain, int sign)
+  {
+    for (int n = 0; n < gain.length; n++)
+    {
+      stats[n] += sign * gain[n];
+    }
+    stats[0] = (short)Math.min(stats[0], stats[1]);
+    stats[2] = (short)Math.min(stats[2], stats[3]);
+  }
+
+  /** Uses up count of an item or material, such as an inlaid gem. */
   public void consume(int id, int count)
   {
+    take(materials.containsKey(String.valueOf(id)) ? materials : itemTable, id, count);
   }
 
+  private static void take(Hashtable table, int id, int count)
+  {
+    Attribute owned = get(table, id);
+    owned.data[0] -= count;
+    if (owned.data[0] <= 0)
+    {
+      table.remove(String.valueOf(id));
+    }
+  }
+
+  /** Drinks a medicine (life) or wine (mana), up to the maximum. */
   public void useItem(Attribute item)
   {
+    int stat = item.getType() == 2 ? 0 : 2;
+    stats[stat] = (short)Math.min(stats[stat] + item.getHeal(), stats[stat + 1]);
+    take(itemTable, item.id, 1);
   }
 
+  /** Gives up sold items; ForgeScreen pays for them. */
   public void sellItem(Attribute item, int count)
   {
+    take(itemTable, item.id, count);
   }
 
   public void sellMaterial(Attribute item, int count)
   {
+    take(materials, item.id, count);
   }
 
   public void addMoney(int amount)
@@ -241,21 +331,53 @@ public class Player2 extends Actor
     money += amount;
   }
 
+  /** Adds one of an item, such as a shop's goods. */
   public void addItem(Attribute item)
   {
+    put(itemTable, item);
   }
 
   public void addMaterial(Attribute item)
   {
+    put(materials, item);
   }
 
+  private static void put(Hashtable table, Attribute item)
+  {
+    Attribute owned = get(table, item.id);
+    if (owned == null)
+    {
+      table.put(String.valueOf(item.id), Attribute.create(item.type, item.id));
+      return;
+    }
+    owned.data[0]++;
+  }
+
+  /** The worn items, which gems are inlaid into; null when nothing is worn. */
   public Attribute[] getInlayableItems()
   {
-    return null;
+    Attribute[] worn = { get(itemTable, stats[20]), get(itemTable, stats[21]), get(itemTable, stats[24]) };
+    int count = 0;
+    for (int n = 0; n < worn.length; n++)
+    {
+      if (worn[n] != null)
+      {
+        worn[count++] = worn[n];
+      }
+    }
+    if (count == 0)
+    {
+      return null;
+    }
+    Attribute[] items = new Attribute[count];
+    System.arraycopy(worn, 0, items, 0, count);
+    return items;
   }
 
+  /** How many gems the hero has that fit the item. */
   public int getGemCount(Attribute item)
   {
-    return 0;
+    Attribute gems = get(materials, 0x1000 | item.getGemId());
+    return gems == null ? 0 : gems.getCount();
   }
 }
