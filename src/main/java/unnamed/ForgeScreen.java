@@ -1274,7 +1274,7 @@ public class ForgeScreen
         }
         else if (MainCanvas.hitTest(x, y, new short[] { 200, 290, 240, 320 }))
         {
-          canvas.keyPressed(6);
+          canvas.keyPressed(7);
         }
         // The first matching rectangle wins; a negative reported value, including the all -1 entry
         // on page 0, counts as no hit.
