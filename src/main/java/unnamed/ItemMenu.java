@@ -104,16 +104,16 @@ public class ItemMenu
   public void refresh()
   {
     Player2 hero = MainCanvas.player;
-    items = new Vector();
+    Vector list = new Vector();
     if (mode == 0)
     {
-      items.addElement(hero.itemTable.get(String.valueOf(hero.stats[20])));
-      items.addElement(hero.itemTable.get(String.valueOf(hero.stats[21])));
-      items.addElement(hero.itemTable.get(String.valueOf(hero.stats[24])));
+      list.addElement(hero.itemTable.get(String.valueOf(hero.stats[20])));
+      list.addElement(hero.itemTable.get(String.valueOf(hero.stats[21])));
+      list.addElement(hero.itemTable.get(String.valueOf(hero.stats[24])));
     }
     else if (mode <= 3)
     {
-      items.addElement(null);
+      list.addElement(null);
     }
     if (mode == 10)
     {
@@ -121,7 +121,7 @@ public class ItemMenu
       {
         if (hero.skills[n] != null)
         {
-          items.addElement(hero.skills[n]);
+          list.addElement(hero.skills[n]);
         }
       }
     }
@@ -129,7 +129,7 @@ public class ItemMenu
     {
       for (int n = 0; n < Attribute.ITEMS.length; n++)
       {
-        add(Attribute.create((short)(9 - mode), Attribute.ITEMS[n][0]), hero);
+        add(list, Attribute.create((short)(9 - mode), Attribute.ITEMS[n][0]), hero);
       }
     }
     else
@@ -137,28 +137,30 @@ public class ItemMenu
       Hashtable table = mode == 5 ? hero.materials : hero.itemTable;
       for (Enumeration e = table.elements(); e.hasMoreElements();)
       {
-        add((Attribute)e.nextElement(), hero);
+        add(list, (Attribute)e.nextElement(), hero);
       }
     }
+    // built aside, so that a frame drawn meanwhile sees the whole old list or the whole new one
+    items = list;
     int last = Math.max(items.size() - 1, 0);
     scroll[mode] = Math.min(scroll[mode], Math.max(items.size() - ROWS[mode], 0));
     choose(Math.min(selected[mode], last));
   }
 
   /** Adds an item of the mode's kinds that is not worn, in the order of ids. */
-  private void add(Attribute item, Player2 hero)
+  private void add(Vector list, Attribute item, Player2 hero)
   {
     int kind = item.getType();
     if ((KINDS[mode] & 1 << kind) == 0 || item.isEquipment() && hero.stats[20 + kind] == item.id)
     {
       return;
     }
-    int n = items.size();
-    while (n > 0 && items.elementAt(n - 1) != null && ((Attribute)items.elementAt(n - 1)).id > item.id)
+    int n = list.size();
+    while (n > 0 && list.elementAt(n - 1) != null && ((Attribute)list.elementAt(n - 1)).id > item.id)
     {
       n--;
     }
-    items.insertElementAt(item, n);
+    list.insertElementAt(item, n);
   }
 
   /** Empties the list and forgets every mode's selection. */

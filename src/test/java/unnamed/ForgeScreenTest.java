@@ -27,11 +27,8 @@ public class ForgeScreenTest
   {
     if (hero == null)
     {
-      Game.toMainMenu();
-      Game.key(Game.FIRE);
-      Game.waitScreen(4, 15000);
-      Game.frames(5);
-      hero = Game.get("MainCanvas", "player");
+      Game.newGame();
+      hero = Game.hero();
     }
     for (int n = 0; n < 6 && Game.screen() != 4; n++)
     {
