@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +48,7 @@ public class DataGen
     animations();
     maps();
     scenes();
+    scripts();
   }
 
   // ---- Game data: actor types, animations and scenes ----
@@ -281,9 +284,11 @@ public class DataGen
     // 6 hover shooter, 7 trap, 8 turret, 9 the fighter's shot (a template for spawning).
     List<short[]> s0 = new ArrayList<>();
     s0.add(actor(0, 0x0C, 40, 288, 40));
-    s0.add(actor(1, 0x08, 180, 288, 40));
-    s0.add(actor(2, 0x08, 300, 288, 40));
-    s0.add(actor(3, 0x08, 1000, 288, 40));
+    // The NPC is always active and kept across scenes (flags 0x4, 0x10, 0x80). Parameter 15 is
+    // its camera mode in a step sequence (0: the camera on it), 16 its step speed.
+    s0.add(talker(actor(1, 0x9C, 180, 288, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 256), 0, 1));
+    s0.add(talker(actor(2, 0x08, 300, 288, 40), 1, 0));
+    s0.add(talker(actor(3, 0x08, 1000, 288, 40), 2, 0));
     s0.add(actor(5, 0x08, 520, 288, 60));
     s0.add(actor(6, 0x08, 640, 288, 60));
     s0.add(actor(7, 0x08, 760, 200, 60));
@@ -295,7 +300,7 @@ public class DataGen
     // 5 the boss.
     List<short[]> s1 = new ArrayList<>();
     s1.add(actor(0, 0x0C, 40, 288, 40));
-    s1.add(actor(3, 0x08, 16, 288, 40));
+    s1.add(talker(actor(3, 0x08, 16, 288, 40), 0, 0));
     s1.add(actor(5, 0x08, 250, 288, 60));
     s1.add(actor(4, 0x200, -100, -100, 4));
     s1.add(actor(5, 0x08, 420, 256, 60));
@@ -316,12 +321,217 @@ public class DataGen
           so.writeShort(v);
         }
       }
-      // Step groups: none yet.
-      so.writeShort(0);
+      // Step groups: steps, then the members' actor ids.
+      int[][] groups = GROUPS[scenes.indexOf(actors)];
+      so.writeShort(groups.length);
+      for (int[] group : groups)
+      {
+        so.writeShort(group[0]);
+        so.writeShort(group.length - 1);
+        for (int i = 1; i < group.length; i++)
+        {
+          so.writeShort(group[i]);
+        }
+      }
       out.writeInt(scene.size());
       out.write(scene.toByteArray());
     }
     write("scene.bin", bytes.toByteArray());
+  }
+
+  /** Sets a record's talk id (the script it starts) and facing (1 left). */
+  static short[] talker(short[] a, int talkId, int facing)
+  {
+    a[5] = (short)facing;
+    a[6] = (short)talkId;
+    return a;
+  }
+
+  /** Step groups of each scene: steps, then member actor ids. */
+  static final int[][][] GROUPS = { {{20, 1}}, {} };
+
+  // ---- Script: scripts and dialog texts per scene, options and styles, quests ----
+
+  static final int END = 0, SAY = 1, ASK = 2, IF_ANSWER = 3, GOTO = 4, PAN = 5, STEPS = 6, BOARD = 7,
+      SET = 8, IF_VAR = 9, QUEST = 10, CLOCK = 11, EXIT = 12, SAVE = 13, WALK = 14, PLAY = 15;
+  static final int NPC_PORTRAIT = 32, HERO_PORTRAIT = 33;
+
+  static void scripts() throws IOException
+  {
+    // Scene 0 texts: 0 intro, 1 greeting again, 2 to 4 the answers, 5 the hero asks, 6 the
+    // NPC shows the way, 7 saved, 8 the warning at the exit.
+    String[] texts0 = {
+      "@2年轻人，你终于来了。\n这座古墓里埋着赵王的{宝藏}，也埋着无数盗墓者的尸骨。",
+      "@2又见面了，年轻人。", "@2宝藏？贪心的人都没能活着回来。", "@2好！我正需要你这样的{勇士}。",
+      "@2路过？那就快些离开吧。", "那边是什么地方？", "@2那是{地宫}的入口。你看清楚了。", "进度已保存。",
+      "地宫随时可能崩塌，{九十秒}内必须回来！",
+    };
+    short[] npc = assemble(
+      IF_VAR, 0, 1, "again", SAY, 0, 1, 0, NPC_PORTRAIT, 0, GOTO, "ask",
+      "again:", IF_VAR, 1, 1, "ask", SET, 1, 1, SAY, 0, 1, 0, NPC_PORTRAIT, 1,
+      "ask:", ASK, 0, IF_ANSWER, 0, 0, "a0", IF_ANSWER, 0, 1, "a1",
+      SAY, 0, 1, 0, NPC_PORTRAIT, 4, GOTO, "next",
+      "a0:", SAY, 0, 1, 0, NPC_PORTRAIT, 2, GOTO, "next",
+      "a1:", QUEST, 1, 1, 99, SAY, 0, 1, 0, NPC_PORTRAIT, 3,
+      "next:", IF_VAR, 0, 1, "board",
+      SAY, 0, 0, 1, HERO_PORTRAIT, 5, SAY, 0, 1, 0, NPC_PORTRAIT, 6,
+      PAN, 1000, 160, 3072, PAN, -1, 0, 3072, STEPS, 0, 1, WALK, 1, 150, PLAY, 1, 3, SET, 0, 1,
+      "board:", BOARD, 1, END);
+    short[] savePoint = assemble(SAVE, SAY, 1, -1, 0, -1, 7, END);
+    short[] exit0 = assemble(SAY, 1, -1, 0, -1, 8, CLOCK, 90, EXIT, 1, 60, 288, 0);
+    short[] exit1 = assemble(CLOCK, 0, QUEST, 0, 1, 99, EXIT, 0, 960, 288, 1);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    sceneScripts(out, new short[][] {npc, savePoint, exit0}, texts0);
+    sceneScripts(out, new short[][] {exit1}, new String[0]);
+    write("script.bin", bytes.toByteArray());
+
+    // Text styles (colour index, font index), then the options: text, markup, answers.
+    bytes = new ByteArrayOutputStream();
+    out = new DataOutputStream(bytes);
+    short[][] styles = {{0, 0}, {1, 1}, {2, 0}};
+    out.writeShort(styles.length);
+    for (short[] st : styles)
+    {
+      out.writeShort(st[0]);
+      out.writeShort(st[1]);
+    }
+    out.writeShort(1);
+    writeText(out, "你来这座{古墓}做什么？");
+    String[] answers = {"寻找宝藏", "探索地宫的秘密", "只是路过"};
+    out.writeShort(answers.length);
+    for (String a : answers)
+    {
+      out.writeUTF(a);
+    }
+    write("option.bin", bytes.toByteArray());
+
+    // Script variables' reset rules (0 talked, 1 greeted since the scene loaded), quests (kind,
+    // name, description, accept and done texts, rewards: stat/amount twice, item/count,
+    // material/count, -32768 none) and chapters.
+    bytes = new ByteArrayOutputStream();
+    out = new DataOutputStream(bytes);
+    out.writeShort(2);
+    out.writeShort(0);
+    out.writeShort(2);
+    Object[][] quests = {
+      {0, "探索地宫", "守墓人请你去地宫入口走一趟，平安回来。", "去地宫看看吧，回来后来提交任务。", "你从地宫平安归来了！",
+        4, 5, 14, 100},
+      {1, "守墓人的问题", "回答守墓人的问题：你为什么来到古墓？", "想好了再回答我。", "你的回答让守墓人很满意。",
+        35, 50, -32768, 0},
+    };
+    out.writeShort(quests.length);
+    for (Object[] q : quests)
+    {
+      out.writeShort((Integer)q[0]);
+      for (int i = 1; i < 5; i++)
+      {
+        out.writeUTF((String)q[i]);
+      }
+      for (int i = 5; i < 9; i++)
+      {
+        out.writeShort((Integer)q[i]);
+      }
+      out.writeShort(-32768);
+      out.writeShort(0);
+      out.writeShort(-32768);
+      out.writeShort(0);
+    }
+    out.writeShort(1);
+    out.writeShort(2);
+    out.writeShort(0);
+    out.writeShort(1);
+    write("quest.bin", bytes.toByteArray());
+  }
+
+  /** A scene's part of script.bin: its size, the script count, code length, starts, code, texts. */
+  static void sceneScripts(DataOutputStream out, short[][] scripts, String[] texts) throws IOException
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream so = new DataOutputStream(bytes);
+    so.writeShort(scripts.length);
+    int length = 0;
+    for (short[] code : scripts)
+    {
+      length += code.length;
+    }
+    so.writeShort(length);
+    length = 0;
+    for (short[] code : scripts)
+    {
+      so.writeShort(length);
+      length += code.length;
+    }
+    for (short[] code : scripts)
+    {
+      for (short v : code)
+      {
+        so.writeShort(v);
+      }
+    }
+    so.writeShort(texts.length);
+    for (String t : texts)
+    {
+      writeText(so, t);
+    }
+    out.writeInt(bytes.size());
+    out.write(bytes.toByteArray());
+  }
+
+  /**
+   * Writes a text and its markup as triples (char index, kind, argument) from marks in it: "@n"
+   * at the start plays the speaker's sequence n-1 (kind 1), "\n" breaks the line (kind 0), and
+   * "{" and "}" put a word in style 1 (kind 2) and back (kind 3).
+   */
+  static void writeText(DataOutputStream out, String marked) throws IOException
+  {
+    StringBuilder text = new StringBuilder();
+    List<Integer> marks = new ArrayList<>();
+    for (int i = 0; i < marked.length(); i++)
+    {
+      char c = marked.charAt(i);
+      int kind = c == '\n' ? 0 : c == '@' ? 1 : c == '{' ? 2 : c == '}' ? 3 : -1;
+      if (kind < 0)
+      {
+        text.append(c);
+        continue;
+      }
+      marks.add(text.length());
+      marks.add(kind);
+      marks.add(kind == 1 ? marked.charAt(++i) - '0' : kind == 2 ? 1 : 0);
+    }
+    out.writeUTF(text.toString());
+    out.writeShort(marks.size());
+    for (int m : marks)
+    {
+      out.writeShort(m);
+    }
+  }
+
+  /** Script code from ops, numbers and labels: "name:" marks a place, "name" jumps to it. */
+  static short[] assemble(Object... parts)
+  {
+    Map<String, Integer> labels = new HashMap<>();
+    List<Object> code = new ArrayList<>();
+    for (Object p : parts)
+    {
+      if (p instanceof String && ((String)p).endsWith(":"))
+      {
+        String label = (String)p;
+        labels.put(label.substring(0, label.length() - 1), code.size());
+      }
+      else
+      {
+        code.add(p);
+      }
+    }
+    short[] out = new short[code.size()];
+    for (int i = 0; i < out.length; i++)
+    {
+      Object p = code.get(i);
+      out[i] = (short)(int)(p instanceof String ? labels.get(p) : (Integer)p);
+    }
+    return out;
   }
 
   static void helpAbout() throws IOException

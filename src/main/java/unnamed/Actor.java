@@ -602,29 +602,63 @@ public class Actor
 
   // ---- Script roles: talkers, save points, exits, step sequences and battle modes ----
 
-  /** What a plain actor (a talker, a save point, an exit) does for the scene script each frame. */
+  /**
+   * What a plain actor (a talker, a save point, an exit) does for the scene script each frame:
+   * fire pressed while the hero touches it starts the script of its talk id (record offset 6).
+   */
   void scriptRole()
   {
+    if (l_2 >= 0 && Input.isPressed(16384) && touches(MainCanvas.player))
+    {
+      Battle.start(EntityTypes.q[EntityTypes.r[l_2] + 6]);
+    }
   }
 
-  /** One step of the selection sequence. */
+  /**
+   * One step of the selection sequence: the actor moves by its parameter 16 (1/256 pixel a
+   * frame) and faces that way.
+   */
   public void m()
   {
+    int speed = readParam(0x4010);
+    facing = speed < 0 ? -1 : 1;
+    posX += speed;
   }
 
-  /** One step of the first battle mode. */
+  /** One step of the first battle mode: walks two pixels a frame to Battle's goal. */
   public void B()
   {
+    int dx = (Battle.goal << 8) - posX;
+    facing = dx < 0 ? -1 : 1;
+    posX += Math.abs(dx) <= 2 << 8 ? dx : facing << 9;
+    if (E && posX == Battle.goal << 8)
+    {
+      E = false;
+      Battle.busy--;
+    }
+    o();
+    b();
   }
 
-  /** One step of the second battle mode. */
+  /** One step of the second battle mode: the animation plays to its end, then rest. */
   public void C()
   {
+    o();
+    b();
+    if (H && anim.hasFlag(4))
+    {
+      H = false;
+      Battle.busy--;
+      playAnimation(0);
+    }
   }
 
-  /** A speaker sign from a dialog: plays that animation. */
+  /** A speaker sign from a dialog: plays that animation unless it plays already. */
   public void o(int n)
   {
-    playAnimation(n);
+    if (animation != n)
+    {
+      playAnimation(n);
+    }
   }
 }

@@ -92,12 +92,61 @@ public class EntityTypes
     }
   }
 
+  /**
+   * Loads the option texts of /bin/option.bin (after its text styles): each text, its markup and
+   * its answer lines; the answers start at 0.
+   */
   public static void c()
   {
+    try
+    {
+      DataInputStream in = open("/bin/option.bin");
+      in.skipBytes(in.readShort() * 4);
+      A = new String[in.readShort()];
+      B = new short[A.length][];
+      y = new String[A.length][];
+      C = new int[A.length];
+      for (int n = 0; n < A.length; n++)
+      {
+        A[n] = in.readUTF();
+        B[n] = new short[in.readShort()];
+        for (int i = 0; i < B[n].length; i++)
+        {
+          B[n][i] = in.readShort();
+        }
+        y[n] = new String[in.readShort()];
+        for (int i = 0; i < y[n].length; i++)
+        {
+          y[n][i] = in.readUTF();
+        }
+      }
+      in.close();
+    }
+    catch (Exception ex)
+    {
+      System.out.println("EntityTypes.c() " + ex);
+    }
   }
 
+  /**
+   * Loads the text styles D, each a colour index and a font index, from /bin/option.bin.
+   */
   public static void d()
   {
+    try
+    {
+      DataInputStream in = open("/bin/option.bin");
+      D = new short[in.readShort()][];
+      for (int n = 0; n < D.length; n++)
+      {
+        D[n] = new short[] {in.readShort(), in.readShort()};
+      }
+      in.close();
+    }
+    catch (Exception ex)
+    {
+      System.out.println("EntityTypes.d() " + ex);
+    }
   }
 
   /**

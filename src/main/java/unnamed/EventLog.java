@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -31,18 +37,134 @@ public class EventLog
   }
 
   /**
-   * Writes record id of the named save. Compile-only until the scene script issue fills it.
+   * Writes record id of the named save: "CL_GAME_TL" the scene, quest states, script variables
+   * and saved actor states (the scene's actors are saved first), "CL_GAME_RL" the hero.
    */
   public static void a(String name, int id)
   {
+    Player2 hero = MainCanvas.player;
+    if (hero == null)
+    {
+      return;
+    }
+    try
+    {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      if (name.equals("CL_GAME_TL"))
+      {
+        keepActors();
+        MainCanvas.saveActorStates(MainCanvas.sceneId);
+        out.writeShort(MainCanvas.sceneId);
+        out.writeShort(ItemRegistry.a.length);
+        for (int n = 0; n < ItemRegistry.a.length; n++)
+        {
+          out.writeShort(ItemRegistry.a[n].b);
+        }
+        out.writeShort(Battle.f.length);
+        for (int n = 0; n < Battle.f.length; n++)
+        {
+          out.writeInt(Battle.f[n]);
+        }
+        out.writeShort(MainCanvas.savedStates.size());
+        for (Enumeration keys = MainCanvas.savedStates.keys(); keys.hasMoreElements();)
+        {
+          String key = (String)keys.nextElement();
+          short[] entries = (short[])MainCanvas.savedStates.get(key);
+          out.writeUTF(key);
+          out.writeShort(entries.length);
+          for (int n = 0; n < entries.length; n++)
+          {
+            out.writeShort(entries[n]);
+          }
+        }
+      }
+      else
+      {
+        hero.write(out);
+      }
+      byte[] data = bytes.toByteArray();
+      RecordStore store = RecordStore.openRecordStore(name, true);
+      while (store.getNumRecords() < id)
+      {
+        store.addRecord(new byte[0], 0, 0);
+      }
+      store.setRecord(id, data, 0, data.length);
+      store.closeRecordStore();
+    }
+    catch (Exception ex)
+    {
+      System.out.println("EventLog.a(" + name + ") " + ex);
+    }
   }
 
   /**
-   * Reads record id of the named save; false when there is none. Compile-only until the scene
-   * script issue fills it.
+   * Writes the fields of the scene's kept actors (flags 0x4 and 0x10) back into their records,
+   * as a scene switch does.
+   */
+  private static void keepActors()
+  {
+    for (int n = MainCanvas.activeHead; n >= 0; n = MainCanvas.actorNext[n])
+    {
+      Actor actor = MainCanvas.actors[n];
+      if (actor.l_2 >= 0 && actor.hasState(0x80000014))
+      {
+        Actor.a(actor.l_2, (short)2, actor.flags);
+        Actor.a(actor.l_2, (short)8, actor.posX >> 8);
+        Actor.a(actor.l_2, (short)9, actor.posY >> 8);
+        Actor.a(actor.l_2, (short)7, actor.animation);
+        Actor.a(actor.l_2, (short)3, actor.action);
+      }
+    }
+  }
+
+  /**
+   * Reads record id of the named save into the game ("CL_GAME_TL") or into a (the hero); false
+   * when there is none.
    */
   public static boolean b(String name, int id)
   {
-    return false;
+    try
+    {
+      RecordStore store = RecordStore.openRecordStore(name, false);
+      byte[] data = store.getRecord(id);
+      store.closeRecordStore();
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+      if (name.equals("CL_GAME_TL"))
+      {
+        MainCanvas.sceneId = in.readShort();
+        int count = in.readShort();
+        for (int n = 0; n < count; n++)
+        {
+          ItemRegistry.a[n].b = in.readShort();
+        }
+        count = in.readShort();
+        for (int n = 0; n < count; n++)
+        {
+          Battle.f[n] = in.readInt();
+        }
+        MainCanvas.savedStates.clear();
+        for (int n = in.readShort(); n > 0; n--)
+        {
+          String key = in.readUTF();
+          short[] entries = new short[in.readShort()];
+          for (int k = 0; k < entries.length; k++)
+          {
+            entries[k] = in.readShort();
+          }
+          MainCanvas.savedStates.put(key, entries);
+        }
+      }
+      else
+      {
+        a = new Player2();
+        a.read(in);
+      }
+      return true;
+    }
+    catch (Exception ex)
+    {
+      return false;
+    }
   }
 }

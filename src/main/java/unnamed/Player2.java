@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -195,9 +199,99 @@ public class Player2 extends Actor
 
   // ---- Saving: the hero's record in the save ----
 
-  /** Takes the hero loaded from a save. */
+  /** Takes the hero loaded from a save; MainCanvas places him itself. */
   public void a(Player2 saved)
   {
+    System.arraycopy(saved.stats, 0, stats, 0, stats.length);
+    money = saved.money;
+    ay = saved.ay;
+    itemTable = saved.itemTable;
+    skills = saved.skills;
+    facing = saved.facing;
+    d_3 = false;
+  }
+
+  /**
+   * Writes the hero's save record: stats, money, position, level text, then the items by their
+   * keys (an Integer or a String) and the skills, each as type, id and data.
+   */
+  public void write(DataOutputStream out) throws IOException
+  {
+    for (int n = 0; n < stats.length; n++)
+    {
+      out.writeShort(stats[n]);
+    }
+    out.writeLong(money);
+    out.writeInt(posX);
+    out.writeInt(posY);
+    out.writeByte(facing);
+    out.writeUTF(ay);
+    out.writeShort(itemTable.size());
+    for (Enumeration keys = itemTable.keys(); keys.hasMoreElements();)
+    {
+      Object key = keys.nextElement();
+      out.writeBoolean(key instanceof Integer);
+      out.writeUTF(key.toString());
+      writeItem(out, (Attribute)itemTable.get(key));
+    }
+    for (int n = 0; n < skills.length; n++)
+    {
+      writeItem(out, skills[n]);
+    }
+  }
+
+  private static void writeItem(DataOutputStream out, Attribute item) throws IOException
+  {
+    out.writeShort(item == null ? -1 : item.type);
+    if (item != null)
+    {
+      out.writeShort(item.id);
+      out.writeShort(item.data.length);
+      for (int n = 0; n < item.data.length; n++)
+      {
+        out.writeShort(item.data[n]);
+      }
+    }
+  }
+
+  /** Reads what write wrote. */
+  public void read(DataInputStream in) throws IOException
+  {
+    for (int n = 0; n < stats.length; n++)
+    {
+      stats[n] = in.readShort();
+    }
+    money = in.readLong();
+    posX = in.readInt();
+    posY = in.readInt();
+    facing = in.readByte();
+    ay = in.readUTF();
+    for (int n = in.readShort(); n > 0; n--)
+    {
+      boolean number = in.readBoolean();
+      String key = in.readUTF();
+      itemTable.put(number ? (Object)Integer.valueOf(key) : key, readItem(in));
+    }
+    for (int n = 0; n < skills.length; n++)
+    {
+      skills[n] = readItem(in);
+    }
+  }
+
+  private static Attribute readItem(DataInputStream in) throws IOException
+  {
+    short type = in.readShort();
+    if (type < 0)
+    {
+      return null;
+    }
+    Attribute item = Attribute.create(type, in.readShort());
+    item.data = new short[in.readShort()];
+    for (int n = 0; n < item.data.length; n++)
+    {
+      item.data[n] = in.readShort();
+    }
+    return item;
   }
 
   // ---- Inventory: items, materials, equipment and skills for the character screen ----

@@ -1,0 +1,305 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The scene script as a new player meets it, one job after the other in one game: the methods
+ * run in name order and each goes on from where the last one left the game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptPlayTest
+{
+  @BeforeClass
+  public static void newGame() throws Exception
+  {
+    Game.toMainMenu();
+    startNewGame();
+  }
+
+  @Test
+  public void a_talkShowsTheDialogWithMarkupAndPages() throws Exception
+  {
+    walkTo(actor(1));
+    Game.key(Game.FIRE);
+    Game.waitScreen(15, 2000);
+    waitOpen();
+    String text = (String)Game.get("MainCanvas", "dialogText");
+    assertTrue(text.startsWith("年轻人"));
+    // The speaker sign plays the NPC's talking sequence; the portrait is set.
+    assertEquals(1, field(actor(1), "animation"));
+    assertEquals(32, Game.getInt("MainCanvas", "dialogAnimId"));
+    assertTrue(Game.getInt("MainCanvas", "dialogEndChar") < text.length());
+    // The coloured word is drawn in style 1's red, somewhere in the dialog window.
+    assertTrue(anyPixel(10, 242, 230, 306, 0xFF4040));
+    Game.key(Game.FIRE);
+    assertTrue(Game.getInt("MainCanvas", "dialogStartChar") > 0);
+    assertEquals(15, Game.screen());
+    Game.key(Game.FIRE);
+    Game.waitScreen(18, 2000);
+  }
+
+  @Test
+  public void b_optionsTakeUpDownAndConfirmAndTheScriptBranches() throws Exception
+  {
+    waitOpen();
+    Game.key(Game.UP);
+    assertEquals(2, Game.getInt("MainCanvas", "optionCursor"));
+    Game.key(Game.DOWN);
+    Game.key(Game.DOWN);
+    assertEquals(1, Game.getInt("MainCanvas", "optionCursor"));
+    Game.key(Game.FIRE);
+    assertEquals(1, Array.getInt(Game.get("EntityTypes", "C"), 0));
+    Game.waitScreen(15, 2000);
+    assertEquals("好！我正需要你这样的勇士。", Game.get("MainCanvas", "dialogText"));
+  }
+
+  @Test
+  public void c_theCameraPansAndReturns() throws Exception
+  {
+    fire();
+    waitOpen();
+    // The hero answers on the right with his own portrait.
+    assertEquals(1, Game.getInt("MainCanvas", "dialogWidthFlag"));
+    fire();
+    waitOpen();
+    fire();
+    Game.waitScreen(17, 2000);
+    until(() -> Game.getInt("Camera", "c") >= 700, 10000);
+    until(() -> Game.screen() == 19, 10000);
+    assertTrue(Game.getInt("Camera", "c") < 100);
+  }
+
+  @Test
+  public void d_theStepSequenceRunsAndHandsControlBack() throws Exception
+  {
+    Object npc = actor(1);
+    until(() -> (Boolean)Game.get("WindowManager", "g"), 2000);
+    until(() -> Game.screen() != 19, 10000);
+    assertTrue(field(npc, "posX") > 200 << 8);
+    // Then the NPC walks back (battle mode 1) and bows (mode 2) before the quest board.
+    Game.waitScreen(14, 10000);
+    assertEquals(150 << 8, field(npc, "posX"));
+    assertEquals(-1, Game.getInt("MainCanvas", "selectedSlot"));
+  }
+
+  @Test
+  public void e_theQuestBoardTakesAQuestOnce() throws Exception
+  {
+    waitOpen();
+    Game.key(Game.FIRE);
+    assertTrue((Boolean)Game.get("MainCanvas", "askingQuest"));
+    Game.key(Game.FIRE);
+    assertEquals(1, quest(0));
+    waitOpen();
+    Game.key(Game.FIRE);
+    waitOpen();
+    Game.key(Game.FIRE);
+    assertTrue((Boolean)Game.get("MainCanvas", "questAlreadyAccepted"));
+    Game.key(Game.FIRE);
+    Game.key(Game.RIGHT_SOFT);
+    Game.waitScreen(4, 2000);
+    assertFalse((Boolean)Game.get("Player2", "b"));
+  }
+
+  @Test
+  public void f_anExitLeadsToTheOtherSceneAndBackWithTheActorsAsLeft() throws Exception
+  {
+    useExit(3);
+    assertEquals(1, Game.getInt("MainCanvas", "sceneId"));
+    assertTrue((Boolean)Game.get("MainCanvas", "showClock"));
+    walkTo(actor(1));
+    Game.key(Game.FIRE);
+    Game.waitScreen(3, 2000);
+    Game.waitScreen(4, 15000);
+    assertEquals(0, Game.getInt("MainCanvas", "sceneId"));
+    assertEquals(150 << 8, field(actor(1), "posX"));
+    assertTrue(field(Game.get("MainCanvas", "player"), "posX") > 900 << 8);
+    assertFalse((Boolean)Game.get("MainCanvas", "showClock"));
+    // Coming back completed the main quest.
+    assertEquals(99, quest(0));
+  }
+
+  @Test
+  public void g_aCompletedQuestIsHandedInForItsRewards() throws Exception
+  {
+    Object hero = Game.get("MainCanvas", "player");
+    int attack = ((short[])get(hero, "stats"))[4];
+    long money = (Long)get(hero, "money");
+    walkTo(actor(1));
+    Game.key(Game.FIRE);
+    Game.waitScreen(15, 2000);
+    fire();
+    Game.waitScreen(18, 2000);
+    fire();
+    Game.waitScreen(15, 2000);
+    fire();
+    Game.waitScreen(14, 2000);
+    waitOpen();
+    Game.key(Game.FIRE);
+    assertEquals(100, quest(0));
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
+    assertEquals(attack + 5, ((short[])get(hero, "stats"))[4]);
+    assertEquals(money + 100, (long)(Long)get(hero, "money"));
+    Game.key(Game.RIGHT_SOFT);
+    Game.waitScreen(4, 2000);
+  }
+
+  @Test
+  public void h_continueBringsBackTheSave() throws Exception
+  {
+    Object hero = Game.get("MainCanvas", "player");
+    walkTo(actor(2));
+    Game.key(Game.FIRE);
+    Game.waitScreen(15, 2000);
+    fire();
+    Game.waitScreen(4, 2000);
+    int x = field(hero, "posX");
+    short attack = ((short[])get(hero, "stats"))[4];
+    toMenu();
+    ((short[])get(hero, "stats"))[4] = 1;
+    Game.key(Game.FIRE);
+    Game.waitScreen(4, 15000);
+    assertEquals(0, Game.getInt("MainCanvas", "sceneId"));
+    assertEquals(x, field(hero, "posX"));
+    assertEquals(attack, ((short[])get(hero, "stats"))[4]);
+    assertEquals(100, quest(0));
+    assertEquals(150 << 8, field(actor(1), "posX"));
+  }
+
+  @Test
+  public void i_aNewGameOverTheSaveAsksFirst() throws Exception
+  {
+    toMenu();
+    Game.key(Game.UP);
+    Game.key(Game.FIRE);
+    Game.waitScreen(100, 2000);
+    Game.key(Game.FIRE);
+    Game.waitScreen(4, 15000);
+    assertEquals(0, quest(0));
+    assertEquals(180 << 8, field(actor(1), "posX"));
+    assertEquals(0, Array.getInt(Game.get("Battle", "f"), 0));
+  }
+
+  @Test
+  public void j_theCountdownEndsTheGame() throws Exception
+  {
+    useExit(3);
+    int left = Game.getInt("MainCanvas", "elapsedTime");
+    assertTrue(left > 80000 && left <= 90000);
+    Game.cls("MainCanvas").getField("elapsedTime").setInt(null, 300);
+    Game.waitScreen(23, 3000);
+  }
+
+  static void startNewGame() throws Exception
+  {
+    while (Game.getInt("MainCanvas", "menuIndex") != 0)
+    {
+      Game.key(Game.UP);
+    }
+    Game.key(Game.FIRE);
+    Game.waitScreen(4, 15000);
+  }
+
+  /** From play to the main menu, where the cursor stands on "继续游戏". */
+  static void toMenu() throws Exception
+  {
+    Game.key(Game.LEFT_SOFT);
+    Game.waitScreen(7, 2000);
+    waitOpen();
+    Game.key(Game.UP);
+    Game.key(Game.FIRE);
+    Game.waitScreen(99, 2000);
+    Game.key(Game.FIRE);
+    Game.waitScreen(2, 2000);
+  }
+
+  /** Goes to an exit of scene 0, uses it past its warning, and waits for scene 1. */
+  static void useExit(int id) throws Exception
+  {
+    Object hero = Game.get("MainCanvas", "player");
+    Game.cls("Actor").getField("posX").setInt(hero, 990 << 8);
+    until(() -> Array.getShort(Game.get("MainCanvas", "actorSlots"), id) >= 0, 3000);
+    Game.key(Game.FIRE);
+    Game.waitScreen(15, 2000);
+    fire();
+    Game.waitScreen(3, 2000);
+    Game.waitScreen(4, 15000);
+  }
+
+  static Object actor(int id) throws Exception
+  {
+    return Game.cls("MainCanvas").getMethod("getActor", int.class).invoke(null, id);
+  }
+
+  static Object get(Object o, String name) throws Exception
+  {
+    return o.getClass().getField(name).get(o);
+  }
+
+  static void walkTo(Object target) throws Exception
+  {
+    Game.cls("Actor").getField("posX").setInt(Game.get("MainCanvas", "player"), field(target, "posX"));
+    Game.frames(2);
+  }
+
+  static int field(Object o, String name) throws Exception
+  {
+    return o.getClass().getField(name).getInt(o);
+  }
+
+  static int quest(int id) throws Exception
+  {
+    return field(Array.get(Game.get("ItemRegistry", "a"), id), "b");
+  }
+
+  /** Confirms once the screen's window is open. */
+  static void fire() throws Exception
+  {
+    waitOpen();
+    Game.key(Game.FIRE);
+  }
+
+  static void waitOpen() throws Exception
+  {
+    until(() -> (Boolean)Game.get("WindowManager", "l"), 2000);
+  }
+
+  static boolean anyPixel(int x0, int y0, int x1, int y1, int rgb)
+  {
+    for (int y = y0; y < y1; y++)
+    {
+      for (int x = x0; x < x1; x++)
+      {
+        if (Game.pixel(x, y) == rgb)
+        {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  static void until(Callable<Boolean> test, long ms) throws Exception
+  {
+    long end = System.currentTimeMillis() + ms;
+    while (!test.call())
+    {
+      if (System.currentTimeMillis() > end)
+      {
+        throw new AssertionError("timed out");
+      }
+      Thread.sleep(20);
+    }
+  }
+}
