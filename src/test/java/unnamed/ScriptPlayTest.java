@@ -30,48 +30,40 @@ public class ScriptPlayTest
   public void a_talkShowsTheDialogWithMarkupAndPages() throws Exception
   {
     walkTo(actor(1));
-    Game.key(Game.FIRE);
-    Game.waitScreen(15, 2000);
+    press(Game.FIRE, () -> Game.screen() == 15);
     waitOpen();
     String text = (String)Game.get("MainCanvas", "dialogText");
     assertTrue(text.startsWith("年轻人"));
-    // The speaker sign plays the NPC's talking sequence; the portrait is set.
-    assertEquals(1, field(actor(1), "animation"));
+    // The speaker sign plays the NPC's talking sequence; the page is cut before the text's end.
+    until(() -> field(actor(1), "animation") == 1, 1000);
+    until(() -> Game.getInt("MainCanvas", "dialogEndChar") < text.length(), 1000);
     assertEquals(32, Game.getInt("MainCanvas", "dialogAnimId"));
-    assertTrue(Game.getInt("MainCanvas", "dialogEndChar") < text.length());
     // The coloured word is drawn in style 1's red, somewhere in the dialog window.
     assertTrue(anyPixel(10, 242, 230, 306, 0xFF4040));
-    Game.key(Game.FIRE);
-    assertTrue(Game.getInt("MainCanvas", "dialogStartChar") > 0);
+    press(Game.FIRE, () -> Game.getInt("MainCanvas", "dialogStartChar") > 0);
     assertEquals(15, Game.screen());
-    Game.key(Game.FIRE);
-    Game.waitScreen(18, 2000);
+    press(Game.FIRE, () -> Game.screen() == 18);
   }
 
   @Test
   public void b_optionsTakeUpDownAndConfirmAndTheScriptBranches() throws Exception
   {
     waitOpen();
-    Game.key(Game.UP);
-    assertEquals(2, Game.getInt("MainCanvas", "optionCursor"));
-    Game.key(Game.DOWN);
-    Game.key(Game.DOWN);
-    assertEquals(1, Game.getInt("MainCanvas", "optionCursor"));
-    Game.key(Game.FIRE);
+    press(Game.UP, () -> Game.getInt("MainCanvas", "optionCursor") == 2);
+    press(Game.DOWN, () -> Game.getInt("MainCanvas", "optionCursor") == 0);
+    press(Game.DOWN, () -> Game.getInt("MainCanvas", "optionCursor") == 1);
+    press(Game.FIRE, () -> Game.screen() == 15);
     assertEquals(1, Array.getInt(Game.get("EntityTypes", "C"), 0));
-    Game.waitScreen(15, 2000);
     assertEquals("好！我正需要你这样的勇士。", Game.get("MainCanvas", "dialogText"));
   }
 
   @Test
   public void c_theCameraPansAndReturns() throws Exception
   {
-    fire();
-    waitOpen();
     // The hero answers on the right with his own portrait.
+    say(5);
     assertEquals(1, Game.getInt("MainCanvas", "dialogWidthFlag"));
-    fire();
-    waitOpen();
+    say(6);
     fire();
     Game.waitScreen(17, 2000);
     until(() -> Game.getInt("Camera", "c") >= 700, 10000);
@@ -96,18 +88,14 @@ public class ScriptPlayTest
   public void e_theQuestBoardTakesAQuestOnce() throws Exception
   {
     waitOpen();
-    Game.key(Game.FIRE);
-    assertTrue((Boolean)Game.get("MainCanvas", "askingQuest"));
-    Game.key(Game.FIRE);
-    assertEquals(1, quest(0));
+    press(Game.FIRE, () -> (Boolean)Game.get("MainCanvas", "askingQuest"));
+    press(Game.FIRE, () -> quest(0) == 1);
     waitOpen();
-    Game.key(Game.FIRE);
+    press(Game.FIRE, () -> !(Boolean)Game.get("MainCanvas", "showQuestAccepted"));
     waitOpen();
-    Game.key(Game.FIRE);
-    assertTrue((Boolean)Game.get("MainCanvas", "questAlreadyAccepted"));
-    Game.key(Game.FIRE);
-    Game.key(Game.RIGHT_SOFT);
-    Game.waitScreen(4, 2000);
+    press(Game.FIRE, () -> (Boolean)Game.get("MainCanvas", "questAlreadyAccepted"));
+    press(Game.FIRE, () -> !(Boolean)Game.get("MainCanvas", "questAlreadyAccepted"));
+    press(Game.RIGHT_SOFT, () -> Game.screen() == 4);
     assertFalse((Boolean)Game.get("Player2", "b"));
   }
 
@@ -136,8 +124,7 @@ public class ScriptPlayTest
     int attack = ((short[])get(hero, "stats"))[4];
     long money = (Long)get(hero, "money");
     walkTo(actor(1));
-    Game.key(Game.FIRE);
-    Game.waitScreen(15, 2000);
+    press(Game.FIRE, () -> Game.screen() == 15);
     fire();
     Game.waitScreen(18, 2000);
     fire();
@@ -145,14 +132,11 @@ public class ScriptPlayTest
     fire();
     Game.waitScreen(14, 2000);
     waitOpen();
-    Game.key(Game.FIRE);
-    assertEquals(100, quest(0));
-    Game.key(Game.FIRE);
-    Game.key(Game.FIRE);
-    assertEquals(attack + 5, ((short[])get(hero, "stats"))[4]);
+    press(Game.FIRE, () -> quest(0) == 100);
+    press(Game.FIRE, () -> (Boolean)Game.get("MainCanvas", "showQuestRewards"));
+    press(Game.FIRE, () -> ((short[])get(hero, "stats"))[4] == attack + 5);
     assertEquals(money + 100, (long)(Long)get(hero, "money"));
-    Game.key(Game.RIGHT_SOFT);
-    Game.waitScreen(4, 2000);
+    press(Game.RIGHT_SOFT, () -> Game.screen() == 4);
   }
 
   @Test
@@ -160,8 +144,7 @@ public class ScriptPlayTest
   {
     Object hero = Game.get("MainCanvas", "player");
     walkTo(actor(2));
-    Game.key(Game.FIRE);
-    Game.waitScreen(15, 2000);
+    press(Game.FIRE, () -> Game.screen() == 15);
     fire();
     Game.waitScreen(4, 2000);
     int x = field(hero, "posX");
@@ -181,11 +164,11 @@ public class ScriptPlayTest
   public void i_aNewGameOverTheSaveAsksFirst() throws Exception
   {
     toMenu();
-    Game.key(Game.UP);
-    Game.key(Game.FIRE);
-    Game.waitScreen(100, 2000);
+    press(Game.UP, () -> Game.getInt("MainCanvas", "menuIndex") == 0);
+    press(Game.FIRE, () -> Game.screen() == 100);
     Game.key(Game.FIRE);
     Game.waitScreen(4, 15000);
+    Game.frames(3);
     assertEquals(0, quest(0));
     assertEquals(180 << 8, field(actor(1), "posX"));
     assertEquals(0, Array.getInt(Game.get("Battle", "f"), 0));
@@ -203,25 +186,23 @@ public class ScriptPlayTest
 
   static void startNewGame() throws Exception
   {
-    while (Game.getInt("MainCanvas", "menuIndex") != 0)
+    if (Game.getInt("MainCanvas", "menuIndex") != 0)
     {
-      Game.key(Game.UP);
+      press(Game.UP, () -> Game.getInt("MainCanvas", "menuIndex") == 0);
     }
     Game.key(Game.FIRE);
     Game.waitScreen(4, 15000);
+    // A new game shows screen 4 before it sets the scene up.
+    Game.frames(3);
   }
 
   /** From play to the main menu, where the cursor stands on "继续游戏". */
   static void toMenu() throws Exception
   {
-    Game.key(Game.LEFT_SOFT);
-    Game.waitScreen(7, 2000);
-    waitOpen();
-    Game.key(Game.UP);
-    Game.key(Game.FIRE);
-    Game.waitScreen(99, 2000);
-    Game.key(Game.FIRE);
-    Game.waitScreen(2, 2000);
+    press(Game.LEFT_SOFT, () -> Game.screen() == 7);
+    press(Game.UP, () -> Game.getInt("MainCanvas", "menuIndex") == 3);
+    press(Game.FIRE, () -> Game.screen() == 99);
+    press(Game.FIRE, () -> Game.screen() == 2);
   }
 
   /** Goes to an exit of scene 0, uses it past its warning, and waits for scene 1. */
@@ -230,8 +211,7 @@ public class ScriptPlayTest
     Object hero = Game.get("MainCanvas", "player");
     Game.cls("Actor").getField("posX").setInt(hero, 990 << 8);
     until(() -> Array.getShort(Game.get("MainCanvas", "actorSlots"), id) >= 0, 3000);
-    Game.key(Game.FIRE);
-    Game.waitScreen(15, 2000);
+    press(Game.FIRE, () -> Game.screen() == 15);
     fire();
     Game.waitScreen(3, 2000);
     Game.waitScreen(4, 15000);
@@ -261,6 +241,21 @@ public class ScriptPlayTest
   static int quest(int id) throws Exception
   {
     return field(Array.get(Game.get("ItemRegistry", "a"), id), "b");
+  }
+
+  /** Presses a key and waits for what it does. */
+  static void press(int key, Callable<Boolean> done) throws Exception
+  {
+    Game.key(key);
+    until(done, 3000);
+  }
+
+  /** Confirms a dialog and waits for the next one, text n. */
+  static void say(int n) throws Exception
+  {
+    fire();
+    until(() -> Game.screen() == 15 && Game.getInt("MainCanvas", "dialogIndex") == n, 3000);
+    waitOpen();
   }
 
   /** Confirms once the screen's window is open. */
