@@ -229,8 +229,9 @@ public class ScriptPlayTest
 
   static void walkTo(Object target) throws Exception
   {
-    Game.cls("Actor").getField("posX").setInt(Game.get("MainCanvas", "player"), field(target, "posX"));
-    Game.frames(2);
+    // Beside the target, touching it, as the hero stops at a wall; the camera follows.
+    Game.cls("Actor").getField("posX").setInt(Game.get("MainCanvas", "player"), field(target, "posX") + (12 << 8));
+    Game.frames(10);
   }
 
   static int field(Object o, String name) throws Exception
