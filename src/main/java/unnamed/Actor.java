@@ -631,7 +631,7 @@ public class Actor
     int dx = (Battle.goal << 8) - posX;
     facing = dx < 0 ? -1 : 1;
     posX += Math.abs(dx) <= 2 << 8 ? dx : facing << 9;
-    if (E && posX == Battle.goal << 8)
+    if (posX == Battle.goal << 8)
     {
       E = false;
       Battle.busy--;
@@ -645,7 +645,7 @@ public class Actor
   {
     o();
     b();
-    if (H && anim.hasFlag(4))
+    if (anim.hasFlag(4))
     {
       H = false;
       Battle.busy--;

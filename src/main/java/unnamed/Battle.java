@@ -39,6 +39,8 @@ public class Battle
   /** Actors still busy in a battle mode, and where the walking ones go, in pixels. */
   static int busy;
   static int goal;
+  /** The length of each op with its arguments. */
+  private static final byte[] LENGTH = {1, 6, 2, 4, 2, 4, 3, 2, 3, 4, 4, 2, 5, 1, 3, 3};
 
   /**
    * Reads the quest table, the chapters and the script variables' reset rules.
@@ -215,7 +217,8 @@ public class Battle
 
   /**
    * Runs the script on screen 16 until an op opens another screen or the script ends. Without a
-   * running script (as after an exit) play goes on at once.
+   * running script (as after an exit) play goes on at once. The battle modes hand over to screen
+   * 4, where MainCanvas steps their actors (B() and C()) until b() or c() tells they are done.
    */
   public static void d()
   {
@@ -240,7 +243,7 @@ public class Battle
   private static void step()
   {
     int op = b_2[pc];
-    int next = pc + new byte[] {1, 6, 2, 4, 2, 4, 3, 2, 3, 4, 4, 2, 5, 1, 3, 3}[op];
+    int next = pc + LENGTH[op];
     switch (op)
     {
     case 0:
