@@ -44,8 +44,7 @@ public class Player2 extends Actor
     stats[35] = stats[36] = stats[37] = 0;
     ay = "1";
     d_3 = false;
-    skills[0] = EventLog.b[0];
-    skills[1] = EventLog.b[1];
+    startInventory();
   }
 
   /** Takes a form (stats[37]); restart puts him back to standing. */
@@ -303,14 +302,14 @@ public class Player2 extends Actor
 
   /**
    * The new hero's belongings: a worn sword, coat and charm, a sword and an armour to change to, a
-   * sword above his level, medicines, wines, a quest item, gems, the two starting skills (ids
-   * Config.k[1][3] and [5]) with six skill points, and 500 money.
+   * sword above his level, medicines, wines, a quest item, gems, the two starting skills of
+   * EventLog.b with six skill points, and 500 money.
    */
   public void startInventory()
   {
     itemTable = new Hashtable();
     materials = new Hashtable();
-    skills = new Attribute[] { Attribute.create((short)2, Config.k[1][3]), Attribute.create((short)2, Config.k[1][5]), null, null };
+    skills = new Attribute[] { EventLog.b[0], EventLog.b[1], null, null };
     int[] items = { 0, 1, 2, 3, 4, 5, 0x1000, 0x1000, 0x1000, 0x1001, 0x1004, 0x1004, 0x1010 };
     for (int n = 0; n < items.length; n++)
     {

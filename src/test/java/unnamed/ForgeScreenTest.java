@@ -32,7 +32,7 @@ public class ForgeScreenTest
     }
     for (int n = 0; n < 6 && Game.screen() != 4; n++)
     {
-      key(Game.RIGHT_SOFT);
+      Game.key(Game.RIGHT_SOFT);
     }
     assertEquals(4, Game.screen());
     Game.call(hero, "c");
@@ -75,44 +75,16 @@ public class ForgeScreenTest
     return hero.getClass().getField("money").getLong(hero);
   }
 
-  /**
-   * Waits until the game has taken the keys pressed so far, and a frame more: under load a frame can
-   * take longer than the 50 ms it aims at.
-   */
-  private static void settle() throws Exception
-  {
-    while (Game.getInt("Input", "latched") != 0 || Game.getInt("Input", "pressed") != 0)
-    {
-      Thread.sleep(5);
-    }
-    Game.frames(1);
-  }
-
-  private static void key(int code) throws Exception
-  {
-    Game.call(Game.canvas, "keyPressed", code);
-    Game.call(Game.canvas, "keyReleased", code);
-    settle();
-  }
-
-  private static void tap(int x, int y) throws Exception
-  {
-    Game.call(Game.canvas, "pointerPressed", x, y);
-    settle();
-    Game.call(Game.canvas, "pointerReleased", x, y);
-    settle();
-  }
-
   /** Opens the menu and the page of an entry by keys. */
   private static void open(int entry) throws Exception
   {
-    key(Game.RIGHT_SOFT);
+    Game.key(Game.RIGHT_SOFT);
     Game.waitScreen(20, 2000);
     for (int n = 0; n < entry; n++)
     {
-      key(Game.RIGHT);
+      Game.key(Game.RIGHT);
     }
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertEquals(entry + 1, forge("state"));
   }
 
@@ -153,21 +125,21 @@ public class ForgeScreenTest
   @Test
   public void menuOpensItsSixPagesAndGoesBackToPlay() throws Exception
   {
-    key(Game.RIGHT_SOFT);
+    Game.key(Game.RIGHT_SOFT);
     Game.waitScreen(20, 2000);
-    key(Game.LEFT);
+    Game.key(Game.LEFT);
     assertEquals(5, forge("selectedIndex"));
-    key(Game.RIGHT);
+    Game.key(Game.RIGHT);
     for (int entry = 0; entry < 6; entry++)
     {
       assertEquals(entry, forge("selectedIndex"));
-      key(Game.FIRE);
+      Game.key(Game.FIRE);
       assertEquals(entry + 1, forge("state"));
-      key(Game.RIGHT_SOFT);
+      Game.key(Game.RIGHT_SOFT);
       assertEquals(0, forge("state"));
-      key(Game.RIGHT);
+      Game.key(Game.RIGHT);
     }
-    key(Game.RIGHT_SOFT);
+    Game.key(Game.RIGHT_SOFT);
     Game.waitScreen(4, 2000);
   }
 
@@ -191,20 +163,20 @@ public class ForgeScreenTest
   {
     open(1);
     // the weapon row lists a back row, the iron sword (attack 12) and the dark iron sword
-    key(Game.FIRE);
-    key(Game.DOWN);
+    Game.key(Game.FIRE);
+    Game.key(Game.DOWN);
     assertEquals(12 - 5, ((short[])Game.get("ForgeScreen", "statDeltas"))[2]);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertEquals(1, stats()[20]);
     assertEquals(10 + 12, stats()[4]);
-    key(Game.FIRE);
-    key(Game.DOWN);
+    Game.key(Game.FIRE);
+    Game.key(Game.DOWN);
     assertEquals(5 - 12, ((short[])Game.get("ForgeScreen", "statDeltas"))[2]);
-    key(Game.DOWN);
-    key(Game.FIRE);
+    Game.key(Game.DOWN);
+    Game.key(Game.FIRE);
     assertTrue(shown("showLevelTooLow"));
     assertEquals(1, stats()[20]);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertFalse(shown("showLevelTooLow"));
   }
 
@@ -214,28 +186,28 @@ public class ForgeScreenTest
     stats()[0] = 10;
     open(2);
     // three small medicines at 20: use one, then sell the other two
-    key(Game.FIRE);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertEquals(60, stats()[0]);
     assertEquals(2, count("itemTable", 0x1000));
-    key(Game.FIRE);
-    key(Game.DOWN);
-    key(Game.FIRE);
-    key(Game.LEFT);
+    Game.key(Game.FIRE);
+    Game.key(Game.DOWN);
+    Game.key(Game.FIRE);
+    Game.key(Game.LEFT);
     assertEquals(2, forge("sellCount"));
-    key(Game.RIGHT);
+    Game.key(Game.RIGHT);
     assertEquals(1, forge("sellCount"));
-    key(Game.LEFT);
-    key(Game.FIRE);
+    Game.key(Game.LEFT);
+    Game.key(Game.FIRE);
     assertEquals(500 + 2 * 20 / 2, money());
     assertEquals(0, count("itemTable", 0x1000));
     int[] sizes = { 3, 3, 1 };
     for (int tab = 1; tab <= 3; tab++)
     {
-      key(Game.RIGHT);
+      Game.key(Game.RIGHT);
       assertEquals(sizes[tab - 1], menu("getCount"));
     }
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertTrue(shown("showCannotSell"));
     assertEquals(1, count("itemTable", 0x1010));
   }
@@ -245,8 +217,8 @@ public class ForgeScreenTest
   {
     stats()[0] = 10;
     stats()[2] = 0;
-    key('*');
-    key('#');
+    Game.key('*');
+    Game.key('#');
     assertEquals(10 + 50, stats()[0]);
     assertEquals(30, stats()[2]);
     assertEquals(2, count("itemTable", 0x1000));
@@ -261,14 +233,14 @@ public class ForgeScreenTest
     try
     {
       roll(1);
-      key(Game.FIRE);
+      Game.key(Game.FIRE);
       assertTrue(shown("showInlaySuccess"));
       assertEquals(2, Game.call(sword, "getInlaidCount"));
       assertEquals(10 + 5 + 3, stats()[4]);
       assertEquals(1, count("materials", 0x1008));
-      key(Game.FIRE);
+      Game.key(Game.FIRE);
       roll(100);
-      key(Game.FIRE);
+      Game.key(Game.FIRE);
       assertTrue(shown("showInlayFailed"));
       assertEquals(2, Game.call(sword, "getInlaidCount"));
       assertEquals(0, count("materials", 0x1008));
@@ -277,15 +249,15 @@ public class ForgeScreenTest
     {
       ForgeRulesTest.set("Draw", "rnd", new Random());
     }
-    key(Game.FIRE);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertTrue(shown("showNoGems"));
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     Object charm = owned("itemTable", 5);
     short[] data = (short[])charm.getClass().getField("data").get(charm);
     data[1] = data[5];
-    key(Game.LEFT);
-    key(Game.FIRE);
+    Game.key(Game.LEFT);
+    Game.key(Game.FIRE);
     assertTrue(shown("showSlotsFull"));
   }
 
@@ -295,24 +267,24 @@ public class ForgeScreenTest
     open(4);
     Object[] skills = (Object[])hero.getClass().getField("skills").get(hero);
     // skill 0 needs 2 points to become skill 2, which needs 3 to become the top skill 4
-    key(Game.FIRE);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertTrue(shown("showSkillUpgraded"));
     assertEquals(2, Game.call(skills[0], "getId"));
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     for (int n = 0; n < 3; n++)
     {
-      key(Game.FIRE);
+      Game.key(Game.FIRE);
     }
     assertEquals(4, Game.call(skills[0], "getId"));
-    key(Game.FIRE);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertTrue(shown("showSkillMaxed"));
     assertEquals(1, stats()[36]);
-    key(Game.FIRE);
-    key(Game.DOWN);
-    key(Game.FIRE);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.DOWN);
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertTrue(shown("showNoSkillPoints"));
     assertEquals(1, ((short[])skills[1].getClass().getField("data").get(skills[1]))[4]);
   }
@@ -340,7 +312,7 @@ public class ForgeScreenTest
       assertArrayEquals(new String[] { "Q0(未完成)", "about 0" }, lines[0]);
       assertArrayEquals(new String[] { "Q2(未提交)", "about 2" }, lines[1]);
       assertEquals(2, lines.length);
-      key(Game.DOWN);
+      Game.key(Game.DOWN);
       assertEquals(1, forge("questCursor"));
     }
     finally
@@ -352,22 +324,22 @@ public class ForgeScreenTest
   @Test
   public void shopSellsACountWhileTheMoneyLasts() throws Exception
   {
-    key('0');
+    Game.key('0');
     Game.waitScreen(20, 2000);
     assertEquals(11, forge("state"));
     // two small medicines at 20
-    key(Game.FIRE);
-    key(Game.RIGHT);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.RIGHT);
+    Game.key(Game.FIRE);
     assertTrue(shown("showBuySuccess"));
     assertEquals(500 - 40, money());
     assertEquals(3 + 2, count("itemTable", 0x1000));
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
     // a gem at 100 with 50
-    key(Game.RIGHT);
+    Game.key(Game.RIGHT);
     hero.getClass().getField("money").setLong(hero, 50);
-    key(Game.FIRE);
-    key(Game.FIRE);
+    Game.key(Game.FIRE);
+    Game.key(Game.FIRE);
     assertTrue(shown("showNoMoney"));
     assertEquals(50, money());
     assertEquals(2, count("materials", 0x1008));
@@ -377,73 +349,73 @@ public class ForgeScreenTest
   public void listsScrollWithTheSelectionAndWrap() throws Exception
   {
     // the shop's eight medicines and wines in five rows
-    key('0');
+    Game.key('0');
     Game.waitScreen(20, 2000);
     for (int n = 0; n < 6; n++)
     {
-      key(Game.DOWN);
+      Game.key(Game.DOWN);
     }
     assertArrayEquals(new int[] { 6, 4, 2 }, new int[] { menu("getSelectedIndex"), menu("getCursorRow"), menu("getScrollOffset") });
     for (int n = 0; n < 5; n++)
     {
-      key(Game.UP);
+      Game.key(Game.UP);
     }
     assertArrayEquals(new int[] { 1, 0, 1 }, new int[] { menu("getSelectedIndex"), menu("getCursorRow"), menu("getScrollOffset") });
-    key(Game.UP);
-    key(Game.UP);
+    Game.key(Game.UP);
+    Game.key(Game.UP);
     assertArrayEquals(new int[] { 7, 4, 3 }, new int[] { menu("getSelectedIndex"), menu("getCursorRow"), menu("getScrollOffset") });
-    key(Game.DOWN);
+    Game.key(Game.DOWN);
     assertArrayEquals(new int[] { 0, 0, 0 }, new int[] { menu("getSelectedIndex"), menu("getCursorRow"), menu("getScrollOffset") });
   }
 
   @Test
   public void tapsSelectThenConfirmOnEveryPage() throws Exception
   {
-    key(Game.RIGHT_SOFT);
+    Game.key(Game.RIGHT_SOFT);
     Game.waitScreen(20, 2000);
-    tap(128, 230);
+    Game.tap(128, 230);
     assertEquals(0, forge("state"));
     assertEquals(3, forge("selectedIndex"));
-    tap(128, 230);
+    Game.tap(128, 230);
     // inlay: the right arrow
-    tap(143, 80);
+    Game.tap(143, 80);
     assertEquals(1, forge("inlayIndex"));
-    tap(190, 253);
-    tap(72, 230);
-    tap(72, 230);
+    Game.tap(190, 253);
+    Game.tap(72, 230);
+    Game.tap(72, 230);
     // equipment: row 1, then again to choose
-    tap(100, 170);
+    Game.tap(100, 170);
     assertEquals(1, menu("getSelectedIndex"));
-    tap(100, 170);
+    Game.tap(100, 170);
     assertTrue(shown("choosingEquipment"));
-    tap(190, 253);
-    tap(190, 253);
-    tap(100, 230);
-    tap(100, 230);
+    Game.tap(190, 253);
+    Game.tap(190, 253);
+    Game.tap(100, 230);
+    Game.tap(100, 230);
     // bag: the materials tab, a row past the list's end, row 1 and the sale's confirm button
-    tap(100, 80);
+    Game.tap(100, 80);
     assertEquals(1, forge("bagTab"));
-    tap(100, 182);
+    Game.tap(100, 182);
     assertEquals(0, menu("getSelectedIndex"));
-    tap(100, 144);
-    tap(100, 144);
+    Game.tap(100, 144);
+    Game.tap(100, 144);
     assertTrue(shown("showSellDialog"));
-    tap(80, 197);
+    Game.tap(80, 197);
     assertEquals(500 + 100 / 2, money());
-    tap(190, 253);
-    tap(156, 230);
-    tap(156, 230);
+    Game.tap(190, 253);
+    Game.tap(156, 230);
+    Game.tap(156, 230);
     // skills: row 1
-    tap(100, 163);
+    Game.tap(100, 163);
     assertEquals(1, menu("getSelectedIndex"));
-    tap(190, 253);
+    Game.tap(190, 253);
     assertEquals(0, forge("state"));
-    tap(220, 305);
+    Game.tap(220, 305);
     Game.waitScreen(4, 2000);
     // shop: the materials tab
-    key('0');
+    Game.key('0');
     Game.waitScreen(20, 2000);
-    tap(100, 80);
+    Game.tap(100, 80);
     assertEquals(1, forge("shopTab"));
     assertEquals(3, menu("getCount"));
   }

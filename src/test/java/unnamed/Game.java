@@ -136,19 +136,32 @@ final class Game
     return getInt("MainCanvas", "screenId");
   }
 
-  /** Presses and releases a key, then lets three frames pass. */
+  /** Presses and releases a key, and waits until the game has taken it. */
   static void key(int code) throws Exception
   {
     call(canvas, "keyPressed", code);
     call(canvas, "keyReleased", code);
-    frames(3);
+    settle();
   }
 
   static void tap(int x, int y) throws Exception
   {
     call(canvas, "pointerPressed", x, y);
-    frames(2);
+    settle();
     call(canvas, "pointerReleased", x, y);
+    settle();
+  }
+
+  /**
+   * Waits until the game has taken the keys pressed so far, and a frame more: under load a frame can
+   * take longer than the 50 ms it aims at.
+   */
+  static void settle() throws Exception
+  {
+    for (int n = 0; n < 400 && (getInt("Input", "latched") != 0 || getInt("Input", "pressed") != 0); n++)
+    {
+      Thread.sleep(5);
+    }
     frames(1);
   }
 
