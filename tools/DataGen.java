@@ -56,14 +56,17 @@ public class DataGen
     {"set_shot", 16, 16, 0xFFFFFF}, {"set_enemy", 64, 64, 0xD03030}, {"set_boss", 96, 96, 0x9030C0},
     {"set_ui", 48, 48, 0x80C0FF},
   };
-  /** Actor types: class id, traits, and the animation id their records take. */
+  /**
+   * Actor types: class id, traits, and the animation id their records take. Traits: 1 can be hit,
+   * 2 flies (no gravity), 8 has a body that gravity and the map hold. 11 is the boss's shot.
+   */
   static final int[][] TYPES = {
     {0, 1, 0}, {1, 0, 1}, {2, 0, 2}, {5, 0, 2}, {4, 0, 3}, {3, 9, 4}, {100, 9, 5}, {101, 1, 6},
-    {102, 0, 7}, {110, 0, 8}, {105, 9, 9},
+    {102, 0, 7}, {110, 0, 8}, {105, 9, 9}, {105, 10, 3},
   };
   static final int UI_ANIM = 10;
   /** Animation ids each scene loads. */
-  static final int[][] SCENE_ANIMS = { {0, 1, 2, 3, 4, 5, 6, 7, 8, UI_ANIM}, {0, 2, 3, 9, UI_ANIM} };
+  static final int[][] SCENE_ANIMS = { {0, 1, 2, 3, 4, 5, 6, 7, 8, UI_ANIM}, {0, 2, 3, 4, 9, UI_ANIM} };
 
   static void gameData() throws IOException
   {
@@ -105,7 +108,10 @@ public class DataGen
     return f;
   }
 
-  /** Writes an animation: its frames, then its sequences as pairs of frame index and ticks. */
+  /**
+   * Writes an animation: its frames, then its sequences as pairs of frame index and ticks. Every
+   * frame's body box is the first frame's, so the body keeps its size whatever the art.
+   */
   static void anim(DataOutputStream out, int[][] frames, int[][] sequences) throws IOException
   {
     out.writeShort(frames.length);
@@ -119,9 +125,9 @@ public class DataGen
       out.writeShort(f[2]);
       out.writeShort(-f[1] / 2);
       out.writeShort(-f[2]);
-      out.writeShort(-f[1] / 2);
-      out.writeShort(-f[2]);
-      out.writeShort(f[1] / 2);
+      out.writeShort(-frames[0][1] / 2);
+      out.writeShort(-frames[0][2]);
+      out.writeShort(frames[0][1] / 2);
       out.writeShort(0);
       for (int i = 3; i < 7; i++)
       {
@@ -150,23 +156,76 @@ public class DataGen
     return seqs;
   }
 
+  /**
+   * count sequences that show frame 0; the pairs given (sequence, then its frame and tick pairs
+   * as an array) replace some of them.
+   */
+  static int[][] seqs(int count, Object... given)
+  {
+    int[][] seqs = new int[count][];
+    for (int i = 0; i < count; i++)
+    {
+      seqs[i] = new int[] {0, 1};
+    }
+    for (int i = 0; i < given.length; i += 2)
+    {
+      seqs[(Integer)given[i]] = (int[])given[i + 1];
+    }
+    return seqs;
+  }
+
   static void animations() throws IOException
   {
     List<byte[]> anims = new ArrayList<>();
-    // 0 hero. Sequences: 0 hurt, 1 stand, 2 walk, 3 jump, 4 attack, 5 dead.
+    // 0 hero. Sequences: 0 hurt, 1 stand, 2 walk, 3 jump, 4 attack (its second frame strikes),
+    // 5 dead.
     anims.add(animBytes(new int[][] {frame(0, 20, 40), frame(0, 24, 40), frame(0, 20, 34),
-        frame(0, 34, 40, 8, -34, 34, -8), frame(0, 40, 12)},
-        new int[][] {{0, 8}, {0, 1}, {1, 4, 0, 4}, {2, 1}, {0, 2, 3, 4, 0, 2}, {4, 30}}));
-    // 1 NPC, 2 props (save point, exits), 3 shots: two frames each.
+        frame(0, 34, 40, 8, -34, 34, -8), frame(0, 40, 12), frame(0, 22, 36)},
+        new int[][] {{5, 8}, {0, 1}, {1, 4, 0, 4}, {2, 1}, {0, 2, 3, 4, 0, 2}, {4, 30}}));
+    // 1 NPC, 2 props (save point, exits): two frames each.
     anims.add(animBytes(new int[][] {frame(1, 20, 40), frame(1, 20, 38)}, pairs(4)));
     anims.add(animBytes(new int[][] {frame(2, 24, 32), frame(2, 24, 30)}, pairs(4)));
-    anims.add(animBytes(new int[][] {frame(3, 8, 8, -4, -8, 4, 0), frame(3, 8, 8, -4, -8, 4, 0)}, pairs(12)));
-    // 4 to 8 fighting kinds and 9 the boss: every sequence plays a body frame, then one that hits.
-    for (int n = 4; n <= 8; n++)
-    {
-      anims.add(animBytes(new int[][] {frame(4, 24, 40), frame(4, 32, 40, 4, -36, 28, -4)}, pairs(34)));
-    }
-    anims.add(animBytes(new int[][] {frame(5, 48, 64), frame(5, 56, 64, 8, -60, 40, -8)}, pairs(34)));
+    // 3 shots: they fly in any sequence; the boss's shot bounces (32) or falls (33).
+    int[][] shots = pairs(34);
+    shots[32] = shots[33] = new int[] {2, 4};
+    anims.add(animBytes(new int[][] {frame(3, 8, 8, -4, -8, 4, 0), frame(3, 6, 10, -4, -8, 4, 0),
+        frame(3, 12, 12, -6, -12, 6, 0)}, shots));
+    // 4 the monsters: 0 hurt, 1 stand, 2 knocked down, 3 walk, 4 attack, 5 dead.
+    anims.add(animBytes(new int[][] {frame(4, 24, 32), frame(4, 26, 30), frame(4, 32, 32, 4, -28, 30, -4),
+        frame(4, 22, 28), frame(4, 32, 10), frame(4, 30, 6)},
+        new int[][] {{3, 8}, {0, 1}, {4, 16}, {0, 5, 1, 5}, {0, 6, 2, 6, 0, 4}, {5, 16}}));
+    // 5 the fighter, its sequences as Player plays them: 0 and 1 hurt, 2 knocked down, 4 idle,
+    // 6 advance and jump, 7 back off, 8 to 10 the three shots (the spawn point in the attack
+    // box), 14 stagger, 18 recover, 19 dodge, 20 get up, 21 dying, 23 dead.
+    anims.add(animBytes(new int[][] {frame(4, 24, 40), frame(4, 24, 38), frame(4, 30, 40, 12, -30, 16, -26),
+        frame(4, 24, 34), frame(4, 40, 12), frame(4, 28, 26), frame(4, 22, 36), frame(4, 40, 8),
+        frame(4, 20, 38)},
+        seqs(24, 0, new int[] {3, 8}, 1, new int[] {3, 8}, 2, new int[] {4, 14}, 6, new int[] {1, 4, 0, 4},
+        7, new int[] {1, 6, 0, 6}, 8, new int[] {0, 4, 2, 6, 0, 4}, 9, new int[] {0, 6, 2, 6, 0, 4},
+        10, new int[] {0, 8, 2, 6, 0, 4}, 14, new int[] {8, 10}, 18, new int[] {5, 8}, 19, new int[] {6, 10},
+        20, new int[] {5, 8}, 21, new int[] {3, 12}, 23, new int[] {7, 16})));
+    // 6 the hover shooter: 0 hurt, 2 hit hard, 3 hover, 4 fire (one frame with the spawn point),
+    // 5 dying.
+    anims.add(animBytes(new int[][] {frame(4, 24, 20), frame(4, 24, 22, -4, -4, 4, 0), frame(4, 20, 16),
+        frame(4, 16, 12)},
+        seqs(6, 0, new int[] {2, 8}, 2, new int[] {2, 12}, 4, new int[] {0, 6, 1, 1, 0, 6}, 5, new int[] {3, 12})));
+    // 7 the trap: 0 lies flat, 1 its spikes strike.
+    anims.add(animBytes(new int[][] {frame(4, 32, 4), frame(4, 32, 18, -16, -18, 16, 0)},
+        new int[][] {{0, 30}, {1, 14}}));
+    // 8 the turret: 0 rests, 1 spiked (hurts on contact), 2 breaks, 3 hurt.
+    anims.add(animBytes(new int[][] {frame(4, 24, 24), frame(4, 32, 30, -16, -30, 16, 0), frame(4, 22, 22),
+        frame(4, 28, 8)},
+        new int[][] {{0, 20}, {1, 20}, {3, 16}, {2, 8}, {0, 1}}));
+    // 9 the boss, its sequences as Player plays them: 0 hurt, 2 hit hard, 4 idle, 6 charge, 8 aim
+    // (the spawn point in the attack box), 20 get up, 21 dying, 25 take off, 26 rise, 27 fly,
+    // 28 volley (spawn point under it), 29 descend, 30 fall, 31 land, 34 collapse.
+    anims.add(animBytes(new int[][] {frame(5, 48, 64), frame(5, 60, 56), frame(5, 46, 58), frame(5, 64, 24),
+        frame(5, 56, 44), frame(5, 52, 64, 20, -50, 26, -44), frame(5, 56, 44, -3, 0, 3, 6), frame(5, 48, 40),
+        frame(5, 56, 48)},
+        seqs(35, 0, new int[] {2, 8}, 2, new int[] {3, 12}, 4, new int[] {0, 16}, 6, new int[] {1, 4},
+        8, new int[] {4, 6, 5, 8, 4, 6}, 20, new int[] {8, 10}, 21, new int[] {7, 20}, 25, new int[] {8, 8},
+        26, new int[] {4, 4}, 27, new int[] {4, 4}, 28, new int[] {4, 1, 6, 4, 4, 8}, 29, new int[] {4, 6},
+        30, new int[] {4, 4}, 31, new int[] {8, 8}, 34, new int[] {3, 24})));
     // 10 the UI set: icons 0 to 31 of 16x16 and portraits 32 and 33 of 40x48.
     int[][] uiFrames = {frame(6, 16, 16), frame(6, 40, 48)};
     int[][] uiSeqs = new int[34][];
@@ -274,8 +333,29 @@ public class DataGen
     return a;
   }
 
+  /**
+   * Sets a fighting record's action (offset 3), sequence (offset 7) and parameters, given as
+   * pairs of n (read as 0x4000 + n) and value. Parameters: 15 attack, 16 health of a trap or a
+   * turret; 17 speed and 18 jump speed in 1/256 pixel; 26 health; 27 level; 28 to 35 the
+   * fighter's cumulative chances of its actions; 36 defense; 37 counter, 38 dodge, 39 retreat and
+   * 40 approach chances; 41 the health to retreat at; 42 to 45 how long it advances, jumps, backs
+   * off and idles; 46 to 50 its ranges in pixels (a monster's sight and reach are 46 and 47);
+   * 53 a boss's flag; 54 the template record of its shots.
+   */
+  static short[] fight(short[] a, int action, int sequence, int... pairs)
+  {
+    a[3] = (short)action;
+    a[7] = (short)sequence;
+    for (int i = 0; i < pairs.length; i += 2)
+    {
+      a[14 + pairs[i]] = (short)pairs[i + 1];
+    }
+    return a;
+  }
+
   static void scenes() throws IOException
   {
+    int[] monster = {17, 256, 26, 30, 27, 1, 46, 120, 47, 24};
     List<List<short[]>> scenes = new ArrayList<>();
     // Scene 0. Ids: 0 hero, 1 NPC, 2 save point, 3 exit to scene 1, 4 monster, 5 fighter,
     // 6 hover shooter, 7 trap, 8 turret, 9 the fighter's shot (a template for spawning).
@@ -284,22 +364,24 @@ public class DataGen
     s0.add(actor(1, 0x08, 180, 288, 40));
     s0.add(actor(2, 0x08, 300, 288, 40));
     s0.add(actor(3, 0x08, 1000, 288, 40));
-    s0.add(actor(5, 0x08, 520, 288, 60));
-    s0.add(actor(6, 0x08, 640, 288, 60));
-    s0.add(actor(7, 0x08, 760, 200, 60));
-    s0.add(actor(8, 0x08, 470, 288, 40));
-    s0.add(actor(9, 0x08, 900, 288, 60));
-    s0.add(actor(4, 0x200, -100, -100, 4));
+    s0.add(fight(actor(5, 0x08, 580, 288, 60), 0, 3, monster));
+    s0.add(fight(actor(6, 0x08, 660, 288, 60), 0, 4, 17, 384, 18, 1792, 26, 80, 27, 3, 28, 15, 29, 30,
+        30, 40, 31, 60, 32, 70, 33, 78, 34, 100, 35, 100, 36, 2, 37, 30, 38, 40, 39, 50, 40, 60, 41, 40,
+        42, 30, 43, 24, 44, 20, 45, 24, 46, 160, 47, 60, 48, 120, 49, 180, 50, 36, 54, 9));
+    s0.add(fight(actor(7, 0x08, 560, 120, 60), 0, 3, 26, 10, 27, 2, 54, 9));
+    s0.add(fight(actor(8, 0x08, 504, 304, 30), 0, 0, 15, 15));
+    s0.add(fight(actor(9, 0x08, 730, 288, 40), 0, 0, 15, 12, 16, 30));
+    s0.add(fight(actor(4, 0x208, -100, -100, 4), 1, 0, 17, 1024));
     scenes.add(s0);
     // Scene 1. Ids: 0 hero, 1 exit to scene 0, 2 and 4 monsters, 3 the boss's shot (a template),
     // 5 the boss.
     List<short[]> s1 = new ArrayList<>();
     s1.add(actor(0, 0x0C, 40, 288, 40));
     s1.add(actor(3, 0x08, 16, 288, 40));
-    s1.add(actor(5, 0x08, 250, 288, 60));
-    s1.add(actor(4, 0x200, -100, -100, 4));
-    s1.add(actor(5, 0x08, 420, 256, 60));
-    s1.add(actor(10, 0x08, 640, 256, 80));
+    s1.add(fight(actor(5, 0x08, 250, 288, 60), 0, 3, monster));
+    s1.add(fight(actor(11, 0x208, -100, -100, 4), 0, 0));
+    s1.add(fight(actor(5, 0x08, 420, 256, 60), 0, 3, monster));
+    s1.add(fight(actor(10, 0x08, 640, 256, 80), 0, 4, 17, 1280, 26, 150, 27, 4, 53, 1, 54, 3));
     scenes.add(s1);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);

@@ -235,10 +235,10 @@ public class Actor
     }
   }
 
-  /** Stops the actor and forgets its events and timers. */
+  /** Stops the actor and forgets its events and timers; the gravity of its body stays. */
   public void clearOutputs()
   {
-    velX = velY = accelX = accelY = 0;
+    velX = velY = accelX = 0;
     events = 0;
     invincible = frameCounter = 0;
     blocked = landed = hitWall = hitCeiling = hitObstacle = atEdge = false;
@@ -275,16 +275,16 @@ public class Actor
   }
 
   /**
-   * Values 0x4000 + n read entry n of the parameters after the record's box; smaller values are
-   * themselves.
+   * Values 0x4000 + n read entry n of the parameters after the record's box (a spawned actor's
+   * template record); smaller values are themselves.
    */
   public short readParam(int value)
   {
-    if (value < 0x4000 || l_2 < 0)
+    if (value < 0x4000 || spawnId < 0)
     {
       return (short)value;
     }
-    return EntityTypes.q[EntityTypes.r[l_2] + 14 + value - 0x4000];
+    return EntityTypes.q[EntityTypes.r[spawnId] + 14 + value - 0x4000];
   }
 
   public boolean hasKind(int kind)
@@ -313,10 +313,10 @@ public class Actor
     return false;
   }
 
-  /** Turns gravity on. */
+  /** Turns gravity on, unless the type flies (trait 2). */
   public void setupBody()
   {
-    accelY = GRAVITY;
+    accelY = hasKind(2) ? 0 : GRAVITY;
   }
 
   /** Makes the map's solid tiles stop the actor. */
@@ -326,14 +326,25 @@ public class Actor
   }
 
   /**
-   * Moves by the speed, which the acceleration changes first. An actor that collides is stopped
-   * by solid tiles: blocked and hitWall sideways, landed on a floor, hitCeiling above. grounded
-   * tells that a floor is right under it, and atEdge that the floor ends just ahead.
+   * Moves by the speed, which the acceleration changes first; braking brings it to rest and no
+   * further. An actor that collides is stopped by solid tiles: blocked and hitWall sideways,
+   * landed on a floor, hitCeiling above. It keeps its speed, so it can turn or bounce, except that
+   * one under gravity or lift loses its vertical speed against a floor or ceiling. grounded tells
+   * that a floor is right under it, and atEdge that the floor ends just ahead.
    */
   public void move()
   {
+    int was = velX;
     velX += accelX;
-    velY = Math.min(velY + accelY, MAX_FALL);
+    if (was != 0 && (was ^ velX) < 0)
+    {
+      velX = accelX = 0;
+    }
+    velY += accelY;
+    if (accelY > 0)
+    {
+      velY = Math.min(velY, MAX_FALL);
+    }
     blocked = hitWall = landed = hitCeiling = false;
     if (!collides)
     {
@@ -355,7 +366,6 @@ public class Actor
       {
         x = ((x + body[0] >> 4) + 1 << 4) - body[0];
       }
-      velX = 0;
       blocked = hitWall = true;
       posX = x << 8;
     }
@@ -368,13 +378,13 @@ public class Actor
     if (velY > 0 && solid(x + body[0], y + body[3] - 1, x + body[2] - 1, y + body[3] - 1))
     {
       posY = ((y + body[3] - 1 >> 4 << 4) - body[3]) << 8;
-      velY = 0;
+      velY = accelY == 0 ? velY : 0;
       landed = true;
     }
     else if (velY < 0 && solid(x + body[0], y + body[1], x + body[2] - 1, y + body[1]))
     {
       posY = (((y + body[1] >> 4) + 1 << 4) - body[1]) << 8;
-      velY = 0;
+      velY = accelY == 0 ? velY : 0;
       hitCeiling = true;
     }
     else
@@ -494,6 +504,7 @@ public class Actor
   {
     facing = -facing;
     velX = -velX;
+    accelX = -accelX;
   }
 
   public void faceTowards(Actor other)
@@ -533,9 +544,11 @@ public class Actor
     flags |= 0x8;
   }
 
+  /** Full health; an enemy also takes the attack of its level (stats[37]). */
   public void setHealth(short health)
   {
     stats[0] = stats[1] = health;
+    stats[4] = (short)(4 + 4 * Math.max(1, stats[37]));
   }
 
   /**
@@ -554,6 +567,8 @@ public class Actor
       actor.posY = y;
       actor.facing = flip ? -1 : 1;
       actor.a();
+      // The template's action gives the new actor its motion, such as a shot's flight.
+      actor.onEvent(actor.action);
       actor.b();
     }
     return actor;
@@ -568,36 +583,178 @@ public class Actor
 
   // ---- Fighting: actions, hits and damage ----
 
+  /** Events: the actor was hit, and the actor was just activated. */
+  static final int HIT = 0x40100000, STARTED = 0x40080000;
+  /** Speeds in 1/256 pixel: a knock-back and its braking, and the lift of a flyer. */
+  static final int KNOCK = 3 << 8, KNOCK_BRAKE = 48, LIFT = 80;
+  /** Updates a dodge lasts. */
+  static final int DODGE = 10;
+  /** The actor whose melee blow is being dealt: its stat 6 is the chance of a critical hit. */
+  static Actor striker;
+
+  /**
+   * Starts an action and sets the motion it brings. Parameter 17 is the actor's speed and 18 its
+   * jump speed. 0 idle, 3 attack and 6 block stand still; 1 advances and 2 backs off facing the
+   * same way; 4 dies and gives the hero its reward; 5 hurt keeps what the blow left; 7 staggers
+   * back; 8 dodges: a hop back, untouchable until frameCounter counts up to 0; 9 jumps forward
+   * (a leap only from the ground); 10 flies up; 11 flees from the hero (a flyer stops rising);
+   * 12 falls back to the ground.
+   */
   public boolean onEvent(int signal)
   {
     action = signal;
+    frameCounter = 0;
+    jumping = signal == 9;
+    switch (signal)
+    {
+    case 1:
+    case 2:
+    case 7:
+      velX = (signal == 1 ? facing : -facing) * readParam(0x4000 + 17);
+      accelX = 0;
+      break;
+    case 4:
+      stop();
+      if (this != MainCanvas.player)
+      {
+        MainCanvas.player.defeated(this);
+      }
+      break;
+    case 5:
+      break;
+    case 8:
+      frameCounter = -DODGE;
+      invincible = DODGE;
+      velX = -2 * facing * readParam(0x4000 + 17);
+      velY = grounded ? -readParam(0x4000 + 18) / 2 : velY;
+      break;
+    case 9:
+      velX = facing * readParam(0x4000 + 17);
+      velY = grounded ? -readParam(0x4000 + 18) : velY;
+      break;
+    case 10:
+      resetMotion();
+      accelY = -LIFT;
+      break;
+    case 11:
+      if (accelY < 0)
+      {
+        accelY = velY = 0;
+      }
+      velX = (MainCanvas.player.posX > posX ? -2 : 2) * readParam(0x4000 + 17);
+      break;
+    case 12:
+      velX = accelX = 0;
+      setupBody();
+      break;
+    default:
+      stop();
+    }
     return true;
   }
 
-  public boolean isBlocking(Actor other, int side)
+  /** Stops the actor's own motion; a flyer (no vertical acceleration) also stops vertically. */
+  void stop()
   {
-    return false;
+    velX = accelX = 0;
+    if (accelY == 0)
+    {
+      velY = 0;
+    }
   }
 
+  /**
+   * Whether the target guards against this actor's blow: it is in the block action and faces
+   * against the blow. side is the way the blow travels (1 right, -1 left); 0 judges it by where
+   * this actor stands.
+   */
+  public boolean isBlocking(Actor target, int side)
+  {
+    if (side == 0)
+    {
+      side = target.posX >= posX ? 1 : -1;
+    }
+    return target.action == 6 && target.facing == -side;
+  }
+
+  /** An enemy's blow: on its trigger frame the attack box hurts the hero it touches. */
   public void meleeAttack()
   {
+    Player2 hero = MainCanvas.player;
+    if (atTriggerFrame() && touches(hero))
+    {
+      striker = this;
+      if (hero.takeHit(stats[4]))
+      {
+        hero.playAnimation(0);
+      }
+    }
   }
 
+  /** Keeps this actor's body out of the hero's: an overlap pushes it a pixel away from him. */
   public void pushAway()
   {
+    Actor hero = MainCanvas.player;
+    getBox(1, A);
+    short[] mine = {A[0], A[1], A[2], A[3]};
+    hero.getBox(1, A);
+    pushback = !Draw.intersects(mine, A) ? 0 : posX < hero.posX ? -256 : 256;
+    short[] b = body();
+    int x = posX + pushback >> 8;
+    int y = posY >> 8;
+    if (!collides || !solid(x + b[0], y + b[1], x + b[2] - 1, y + b[3] - 1))
+    {
+      posX += pushback;
+    }
   }
 
+  /**
+   * Sets the sub state that the next hit reaction takes: a stagger (staggerPending) for any
+   * state but 0. The fighter calls it with 0 each update, so a stagger answers only the blow
+   * that came with it.
+   */
   public void setSubState(int state)
   {
+    staggerPending = state != 0;
   }
 
+  /**
+   * Takes a blow of the given attack. Nothing happens while the actor is invincible or dead, nor
+   * to the hero while a boss dies. The damage is the attack less the defense (stat 5 and the
+   * defense field), at least 1, doubled on a critical hit: the striker's stat 6 is its chance in
+   * percent. Health stops at 0; the blow stops the actor, leaves it invincible for a while (the
+   * hero longer) and raises the hit event that its update answers.
+   */
   public boolean takeHit(int attack)
   {
-    return false;
+    Actor by = striker;
+    striker = null;
+    boolean hero = this == MainCanvas.player;
+    if (invincible > 0 || stats[0] <= 0 || hero && GameState.bossDying)
+    {
+      return false;
+    }
+    int damage = Math.max(1, attack - stats[5] - defense);
+    if (by != null && Draw.random(1, 100) <= by.stats[6])
+    {
+      damage *= 2;
+    }
+    stats[0] = (short)Math.max(0, stats[0] - damage);
+    invincible = hero ? 30 : 6;
+    stop();
+    setState(HIT);
+    return true;
   }
 
+  /**
+   * Knocks the actor back, braking to rest: side 0 pushes it backwards from the way it faces,
+   * otherwise towards side (1 right, -1 left).
+   */
   public void knockBack(int side)
   {
+    int dir = side == 0 ? -facing : side;
+    velX = dir * KNOCK;
+    accelX = -dir * KNOCK_BRAKE;
   }
 
   // ---- Script roles: talkers, save points, exits, step sequences and battle modes ----

@@ -23,6 +23,10 @@ public class Player2 extends Actor
   static final int JUMP = 9 << 8;
   /** Sequences of the hero's animation. */
   static final int HURT = 0, STAND = 1, WALKING = 2, JUMPING = 3, ATTACK = 4, DEAD = 5;
+  /** Experience and gold a kill is worth per level of the enemy. */
+  static final int EXPERIENCE = 20, GOLD = 5;
+  /** The turret the hero's blows can reach; turrets are not among the actors he can hit. */
+  private Actor tracked;
 
   public Player2()
   {
@@ -39,6 +43,7 @@ public class Player2 extends Actor
     stats[20] = stats[21] = stats[24] = -1;
     stats[35] = stats[36] = stats[37] = 0;
     ay = "1";
+    money = 0;
     d_3 = false;
     skills[0] = EventLog.b[0];
     skills[1] = EventLog.b[1];
@@ -65,9 +70,12 @@ public class Player2 extends Actor
     }
   }
 
-  /** Shows a message over the hero. */
+  /** Shows a message over the hero for some seconds: kind 0 a notice, 1 a gain. */
   public void a(int kind, String text, byte seconds)
   {
+    Hud.message = text;
+    Hud.messageColor = kind == 0 ? 0xFFCC00 : 0x80FF80;
+    Hud.messageTime = seconds * 20;
   }
 
   /**
@@ -104,23 +112,42 @@ public class Player2 extends Actor
     facing = dir;
   }
 
-  /** Gravity and the map hold the hero from his first frame. */
+  /**
+   * Gravity and the map hold the hero from his first frame. A scene starts without a boss bar
+   * or a tracked turret.
+   */
   public void a()
   {
     super.a();
     setupBody();
     setupCollision();
+    Sfx.max = 0;
+    tracked = null;
   }
 
   /**
    * Walks with left and right, jumps with up (a second jump in the air), attacks with fire, and
-   * moves against the map.
+   * moves against the map. At no health he plays his death, then d_3 tells the game he died.
    */
   public boolean update()
   {
     if (!super.update())
     {
       return false;
+    }
+    if (stats[0] <= 0)
+    {
+      if (animation != DEAD)
+      {
+        playAnimation(DEAD);
+      }
+      else if (anim != null && anim.hasFlag(4))
+      {
+        d_3 = true;
+      }
+      velX = 0;
+      move();
+      return true;
     }
     boolean busy = animation == ATTACK || animation == HURT;
     if (busy && anim != null && anim.hasFlag(4))
@@ -158,6 +185,10 @@ public class Player2 extends Actor
       velX = 0;
     }
     move();
+    if (animation == ATTACK)
+    {
+      meleeAttack();
+    }
     if (landed)
     {
       jumps = 0;
@@ -189,8 +220,90 @@ public class Player2 extends Actor
     R = -1;
   }
 
+  /** Keeps the turret within reach of the hero's blows. */
   public void track(Actor turret)
   {
+    tracked = turret;
+  }
+
+  /**
+   * The hero's blow: on its trigger frame the attack box hits every enemy it touches that can be
+   * hit (trait 1), and the tracked turret. A guarding enemy staggers instead; a blow struck in
+   * the air knocks down and back, any other makes the enemy flinch unless it is immune.
+   */
+  public void meleeAttack()
+  {
+    if (!atTriggerFrame())
+    {
+      return;
+    }
+    for (int i = MainCanvas.activeHead; i >= 0; i = MainCanvas.actorNext[i])
+    {
+      Actor foe = MainCanvas.actors[i];
+      if (foe == this || !foe.hasKind(1) || foe.stats[0] <= 0 || !foe.hasState(0x80000008) || !touches(foe))
+      {
+        continue;
+      }
+      if (isBlocking(foe, facing))
+      {
+        foe.setSubState(1);
+        foe.setState(HIT);
+        continue;
+      }
+      striker = this;
+      if (foe.takeHit(stats[4]))
+      {
+        if (!grounded)
+        {
+          foe.knockBack(0);
+          foe.playAnimation(2);
+        }
+        else if (!foe.immune[0])
+        {
+          foe.playAnimation(0);
+        }
+      }
+    }
+    if (tracked != null && tracked.k >= 0 && tracked.stats[0] > 0 && touches(tracked))
+    {
+      tracked.setState(HIT);
+    }
+  }
+
+  /**
+   * Takes the experience and gold of a defeated enemy, more for a higher level (stats[37]), and
+   * rises a level each time the experience reaches the next level's need: more health, mana,
+   * attack and defense, healed in full, and a skill point.
+   */
+  void defeated(Actor foe)
+  {
+    int level = Math.max(1, foe.stats[37]);
+    money += GOLD * level;
+    stats[35] += EXPERIENCE * level;
+    String text = "经验+" + EXPERIENCE * level + " 金+" + GOLD * level;
+    while (stats[35] >= stats[11])
+    {
+      stats[35] -= stats[11];
+      stats[19]++;
+      stats[11] = (short)(100 * stats[19]);
+      stats[36]++;
+      stats[0] = stats[1] += 20;
+      stats[2] = stats[3] += 10;
+      stats[4] += 2;
+      stats[5]++;
+      ay = String.valueOf(stats[19]);
+      text = "升到" + ay + "级";
+    }
+    a(1, text, (byte)1);
+  }
+
+  /** Draws the hero, blinking while a blow leaves him invincible. */
+  public void a(javax.microedition.lcdui.Graphics g)
+  {
+    if ((invincible & 2) == 0)
+    {
+      super.a(g);
+    }
   }
 
   // ---- Saving: the hero's record in the save ----
