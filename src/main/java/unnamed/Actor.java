@@ -593,25 +593,28 @@ public class Actor
   static Actor striker;
 
   /**
-   * Starts an action and sets the motion it brings. Parameter 17 is the actor's speed and 18 its
-   * jump speed. 0 idle, 3 attack and 6 block stand still; 1 advances and 2 backs off facing the
-   * same way; 4 dies and gives the hero its reward; 5 hurt keeps what the blow left; 7 staggers
-   * back; 8 dodges: a hop back, untouchable until frameCounter counts up to 0; 9 jumps forward
-   * (a leap only from the ground); 10 flies up; 11 flees from the hero (a flyer stops rising);
-   * 12 falls back to the ground.
+   * Starts an action and sets the motion it brings; only a hurt keeps the braking of a knock-back.
+   * Parameter 17 is the actor's speed and 18 its jump speed. 0 idle, 3 attack and 6 block stand
+   * still; 1 advances and 2 backs off facing the same way; 4 dies and gives the hero its reward;
+   * 5 hurt keeps what the blow left; 7 staggers back; 8 dodges: a hop back, untouchable until
+   * frameCounter counts up to 0; 9 jumps forward (a leap only from the ground); 10 flies up;
+   * 11 flees from the hero (a flyer stops rising); 12 falls back to the ground.
    */
   public boolean onEvent(int signal)
   {
     action = signal;
     frameCounter = 0;
     jumping = signal == 9;
+    if (signal != 5)
+    {
+      accelX = 0;
+    }
     switch (signal)
     {
     case 1:
     case 2:
     case 7:
       velX = (signal == 1 ? facing : -facing) * readParam(0x4000 + 17);
-      accelX = 0;
       break;
     case 4:
       stop();
@@ -644,7 +647,7 @@ public class Actor
       velX = (MainCanvas.player.posX > posX ? -2 : 2) * readParam(0x4000 + 17);
       break;
     case 12:
-      velX = accelX = 0;
+      velX = 0;
       setupBody();
       break;
     default:
