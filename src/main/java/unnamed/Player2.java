@@ -272,7 +272,7 @@ public class Player2 extends Actor
 
   /**
    * Takes the experience and gold of a defeated enemy, more for a higher level (stats[37]), and
-   * rises a level each time the experience reaches the next level's need: more health, mana,
+   * goes up a level each time the experience reaches the next level's need: more health, mana,
    * attack and defense, healed in full, and a skill point.
    */
   void defeated(Actor foe)
