@@ -27,7 +27,7 @@ public class EntityTypes
   public static short[] q;
   public static int[] r;
   public static int p;
-  /** Class ids and traits by actor type. */
+  /** Class ids and traits by actor type. Trait bits: 1 can be hit, 2 flies, 8 has a body. */
   public static short[] e = new short[0];
   public static short[] traits = new short[0];
   /** Step groups: count, steps, sizes, members and a spare table. */

@@ -98,14 +98,15 @@ public class PlayTest
     assertEquals(0, Game.getInt("Camera", "c"));
     short[] slots = (short[])Game.get("MainCanvas", "actorSlots");
     assertTrue(slots[0] >= 0);
+    assertTrue(slots[2] >= 0);
     assertEquals(-1, slots[3]);
     Game.set(hero, "posX", 1000 << 8);
     Game.frames(40);
     assertEquals(1024 - 240, Game.getInt("Camera", "c"));
     assertEquals(0, Game.getInt("Camera", "d"));
-    // The exit at the far end is in view now, the NPC at the start left it.
+    // The exit at the far end is in view now, the save point near the start left it.
     assertTrue(slots[3] >= 0);
-    assertEquals(-1, slots[1]);
+    assertEquals(-1, slots[2]);
     Game.hold(Game.RIGHT, 10);
     assertEquals(1024 - 240, Game.getInt("Camera", "c"));
   }
