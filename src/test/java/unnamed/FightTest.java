@@ -17,13 +17,14 @@ public class FightTest
     Object monster = Fight.actor(4);
     short[] health = Fight.stats(monster);
     int full = health[1];
+    long money = (Long)Fight.get(hero, "money");
     for (int n = 0; n < 40 && Fight.stats(hero)[35] == 0; n++)
     {
       Game.key(Game.FIRE);
     }
     assertTrue(full > 0 && health[0] == 0);
     assertEquals(20, Fight.stats(hero)[35]);
-    assertEquals(5L, Fight.get(hero, "money"));
+    assertEquals(money + 5, Fight.get(hero, "money"));
     Game.frames(20);
     assertTrue(((short[])Game.get("MainCanvas", "actorSlots"))[4] < 0);
   }

@@ -80,9 +80,9 @@ public class PlayTest
       top = Math.min(top, y(hero));
       bumped |= (Boolean)hero.getClass().getField("hitCeiling").get(hero);
     }
-    // The jumping body is 34 high: its head stops at the ceiling's underside.
+    // The body is 40 high: its head stops at the ceiling's underside.
     assertTrue(bumped);
-    assertEquals(208, top - 34);
+    assertEquals(208, top - 40);
     Game.frames(30);
     // The pit at columns 30 to 32 is one tile deep.
     Game.set(hero, "posX", 500 << 8);
@@ -98,7 +98,6 @@ public class PlayTest
     assertEquals(0, Game.getInt("Camera", "c"));
     short[] slots = (short[])Game.get("MainCanvas", "actorSlots");
     assertTrue(slots[0] >= 0);
-    assertTrue(slots[2] >= 0);
     assertEquals(-1, slots[3]);
     Game.set(hero, "posX", 1000 << 8);
     Game.frames(40);
@@ -109,6 +108,10 @@ public class PlayTest
     assertEquals(-1, slots[2]);
     Game.hold(Game.RIGHT, 10);
     assertEquals(1024 - 240, Game.getInt("Camera", "c"));
+    Game.set(hero, "posX", 300 << 8);
+    Game.frames(40);
+    assertTrue(slots[2] >= 0);
+    assertEquals(-1, slots[3]);
   }
 
   @Test
