@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
@@ -15,7 +16,8 @@ import javax.microedition.lcdui.Image;
 public class Draw
 {
   private static Random rnd = new Random();
-  private static int[] alphaLine = new int[0];
+  /** Translucent strips by colour, for fillAlpha. */
+  private static Hashtable alphaStrips = new Hashtable();
 
   /**
    * Loads /pic/name.png, or gives null when the image is absent.
@@ -170,22 +172,31 @@ public class Draw
   }
 
   /**
-   * Fills a rectangle with a colour whose top byte is its alpha.
+   * Fills a rectangle with a colour whose top byte is its alpha, by tiling a translucent image of
+   * that colour (drawRGB on the emulator's screen replaces pixels instead of blending them).
    */
   public static void fillAlpha(Graphics g, int x, int y, int w, int h, int argb)
   {
-    if (alphaLine.length < w || alphaLine[0] != argb)
+    Image strip = (Image)alphaStrips.get(new Integer(argb));
+    if (strip == null)
     {
-      alphaLine = new int[Math.max(w, 240)];
-      for (int i = 0; i < alphaLine.length; i++)
+      int[] rgb = new int[240 * 16];
+      for (int i = 0; i < rgb.length; i++)
       {
-        alphaLine[i] = argb;
+        rgb[i] = argb;
+      }
+      strip = Image.createRGBImage(rgb, 240, 16, true);
+      alphaStrips.put(new Integer(argb), strip);
+    }
+    g.setClip(x, y, w, h);
+    for (int top = y; top < y + h; top += 16)
+    {
+      for (int left = x; left < x + w; left += 240)
+      {
+        g.drawImage(strip, left, top, 20);
       }
     }
-    for (int row = 0; row < h; row++)
-    {
-      g.drawRGB(alphaLine, 0, w, x, y + row, w, 1, true);
-    }
+    g.setClip(0, 0, 240, 320);
   }
 
   /**
