@@ -50,11 +50,6 @@ final class Fight
     return (short[])get(o, "stats");
   }
 
-  static Object hero() throws Exception
-  {
-    return Game.get("MainCanvas", "player");
-  }
-
   /** The actor of a record of the scene, once the camera has brought it in. */
   static Object actor(int id) throws Exception
   {
@@ -80,14 +75,5 @@ final class Fight
     Game.call(a, "update");
     Game.call(a, "o");
     Game.call(a, "b");
-  }
-
-  /** Starts a new game from the main menu and lets it play a few frames. */
-  static void newGame() throws Exception
-  {
-    Game.toMainMenu();
-    Game.key(Game.FIRE);
-    Game.waitScreen(4, 15000);
-    Game.frames(5);
   }
 }

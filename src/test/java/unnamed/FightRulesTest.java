@@ -20,8 +20,8 @@ public class FightRulesTest
   @BeforeClass
   public static void pausedAmongTheEnemies() throws Exception
   {
-    Fight.newGame();
-    hero = Fight.hero();
+    Game.newGame();
+    hero = Game.hero();
     Fight.place(hero, 620, 288, 1);
     Fight.actor(4);
     Fight.actor(5);

@@ -10,8 +10,8 @@ public class FightTest
   @Test
   public void heroStrikesTheMonsterDownAndTakesItsReward() throws Exception
   {
-    Fight.newGame();
-    Object hero = Fight.hero();
+    Game.newGame();
+    Object hero = Game.hero();
     Fight.place(hero, 540, 288, 1);
     Game.frames(5);
     Object monster = Fight.actor(4);
