@@ -69,11 +69,7 @@ public class AnimationLoader
         anim.sequences = new short[in.readShort()][];
         for (int s = 0; s < anim.sequences.length; s++)
         {
-          anim.sequences[s] = new short[in.readShort() * 2];
-          for (int i = 0; i < anim.sequences[s].length; i++)
-          {
-            anim.sequences[s][i] = in.readShort();
-          }
+          anim.sequences[s] = EntityTypes.shorts(in, in.readShort() * 2);
         }
         animations[id] = anim;
       }

@@ -109,26 +109,16 @@ public class Battle
         in.skipBytes(in.readInt());
       }
       in.readInt();
-      c = new short[in.readShort()];
-      b_2 = new short[in.readShort()];
-      for (int n = 0; n < c.length; n++)
-      {
-        c[n] = in.readShort();
-      }
-      for (int n = 0; n < b_2.length; n++)
-      {
-        b_2[n] = in.readShort();
-      }
+      int scriptCount = in.readShort();
+      int codeLength = in.readShort();
+      c = EntityTypes.shorts(in, scriptCount);
+      b_2 = EntityTypes.shorts(in, codeLength);
       d = new String[in.readShort()];
       e_2 = new short[d.length][];
       for (int n = 0; n < d.length; n++)
       {
         d[n] = in.readUTF();
-        e_2[n] = new short[in.readShort()];
-        for (int k = 0; k < e_2[n].length; k++)
-        {
-          e_2[n][k] = in.readShort();
-        }
+        e_2[n] = EntityTypes.shorts(in, in.readShort());
       }
       in.close();
     }

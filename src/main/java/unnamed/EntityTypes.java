@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 /**
  * The game data. b() reads the tables of /bin/data.bin: the class id and traits of each actor
@@ -58,6 +59,17 @@ public class EntityTypes
     return new DataInputStream(EntityTypes.class.getResourceAsStream(path));
   }
 
+  /** Reads count shorts. */
+  static short[] shorts(DataInputStream in, int count) throws IOException
+  {
+    short[] values = new short[count];
+    for (int n = 0; n < count; n++)
+    {
+      values[n] = in.readShort();
+    }
+    return values;
+  }
+
   public void b()
   {
     try
@@ -77,11 +89,7 @@ public class EntityTypes
       m = new short[in.readShort()][];
       for (int n = 0; n < m.length; n++)
       {
-        m[n] = new short[in.readShort()];
-        for (int i = 0; i < m[n].length; i++)
-        {
-          m[n][i] = in.readShort();
-        }
+        m[n] = shorts(in, in.readShort());
       }
       o = in.readShort();
       in.close();
@@ -109,11 +117,7 @@ public class EntityTypes
       for (int n = 0; n < A.length; n++)
       {
         A[n] = in.readUTF();
-        B[n] = new short[in.readShort()];
-        for (int i = 0; i < B[n].length; i++)
-        {
-          B[n][i] = in.readShort();
-        }
+        B[n] = shorts(in, in.readShort());
         y[n] = new String[in.readShort()];
         for (int i = 0; i < y[n].length; i++)
         {
@@ -168,11 +172,7 @@ public class EntityTypes
       int total = 0;
       for (int n = 0; n < p; n++)
       {
-        records[n] = new short[in.readShort()];
-        for (int i = 0; i < records[n].length; i++)
-        {
-          records[n][i] = in.readShort();
-        }
+        records[n] = shorts(in, in.readShort());
         r[n] = total;
         total += records[n].length;
       }
@@ -189,11 +189,7 @@ public class EntityTypes
       {
         t[n] = in.readShort();
         u[n] = in.readShort();
-        v[n] = new short[u[n]];
-        for (int i = 0; i < u[n]; i++)
-        {
-          v[n][i] = in.readShort();
-        }
+        v[n] = shorts(in, u[n]);
       }
       in.close();
     }

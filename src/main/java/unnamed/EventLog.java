@@ -147,12 +147,7 @@ public class EventLog
         for (int n = in.readShort(); n > 0; n--)
         {
           String key = in.readUTF();
-          short[] entries = new short[in.readShort()];
-          for (int k = 0; k < entries.length; k++)
-          {
-            entries[k] = in.readShort();
-          }
-          MainCanvas.savedStates.put(key, entries);
+          MainCanvas.savedStates.put(key, EntityTypes.shorts(in, in.readShort()));
         }
       }
       else

@@ -398,11 +398,7 @@ public class Player2 extends Actor
       return null;
     }
     Attribute item = Attribute.create(type, in.readShort());
-    item.data = new short[in.readShort()];
-    for (int n = 0; n < item.data.length; n++)
-    {
-      item.data[n] = in.readShort();
-    }
+    item.data = EntityTypes.shorts(in, in.readShort());
     return item;
   }
 
