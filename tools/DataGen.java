@@ -30,7 +30,7 @@ public class DataGen
     Object[][] pics = {
       {"logo_1", 200, 100, 0x3060C0}, {"logo_2", 200, 100, 0xC06030}, {"logo_3", 200, 100, 0x30A050},
       {"MMchar", 200, 120, 0xE0B040}, {"fengmian", 240, 320, 0x402018}, {"huo", 168, 40, 0xFF6010},
-      {"jtou", 16, 16, 0xFFD000}, {"tishi", 240, 20, 0x303040}, {"shuxing", 40, 24, 0x4080C0},
+      {"jtou", 40, 40, 0xFFD000}, {"tishi", 240, 20, 0x303040}, {"shuxing", 40, 24, 0x4080C0},
       {"caidan", 40, 24, 0xC08040}, {"smallnum", 96, 8, 0xFFFFFF}, {"gold", 16, 16, 0xFFD700},
       {"goldnum", 70, 9, 0xFFE080}, {"ui", 40, 45, 0x605040}, {"border", 16, 16, 0xA08060},
       {"loading", 200, 30, 0x504030}, {"pause", 120, 60, 0x606060}, {"needSound", 80, 80, 0x2090D0},
@@ -360,8 +360,9 @@ public class DataGen
   {
     int[] monster = {17, 256, 26, 30, 27, 1, 46, 120, 47, 24};
     List<List<short[]>> scenes = new ArrayList<>();
-    // Scene 0. Ids: 0 hero, 1 NPC, 2 save point, 3 exit to scene 1, 4 monster, 5 fighter,
-    // 6 hover shooter, 7 trap, 8 turret, 9 the fighter's shot (a template for spawning).
+    // Scene 0. Ids: 0 hero, 1 NPC, 2 save point, 3 exit to scene 1, 4 monster, 5 trap, 6 hover
+    // shooter, 7 fighter, 8 turret, 9 the fighter's shot (a template for spawning). Id 5 is kept
+    // from the fighter: Player gives a fighter of that id the boss bar.
     List<short[]> s0 = new ArrayList<>();
     s0.add(actor(0, 0x0C, 40, 288, 40));
     // The NPC is always active and kept across scenes (flags 0x4, 0x10, 0x80). Parameter 15 is
@@ -370,11 +371,11 @@ public class DataGen
     s0.add(talker(actor(2, 0x08, 300, 288, 40), 1, 0));
     s0.add(talker(actor(3, 0x08, 1000, 288, 40), 2, 0));
     s0.add(fight(actor(5, 0x08, 580, 288, 60), 0, 3, monster));
+    s0.add(fight(actor(8, 0x08, 504, 304, 30), 0, 0, 15, 15));
+    s0.add(fight(actor(7, 0x08, 560, 120, 60), 0, 3, 26, 10, 27, 2, 54, 9));
     s0.add(fight(actor(6, 0x08, 660, 288, 60), 0, 4, 17, 384, 18, 1792, 26, 80, 27, 3, 28, 15, 29, 30,
         30, 40, 31, 60, 32, 70, 33, 78, 34, 100, 35, 100, 36, 2, 37, 30, 38, 40, 39, 50, 40, 60, 41, 40,
         42, 30, 43, 24, 44, 20, 45, 24, 46, 160, 47, 60, 48, 120, 49, 180, 50, 36, 54, 9));
-    s0.add(fight(actor(7, 0x08, 560, 120, 60), 0, 3, 26, 10, 27, 2, 54, 9));
-    s0.add(fight(actor(8, 0x08, 504, 304, 30), 0, 0, 15, 15));
     s0.add(fight(actor(9, 0x08, 730, 288, 40), 0, 0, 15, 12, 16, 30));
     s0.add(fight(actor(4, 0x208, -100, -100, 4), 1, 0, 17, 1024));
     scenes.add(s0);

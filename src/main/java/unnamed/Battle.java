@@ -191,7 +191,10 @@ public class Battle
     }
   }
 
-  /** Stat 14 is money; the level (19) also shows in the HUD's level text. */
+  /**
+   * Stat 14 is money; experience (35) raises the level as a kill's does, and the level (19) also
+   * shows in the HUD's level text.
+   */
   private static void reward(Player2 hero, short stat, short amount)
   {
     if (stat == 14)
@@ -201,6 +204,7 @@ public class Battle
     else if (stat != -32768)
     {
       hero.stats[stat] += amount;
+      hero.levelUp();
       hero.ay = String.valueOf(hero.stats[19]);
     }
   }

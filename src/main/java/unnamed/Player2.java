@@ -32,6 +32,14 @@ public class Player2 extends Actor
   static final int EXPERIENCE = 20, GOLD = 5;
   /** The turret the hero's blows can reach; turrets are not among the actors he can hit. */
   private Actor tracked;
+  /** The blow's damage in percent of the attack: a strike skill's power, else 100. */
+  private int power = 100;
+  /** Life a heal skill still gives, spread over the frames of j_3. */
+  private int heal;
+  /** Frames a heal skill spreads its life over. */
+  static final int HEAL_FRAMES = 20;
+  /** The keys 1, 3, 7 and 9, which use skills[0] to skills[3]. */
+  static final int[] SKILL_KEYS = { 32, 64, 128, 256 };
 
   public Player2()
   {
@@ -49,6 +57,7 @@ public class Player2 extends Actor
     stats[35] = stats[36] = stats[37] = 0;
     ay = "1";
     d_3 = false;
+    heal = 0;
     startInventory();
   }
 
@@ -179,8 +188,17 @@ public class Player2 extends Actor
       if (Input.isPressed(16384))
       {
         velX = 0;
+        power = 100;
         playAnimation(ATTACK);
         busy = true;
+      }
+      for (int n = 0; n < skills.length; n++)
+      {
+        if (Input.isPressed(SKILL_KEYS[n]) && skills[n] != null && cast(SkillData.table[skills[n].id]))
+        {
+          velX = 0;
+          busy = true;
+        }
       }
     }
     else if (busy && grounded)
@@ -212,9 +230,39 @@ public class Player2 extends Actor
     return true;
   }
 
-  /** Uses the hero's timed effect one frame on. */
+  /**
+   * Uses a skill, a SkillData.table row, paying its mana: a strike is the hero's blow at the
+   * skill's power, a heal gives its power in percent of max life over HEAL_FRAMES frames. True
+   * when the strike starts; without the mana a message tells so.
+   */
+  private boolean cast(short[] skill)
+  {
+    if (stats[2] < skill[1])
+    {
+      a(0, "魔法不足", (byte)1);
+      return false;
+    }
+    stats[2] -= skill[1];
+    if (skill[5] == 1)
+    {
+      heal += stats[1] * skill[3] / 100;
+      j_3 = HEAL_FRAMES;
+      return false;
+    }
+    power = skill[3];
+    playAnimation(ATTACK);
+    return true;
+  }
+
+  /** Uses the hero's timed effect one frame on: a heal's share of life, while he lives. */
   public void f()
   {
+    int share = heal / (j_3 + 1);
+    heal -= share;
+    if (stats[0] > 0)
+    {
+      stats[0] = (short)Math.min(stats[0] + share, stats[1]);
+    }
   }
 
   /** Leaves the role the hero had in a step sequence. */
@@ -254,7 +302,7 @@ public class Player2 extends Actor
         continue;
       }
       striker = this;
-      if (foe.takeHit(stats[4]))
+      if (foe.takeHit(stats[4] * power / 100))
       {
         if (!grounded)
         {
@@ -284,6 +332,17 @@ public class Player2 extends Actor
     money += GOLD * level;
     stats[35] += EXPERIENCE * level;
     String text = "经验+" + EXPERIENCE * level + " 金+" + GOLD * level;
+    if (levelUp())
+    {
+      text = "升到" + ay + "级";
+    }
+    a(1, text, (byte)1);
+  }
+
+  /** Goes up a level while the experience reaches the next level's need; true if it did. */
+  boolean levelUp()
+  {
+    boolean up = false;
     while (stats[35] >= stats[11])
     {
       stats[35] -= stats[11];
@@ -295,9 +354,9 @@ public class Player2 extends Actor
       stats[4] += 2;
       stats[5]++;
       ay = String.valueOf(stats[19]);
-      text = "升到" + ay + "级";
+      up = true;
     }
-    a(1, text, (byte)1);
+    return up;
   }
 
   /** Draws the hero, blinking while a blow leaves him invincible. */
@@ -318,14 +377,16 @@ public class Player2 extends Actor
     money = saved.money;
     ay = saved.ay;
     itemTable = saved.itemTable;
+    materials = saved.materials;
     skills = saved.skills;
     facing = saved.facing;
     d_3 = false;
+    heal = 0;
   }
 
   /**
-   * Writes the hero's save record: stats, money, position, level text, then the items by their
-   * keys (an Integer or a String) and the skills, each as type, id and data.
+   * Writes the hero's save record: stats, money, position, level text, then the items and the
+   * materials by their keys (an Integer or a String) and the skills, each as type, id and data.
    */
   public void write(DataOutputStream out) throws IOException
   {
@@ -338,17 +399,23 @@ public class Player2 extends Actor
     out.writeInt(posY);
     out.writeByte(facing);
     out.writeUTF(ay);
-    out.writeShort(itemTable.size());
-    for (Enumeration keys = itemTable.keys(); keys.hasMoreElements();)
+    writeTable(out, itemTable);
+    writeTable(out, materials);
+    for (int n = 0; n < skills.length; n++)
+    {
+      writeItem(out, skills[n]);
+    }
+  }
+
+  private static void writeTable(DataOutputStream out, Hashtable table) throws IOException
+  {
+    out.writeShort(table.size());
+    for (Enumeration keys = table.keys(); keys.hasMoreElements();)
     {
       Object key = keys.nextElement();
       out.writeBoolean(key instanceof Integer);
       out.writeUTF(key.toString());
-      writeItem(out, (Attribute)itemTable.get(key));
-    }
-    for (int n = 0; n < skills.length; n++)
-    {
-      writeItem(out, skills[n]);
+      writeItem(out, (Attribute)table.get(key));
     }
   }
 
@@ -378,15 +445,21 @@ public class Player2 extends Actor
     posY = in.readInt();
     facing = in.readByte();
     ay = in.readUTF();
+    readTable(in, itemTable);
+    readTable(in, materials);
+    for (int n = 0; n < skills.length; n++)
+    {
+      skills[n] = readItem(in);
+    }
+  }
+
+  private static void readTable(DataInputStream in, Hashtable table) throws IOException
+  {
     for (int n = in.readShort(); n > 0; n--)
     {
       boolean number = in.readBoolean();
       String key = in.readUTF();
-      itemTable.put(number ? (Object)Integer.valueOf(key) : key, readItem(in));
-    }
-    for (int n = 0; n < skills.length; n++)
-    {
-      skills[n] = readItem(in);
+      table.put(number ? (Object)Integer.valueOf(key) : key, readItem(in));
     }
   }
 
@@ -431,6 +504,8 @@ public class Player2 extends Actor
     equip(get(itemTable, 0));
     equip(get(itemTable, 3));
     equip(get(itemTable, 5));
+    stats[0] = stats[1];
+    stats[2] = stats[3];
     stats[36] = 6;
     money = 500;
   }

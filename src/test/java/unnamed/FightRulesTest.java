@@ -24,7 +24,7 @@ public class FightRulesTest
     hero = Game.hero();
     Fight.place(hero, 620, 288, 1);
     Fight.actor(4);
-    Fight.actor(5);
+    Fight.actor(7);
     Game.frames(5);
     Game.key(Game.LEFT_SOFT);
     Game.waitScreen(7, 1000);
@@ -116,7 +116,7 @@ public class FightRulesTest
   public void monsterChasesTheHeroItSeesStrikesInReachAndTurnsAtAnEdgeOtherwise() throws Exception
   {
     Object m = Fight.actor(4);
-    Fight.set(Fight.actor(5), "posX", 300 << 8);
+    Fight.set(Fight.actor(7), "posX", 300 << 8);
     Fight.place(m, 600, 288, -1);
     Game.call(m, "onEvent", 1);
     Fight.place(hero, 680, 288, 1);
@@ -145,7 +145,7 @@ public class FightRulesTest
   @Test
   public void heroBlowMakesAFoeFlinchKnocksItDownFromTheAirAndOnlyStaggersAGuard() throws Exception
   {
-    Object f = Fight.actor(5);
+    Object f = Fight.actor(7);
     Fight.set(Fight.actor(4), "posX", 300 << 8);
     Fight.place(f, 650, 288, -1);
     Fight.place(hero, 630, 288, 1);

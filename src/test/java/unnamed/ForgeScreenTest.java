@@ -147,12 +147,12 @@ public class ForgeScreenTest
   public void statsPageDrawsTheHerosValues() throws Exception
   {
     open(0);
-    // the life value's slot shows 100/110
+    // the life value's slot shows 110/110
     int full = textPixels(104, 88, 100, 20);
     stats()[0] = 7;
     Game.frames(3);
     assertTrue(textPixels(104, 88, 100, 20) < full);
-    stats()[0] = 100;
+    stats()[0] = 110;
     Game.frames(3);
     assertEquals(full, textPixels(104, 88, 100, 20));
     assertTrue(full > 0);

@@ -43,7 +43,8 @@ public class PlayTest
     // The gold picture and the start of the life bar next to the HUD picture.
     assertEquals(0xFFD700, Game.pixel(8, 55));
     assertEquals(0xD70820, Game.pixel(46, 5));
-    assertEquals(100, ((short[])hero.getClass().getField("stats").get(hero))[0]);
+    short[] stats = (short[])hero.getClass().getField("stats").get(hero);
+    assertEquals(stats[1], stats[0]);
   }
 
   @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -149,13 +150,16 @@ public class ScriptPlayTest
     Game.waitScreen(4, 2000);
     int x = field(hero, "posX");
     short attack = ((short[])get(hero, "stats"))[4];
+    int gems = ((Hashtable)get(hero, "materials")).size();
     toMenu();
     ((short[])get(hero, "stats"))[4] = 1;
+    ((Hashtable)get(hero, "materials")).clear();
     Game.key(Game.FIRE);
     Game.waitScreen(4, 15000);
     assertEquals(0, Game.getInt("MainCanvas", "sceneId"));
     assertEquals(x, field(hero, "posX"));
     assertEquals(attack, ((short[])get(hero, "stats"))[4]);
+    assertEquals(gems, ((Hashtable)get(hero, "materials")).size());
     assertEquals(100, quest(0));
     assertEquals(150 << 8, field(actor(1), "posX"));
   }

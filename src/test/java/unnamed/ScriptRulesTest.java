@@ -98,6 +98,7 @@ public class ScriptRulesTest
     Object item = Game.cls("Attribute").getMethod("create", short.class, int.class).invoke(null, (short)1, 5);
     ((short[])get(item, "data"))[2] = 9;
     ((Hashtable)get(hero, "itemTable")).put(7, item);
+    ((short[])get(((Hashtable)get(hero, "materials")).get("4105"), "data"))[0] = 3;
     Object skills = get(hero, "skills");
     Array.set(skills, 1, null);
     Array.setInt(Game.get("Battle", "f"), 1, 42);
@@ -120,6 +121,7 @@ public class ScriptRulesTest
     Object back = ((Hashtable)get(loaded, "itemTable")).get(7);
     assertEquals(5, field(back, "id"));
     assertEquals(9, ((short[])get(back, "data"))[2]);
+    assertEquals(3, ((short[])get(((Hashtable)get(loaded, "materials")).get("4105"), "data"))[0]);
     assertEquals(null, Array.get(get(loaded, "skills"), 1));
     assertEquals(field(Array.get(skills, 0), "id"), field(Array.get(get(loaded, "skills"), 0), "id"));
   }
