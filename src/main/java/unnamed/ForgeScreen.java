@@ -356,6 +356,12 @@ public class ForgeScreen
             break;
           case 1:
             showActionDialog = false;
+            touchPage = 3;
+            if (menu.getSelected().getPrice() <= 0)
+            {
+              showCannotSell = true;
+              break;
+            }
             showSellDialog = true;
             touchPage = 12;
             sellCount = 1;
@@ -566,9 +572,7 @@ public class ForgeScreen
           MainCanvas.setScreen(16);
           break;
         }
-        // A held confirm also counts, so holding the key spends one point every frame until points
-        // run out or the skill is replaced.
-        if (!Input.isPressed(20480) && !Input.isHeld(20480))
+        if (!Input.isPressed(20480))
           break;
         if (current.stats[36] <= 0)
         {
@@ -1166,7 +1170,7 @@ public class ForgeScreen
     drawSlots(graphics, 5);
     Layout.drawText(graphics, player.stats[36] + "", 5, 15, 17, 240895, -1, 15);
     Layout.drawHighlight(graphics, 5, 8 + menu.getCursorRow());
-    for (int row = 0; row < menu.getCount(); row++)
+    for (int row = 0; row < Math.min(menu.getCount(), menu.getVisibleRows()); row++)
     {
       short[] rect = Layout.getRect(5, row + 11);
       Rect area = new Rect(rect[0] - Layout.offsetX, rect[1] - Layout.offsetY, rect[2], rect[3]);
@@ -1261,7 +1265,7 @@ public class ForgeScreen
    */
   public static void handleTouchEvent(int x, int y)
   {
-    if (!showCannotSell && !showSlotsFull && !showInlaySuccess && !showBuySuccess && !showNoSkillPoints && !showSkillUpgraded && !showLevelTooLow)
+    if (!showCannotSell && !showSlotsFull && !showInlaySuccess && !showBuySuccess && !showNoSkillPoints && !showSkillUpgraded && !showSkillMaxed && !showLevelTooLow)
     {
       if (!showInlayFailed && !showNoGems && !showNoMoney)
       {
@@ -1361,7 +1365,7 @@ public class ForgeScreen
           }
           break;
         case 5:
-          if (menu.getSelectedIndex() == hit)
+          if (menu.getCursorRow() == hit)
             canvas.keyPressed(5);
           else
             menu.select(hit);

@@ -1895,8 +1895,8 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           // Moving up from the first option wraps to the last one and scrolls to the final page.
           optionCursor -= 1;
-          if ((optionCursor < optionLastLine - optionVisibleCount) && 
-            (optionScroll >= optionLastLine - optionVisibleCount)) {
+          if ((optionCursor < optionScroll) && 
+            (optionScroll > 0)) {
             optionScroll -= 1;
           }
           if (optionCursor == -1)
@@ -2253,11 +2253,11 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   /**
    * Stores the class for the next activateActor call with a negative id. A negative actorId stores
-   * EntityTypes.e[-1].
+   * -1.
    */
   public static void setActorClass(int actorId)
   {
-    pendingClassId = EntityTypes.e[(actorId < 0 ? -1 : EntityTypes.q[(0 + EntityTypes.r[actorId])])];
+    pendingClassId = actorId < 0 ? -1 : EntityTypes.e[EntityTypes.q[(0 + EntityTypes.r[actorId])]];
   }
 
   /**
@@ -2852,12 +2852,16 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           int index = 0;
           int firstLength = arg[0] == null ? 0 : arg[0].length;
-          // Sized for both field lists, but only the record fields are copied here; the remaining
-          // entries stay zero.
+          // Sized for both field lists: the record fields, then the live actor's O values.
           short[] e = new short[firstLength + (arg[1] == null ? 0 : arg[1].length)];
           if (arg[0] != null) {
             for (int j = 0; j < firstLength; j++) {
               e[(index++)] = EntityTypes.q[((arg[0][j] & 0xFF) + EntityTypes.r[i])];
+            }
+          }
+          if (arg[1] != null && actorSlots[i] >= 0) {
+            for (int j = 0; j < arg[1].length; j++) {
+              e[(index++)] = actors[actorSlots[i]].stats[arg[1][j]];
             }
           }
           storeActorState(0, sceneId, i, e);

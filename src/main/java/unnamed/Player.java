@@ -495,7 +495,7 @@ public class Player extends Actor {
                                     if ((projectile = spawn(readParam(16438), boxA[0] << 8, boxA[1] << 8,
                                             direction() == -1)) != null) {
                                         projectile.velX = (Draw.cosine(17, heading) << 8);
-                                        projectile.velY = (Draw.sine(27, heading) << 8);
+                                        projectile.velY = (Draw.sine(17, heading) << 8);
                                         projectile.lifetime = 100;
                                         System.arraycopy(stats, 0, projectile.stats, 0, stats.length);
                                         projectile.stats[6] = (projectile.stats[0] = 0);
@@ -730,7 +730,7 @@ public class Player extends Actor {
                                     playAnimation(27);
                                     int i;
                                     if (vars[0] == 0) {
-                                        if (Math.abs(i = player.posX - posX) <= velX) {
+                                        if (Math.abs(i = player.posX - posX) <= Math.abs(velX)) {
                                             playAnimation(28);
                                         } else {
                                             // 7 << 8 is 1792, a run speed of 7 pixels per update
@@ -749,7 +749,7 @@ public class Player extends Actor {
                                 if (animation == 27) {
                                     int i;
                                     if (vars[0] == 0) {
-                                        if (Math.abs(i = player.posX - posX) <= velX) {
+                                        if (Math.abs(i = player.posX - posX) <= Math.abs(velX)) {
                                             playAnimation(28);
                                         } else {
                                             velX = ((i > 0) ? 7 : -7) << 8;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -167,6 +170,47 @@ public class FightRulesTest
     assertEquals(80 - 2 * damage, s[0]);
     assertTrue((Boolean)Fight.get(f, "staggerPending"));
     assertTrue((Boolean)Game.call(f, "hasState", HIT));
+  }
+
+  @Test
+  public void hoverShooterAimsItsShotAtTheHero() throws Exception
+  {
+    Object s = Fight.actor(6);
+    Fight.place(s, 540, 200, 1);
+    Fight.place(hero, 620, 288, -1);
+    Fight.set(s, "action", 3);
+    Game.call(s, "playAnimation", 4);
+    List<Object> before = active();
+    Object shot = null;
+    for (int n = 0; n < 30 && shot == null; n++)
+    {
+      Fight.step(s);
+      for (Object a : active())
+      {
+        shot = before.contains(a) ? shot : a;
+      }
+    }
+    short[] box = new short[4];
+    Game.call(hero, "getBox", 1, box);
+    double dx = ((box[0] + box[2]) / 2 << 8) - Fight.i(shot, "posX");
+    double dy = ((box[1] + box[3]) / 2 << 8) - Fight.i(shot, "posY");
+    double vx = Fight.i(shot, "velX"), vy = Fight.i(shot, "velY");
+    // the flight's heading is the hero's, within the rounding of whole pixels
+    assertTrue(dx > 0 && dy > 0 && vx * dx + vy * dy > 0);
+    assertEquals(0, (vx * dy - vy * dx) / Math.hypot(vx, vy) / Math.hypot(dx, dy), 0.06);
+    Game.call(shot, "destroy", false);
+  }
+
+  static List<Object> active() throws Exception
+  {
+    List<Object> list = new ArrayList<>();
+    Object[] shells = (Object[])Game.get("MainCanvas", "actors");
+    int[] next = (int[])Game.get("MainCanvas", "actorNext");
+    for (int i = Game.getInt("MainCanvas", "activeHead"); i >= 0; i = next[i])
+    {
+      list.add(shells[i]);
+    }
+    return list;
   }
 
   /** The hero swings to the frame that strikes, standing or in the air. */

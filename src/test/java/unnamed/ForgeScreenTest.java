@@ -266,8 +266,11 @@ public class ForgeScreenTest
   {
     open(4);
     Object[] skills = (Object[])hero.getClass().getField("skills").get(hero);
-    // skill 0 needs 2 points to become skill 2, which needs 3 to become the top skill 4
-    Game.key(Game.FIRE);
+    // skill 0 needs 2 points to become skill 2, which needs 3 to become the top skill 4; a held
+    // confirm spends one
+    Game.hold(Game.FIRE, 4);
+    assertEquals(5, stats()[36]);
+    assertEquals(1, ((short[])skills[0].getClass().getField("data").get(skills[0]))[4]);
     Game.key(Game.FIRE);
     assertTrue(shown("showSkillUpgraded"));
     assertEquals(2, Game.call(skills[0], "getId"));
@@ -287,6 +290,19 @@ public class ForgeScreenTest
     Game.key(Game.FIRE);
     assertTrue(shown("showNoSkillPoints"));
     assertEquals(1, ((short[])skills[1].getClass().getField("data").get(skills[1]))[4]);
+    // four skills in three rows, scrolled to the last, still draw
+    Game.key(Game.FIRE);
+    skills[2] = Game.call(skills[0], "create", (short)2, 1);
+    skills[3] = Game.call(skills[0], "create", (short)2, 3);
+    Game.key(Game.RIGHT_SOFT);
+    Game.key(Game.FIRE);
+    for (int n = 0; n < 3; n++)
+    {
+      Game.key(Game.DOWN);
+    }
+    assertEquals(1, menu("getScrollOffset"));
+    Object image = Game.cls("javax.microedition.lcdui.Image").getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+    Game.cls("ForgeScreen").getMethod("paint", Game.cls("javax.microedition.lcdui.Graphics")).invoke(null, Game.call(image, "getGraphics"));
   }
 
   @Test

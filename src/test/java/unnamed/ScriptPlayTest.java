@@ -50,6 +50,18 @@ public class ScriptPlayTest
   public void b_optionsTakeUpDownAndConfirmAndTheScriptBranches() throws Exception
   {
     waitOpen();
+    // five options in three rows: down to the last, then up to the first, which is shown again
+    Object lines = Game.get("MainCanvas", "optionLines");
+    ForgeRulesTest.set("MainCanvas", "optionLines", new String[] { "1", "2", "3", "4", "5" });
+    ForgeRulesTest.set("MainCanvas", "optionLastLine", (byte)5);
+    for (int key : new int[] { Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.UP, Game.UP, Game.UP, Game.UP })
+    {
+      Game.key(key);
+    }
+    assertEquals(0, Game.getInt("MainCanvas", "optionCursor"));
+    assertEquals(0, Game.getInt("MainCanvas", "optionScroll"));
+    ForgeRulesTest.set("MainCanvas", "optionLines", lines);
+    ForgeRulesTest.set("MainCanvas", "optionLastLine", (byte)3);
     press(Game.UP, () -> Game.getInt("MainCanvas", "optionCursor") == 2);
     press(Game.DOWN, () -> Game.getInt("MainCanvas", "optionCursor") == 0);
     press(Game.DOWN, () -> Game.getInt("MainCanvas", "optionCursor") == 1);

@@ -100,5 +100,9 @@ public class WorldRulesTest
     assertFalse((Boolean)hero.getClass().getField("atEdge").get(hero));
     short[] slots = (short[])Game.get("MainCanvas", "actorSlots");
     assertEquals(-1, slots[9]);
+    // A spawn from no template has no class.
+    Game.cls("MainCanvas").getMethod("setActorClass", int.class).invoke(null, 9);
+    Game.cls("MainCanvas").getMethod("setActorClass", int.class).invoke(null, -1);
+    assertEquals(-1, Game.getInt("MainCanvas", "pendingClassId"));
   }
 }
