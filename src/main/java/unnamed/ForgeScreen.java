@@ -356,10 +356,10 @@ public class ForgeScreen
             break;
           case 1:
             showActionDialog = false;
-            touchPage = 3;
             if (menu.getSelected().getPrice() <= 0)
             {
               showCannotSell = true;
+              touchPage = 3;
               break;
             }
             showSellDialog = true;
