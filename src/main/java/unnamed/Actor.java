@@ -133,7 +133,7 @@ public class Actor
   public void a()
   {
     a(true);
-    setState(0x40080000);
+    setState(STARTED);
   }
 
   /** Whether the actor may leave the active list now. */

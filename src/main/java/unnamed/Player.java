@@ -84,8 +84,8 @@ public class Player extends Actor {
         }
         switch (EntityTypes.e[type]) {
             case 4: {
-                if (hasState(1074266112)) {
-                    clearState(1074266112);
+                if (hasState(STARTED)) {
+                    clearState(STARTED);
                     break;
                 }
                 if (animation == 4) {
@@ -112,7 +112,7 @@ public class Player extends Actor {
                         Actor projectile = MainCanvas.actors[i];
                         if (EntityTypes.e[projectile.type] == 9 && projectile.animation == 0 &&
                                 touches(projectile))
-                            projectile.setState(1074790400);
+                            projectile.setState(HIT);
                         if (((EntityTypes.traits[projectile.type] & 1) != 0) &&
                                 projectile.stats[0] > 0 &&
                                 projectile.invincible <= 0 &&
@@ -177,8 +177,8 @@ public class Player extends Actor {
                 break;
             }
             case 100: {
-                if (hasState(1074266112)) {
-                    clearState(1074266112);
+                if (hasState(STARTED)) {
+                    clearState(STARTED);
                     activate();
                     short health = readParam(16410);
                     stats[37] = readParam(16411);
@@ -215,7 +215,7 @@ public class Player extends Actor {
                         Sfx.setMax(stats[1]);
                     break;
                 }
-                if (hasState(1074790400)) {
+                if (hasState(HIT)) {
                     if (stats[0] <= 0) {
                         changeState(4, true);
                         // bossDying is raised when death starts and lowered when the death
@@ -233,7 +233,7 @@ public class Player extends Actor {
                     }
                     // The hit state is consumed here so a single hit is handled once, and the
                     // actor turns to face the player.
-                    clearState(1074790400);
+                    clearState(HIT);
                     anim.clearFlag(4);
                     anim.setFlag(8);
                     if (!isFacing(MainCanvas.player)) {
@@ -410,7 +410,7 @@ public class Player extends Actor {
             }
             case 101: {
                 if (animation == 6) {
-                    if (!hasState(1074266112)) {
+                    if (!hasState(STARTED)) {
                         velX += accelX;
                         velY += accelY;
 
@@ -425,17 +425,17 @@ public class Player extends Actor {
                         if (isOffscreen(10, 10))
                             destroy(false);
                     } else {
-                        clearState(1074266112);
+                        clearState(STARTED);
                     }
-                } else if (!hasState(1074266112)) {
-                    if (hasState(1074790400)) {
+                } else if (!hasState(STARTED)) {
+                    if (hasState(HIT)) {
                         if (stats[0] <= 0) {
                             super.onEvent(4);
                             playAnimation(5);
                         } else {
                             super.onEvent(5);
                         }
-                        clearState(1074790400);
+                        clearState(HIT);
                     }
                     Actor player = MainCanvas.player;
 
@@ -551,7 +551,7 @@ public class Player extends Actor {
                     short health = readParam(16410);
                     stats[37] = readParam(16411);
                     setHealth(health);
-                    clearState(1074266112);
+                    clearState(STARTED);
                     super.onEvent(0);
                     randomizeOffsets();
                     // Health and its maximum both end at 10, whatever setHealth stored.
@@ -575,7 +575,7 @@ public class Player extends Actor {
             case 105: {
                 Player2 player = MainCanvas.player;
                 if (animation == 33) {
-                    if (!hasState(1074266112)) {
+                    if (!hasState(STARTED)) {
                         if (touches(player) && player.takeHit(stats[4])) {
                             player.playAnimation(0);
                         }
@@ -585,10 +585,10 @@ public class Player extends Actor {
                         }
 
                     } else {
-                        clearState(1074266112);
+                        clearState(STARTED);
                     }
                 } else if (animation == 32) {
-                    if (!hasState(1074266112)) {
+                    if (!hasState(STARTED)) {
                         if (touches(player) && player.takeHit(stats[4]))
                             player.playAnimation(0);
                         move();
@@ -607,11 +607,11 @@ public class Player extends Actor {
                         if (vars[indexFlee] > 4)
                             destroy(false);
                     } else {
-                        clearState(1074266112);
+                        clearState(STARTED);
                     }
                 } else {
-                    if (!hasState(1074266112)) {
-                        if (hasState(1074790400)) {
+                    if (!hasState(STARTED)) {
+                        if (hasState(HIT)) {
                             if (stats[0] <= 0) {
                                 super.onEvent(4);
                                 playAnimation(21);
@@ -621,7 +621,7 @@ public class Player extends Actor {
                             } else {
                                 super.onEvent(5);
                             }
-                            clearState(1074790400);
+                            clearState(HIT);
                         }
                         // The end flag is read once, so every case sees the same value this
                         // update.
@@ -851,7 +851,7 @@ public class Player extends Actor {
                         short health = readParam(16410);
                         stats[37] = readParam(16411);
                         setHealth(health);
-                        clearState(1074266112);
+                        clearState(STARTED);
                         super.onEvent(0);
                         // Clears bit 0 before activating. Full health is then reported to
                         // Sfx.setMax.
@@ -865,8 +865,8 @@ public class Player extends Actor {
             case 110: {
                 // Tracking is renewed every update, before any state is handled.
                 MainCanvas.player.track(this);
-                if (hasState(1074266112)) {
-                    clearState(1074266112);
+                if (hasState(STARTED)) {
+                    clearState(STARTED);
                     stats[4] = readParam(16399);
                     stats[0] = readParam(16400);
                 }
@@ -905,7 +905,7 @@ public class Player extends Actor {
                 if (Draw.intersects(boxB, boxA)) {
                     player2.takeHit(stats[4]);
                 }
-                if (hasState(1074790400)) {
+                if (hasState(HIT)) {
                     // Damage taken equals the player's slot-4 stat. Health at or below zero plays
                     // the death animation 2, and otherwise the hurt animation 3.
                     stats[0] -= player2.stats[4];
@@ -915,7 +915,7 @@ public class Player extends Actor {
                     } else {
                         playAnimation(3);
                     }
-                    clearState(1074790400);
+                    clearState(HIT);
                 }
                 break;
             }
