@@ -11,12 +11,12 @@ import unnamed.MainCanvas;
  */
 public class CMIDlet extends MIDlet
 {
-  public static CMIDlet c;
+  public static CMIDlet instance;
   public static MainCanvas canvas;
 
   public CMIDlet()
   {
-    c = this;
+    instance = this;
   }
 
   protected void startApp()

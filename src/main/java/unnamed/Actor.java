@@ -11,25 +11,25 @@ import javax.microedition.lcdui.Graphics;
 public class Actor
 {
   /** A scratch box: left, top, right, bottom in pixels. */
-  public static short[] A = new short[4];
+  public static short[] scratchBox = new short[4];
   /** Actors activated since the scene was reset. */
-  public static int Z;
+  public static int activatedCount;
   /** Record offsets that are saved for an actor (see saveActorStates), and no stats. */
   private static final byte[][] SAVED = { {2, 8, 9, 7, 3}, null };
 
   public AnimSprite anim;
   /** The shell index, -1 while the shell is unused. */
-  public int k = -1;
+  public int shellIndex = -1;
   /** The actor id of the record, -1 for spawned actors. */
-  public int l_2 = -1;
+  public int sceneActorId = -1;
   /** Draw layer; a negative layer is not drawn. */
-  public int u_2;
+  public int layer;
   /** Order in the step sequence, -1 outside it, and the step state. */
-  public int R = -1;
-  public int S;
+  public int stepOrder = -1;
+  public int stepState;
   /** Taking part in the first and the second battle mode. */
-  public boolean E;
-  public boolean H;
+  public boolean inBattleWalk;
+  public boolean inBattleAnim;
   public int type;
   public int flags;
   public int events;
@@ -75,12 +75,12 @@ public class Actor
   /**
    * Writes a value into the record of an actor id at the given offset.
    */
-  public static void a(int actorId, short offset, int value)
+  public static void writeRecord(int actorId, short offset, int value)
   {
-    EntityTypes.q[EntityTypes.r[actorId] + offset] = (short)value;
+    EntityTypes.actorRecords[EntityTypes.recordStarts[actorId] + offset] = (short)value;
   }
 
-  public static byte[][] z()
+  public static byte[][] getSavedFields()
   {
     return SAVED;
   }
@@ -88,7 +88,7 @@ public class Actor
   /**
    * A stored direction, 0 for right and 1 for left, as the facing sign.
    */
-  public static int h(int dir)
+  public static int toFacing(int dir)
   {
     return dir == 1 ? -1 : 1;
   }
@@ -97,60 +97,60 @@ public class Actor
    * Sets the shell up for an actor id, or for a spawned actor with a negative id. A record that is
    * removed (flag 0x100) or only a template for spawning (0x200) is not activated.
    */
-  public boolean b(short shell, int actorId, boolean permanent)
+  public boolean setupShell(short shell, int actorId, boolean permanent)
   {
-    if (actorId >= 0 && (EntityTypes.q[EntityTypes.r[actorId] + 2] & 0x300) != 0)
+    if (actorId >= 0 && (EntityTypes.actorRecords[EntityTypes.recordStarts[actorId] + 2] & 0x300) != 0)
     {
       return false;
     }
-    k = shell;
-    l_2 = actorId;
+    shellIndex = shell;
+    sceneActorId = actorId;
     spawnId = actorId;
     if (actorId >= 0)
     {
       setup(actorId);
     }
-    Z++;
+    activatedCount++;
     return true;
   }
 
   /** Takes type, animation, flags, action, layer, facing and position from a record. */
   void setup(int recordId)
   {
-    int at = EntityTypes.r[recordId];
-    type = EntityTypes.q[at];
-    flags = EntityTypes.q[at + 2] & 0xFFFF;
-    action = EntityTypes.q[at + 3];
-    u_2 = EntityTypes.q[at + 4];
-    facing = EntityTypes.q[at + 5] == 1 ? -1 : 1;
-    animation = EntityTypes.q[at + 7];
-    posX = EntityTypes.q[at + 8] << 8;
-    posY = EntityTypes.q[at + 9] << 8;
-    anim = new AnimSprite(EntityTypes.k[EntityTypes.q[at + 1]], posX >> 8, posY >> 8, animation);
+    int at = EntityTypes.recordStarts[recordId];
+    type = EntityTypes.actorRecords[at];
+    flags = EntityTypes.actorRecords[at + 2] & 0xFFFF;
+    action = EntityTypes.actorRecords[at + 3];
+    layer = EntityTypes.actorRecords[at + 4];
+    facing = EntityTypes.actorRecords[at + 5] == 1 ? -1 : 1;
+    animation = EntityTypes.actorRecords[at + 7];
+    posX = EntityTypes.actorRecords[at + 8] << 8;
+    posY = EntityTypes.actorRecords[at + 9] << 8;
+    anim = new AnimSprite(EntityTypes.animations[EntityTypes.actorRecords[at + 1]], posX >> 8, posY >> 8, animation);
   }
 
   /** Called once an activated actor is on the active list: it starts from rest. */
-  public void a()
+  public void onActivated()
   {
-    a(true);
+    reset(true);
     setState(STARTED);
   }
 
   /** Whether the actor may leave the active list now. */
-  public boolean h()
+  public boolean canDeactivate()
   {
     return true;
   }
 
   /** Called after the actor left the active list. */
-  public void i()
+  public void onDeactivated()
   {
     if (anim != null)
     {
-      anim.a();
+      anim.release();
       anim = null;
     }
-    k = -1;
+    shellIndex = -1;
   }
 
   /**
@@ -172,21 +172,21 @@ public class Actor
     {
       scriptRole();
     }
-    return k >= 0;
+    return shellIndex >= 0;
   }
 
   /** The step after update: the animation moves one tick on. */
-  public void o()
+  public void animate()
   {
     if (anim != null)
     {
-      anim.e();
+      anim.advance();
       frameId = anim.frame() == null ? -1 : anim.animation.sequences[anim.sequence][anim.step * 2];
     }
   }
 
   /** The last step of a frame: the sprite takes the actor's place and facing. */
-  public void b()
+  public void syncSprite()
   {
     if (anim != null)
     {
@@ -199,16 +199,16 @@ public class Actor
 
 
 
-  public void a(Graphics g)
+  public void draw(Graphics g)
   {
     if (anim != null)
     {
-      anim.a(g, Camera.view);
+      anim.drawInView(g, Camera.view);
     }
   }
 
   /** Returns the actor to rest in its current animation. */
-  public void a(boolean restart)
+  public void reset(boolean restart)
   {
     clearOutputs();
     if (restart)
@@ -218,10 +218,10 @@ public class Actor
   }
 
   /** Points the camera at this actor. */
-  public void n()
+  public void focusCamera()
   {
-    Camera.a = posX >> 8;
-    Camera.b = (posY >> 8) - 40;
+    Camera.targetX = posX >> 8;
+    Camera.targetY = (posY >> 8) - 40;
   }
 
 
@@ -284,7 +284,7 @@ public class Actor
     {
       return (short)value;
     }
-    return EntityTypes.q[EntityTypes.r[spawnId] + 14 + value - 0x4000];
+    return EntityTypes.actorRecords[EntityTypes.recordStarts[spawnId] + 14 + value - 0x4000];
   }
 
   public boolean hasKind(int kind)
@@ -457,22 +457,22 @@ public class Actor
   /** Whether this actor's attack box overlaps the other's body. */
   public boolean touches(Actor other)
   {
-    getBox(2, A);
-    if (A[0] == A[2])
+    getBox(2, scratchBox);
+    if (scratchBox[0] == scratchBox[2])
     {
-      getBox(1, A);
+      getBox(1, scratchBox);
     }
-    short[] mine = new short[] {A[0], A[1], A[2], A[3]};
-    other.getBox(1, A);
-    return Draw.intersects(mine, A);
+    short[] mine = new short[] {scratchBox[0], scratchBox[1], scratchBox[2], scratchBox[3]};
+    other.getBox(1, scratchBox);
+    return Draw.intersects(mine, scratchBox);
   }
 
   /** Whether the body is farther than the margins outside the camera. */
   public boolean isOffscreen(int marginX, int marginY)
   {
-    getBox(1, A);
-    return A[2] < Camera.view[0] - marginX || A[0] > Camera.view[2] + marginX
-        || A[3] < Camera.view[1] - marginY || A[1] > Camera.view[3] + marginY;
+    getBox(1, scratchBox);
+    return scratchBox[2] < Camera.view[0] - marginX || scratchBox[0] > Camera.view[2] + marginX
+        || scratchBox[3] < Camera.view[1] - marginY || scratchBox[1] > Camera.view[3] + marginY;
   }
 
   /**
@@ -481,17 +481,17 @@ public class Actor
    */
   public void destroy(boolean keep)
   {
-    if (k < 0)
+    if (shellIndex < 0)
     {
       return;
     }
-    if (l_2 >= 0 && !keep)
+    if (sceneActorId >= 0 && !keep)
     {
-      a(l_2, (short)2, EntityTypes.q[EntityTypes.r[l_2] + 2] | 0x100);
+      writeRecord(sceneActorId, (short)2, EntityTypes.actorRecords[EntityTypes.recordStarts[sceneActorId] + 2] | 0x100);
     }
-    if (MainCanvas.deactivateActor(k) != null)
+    if (MainCanvas.deactivateActor(shellIndex) != null)
     {
-      i();
+      onDeactivated();
     }
   }
 
@@ -566,10 +566,10 @@ public class Actor
       actor.posX = x;
       actor.posY = y;
       actor.facing = flip ? -1 : 1;
-      actor.a();
+      actor.onActivated();
       // The template's action gives the new actor its motion, such as a shot's flight.
       actor.onEvent(actor.action);
-      actor.b();
+      actor.syncSprite();
     }
     return actor;
   }
@@ -683,7 +683,7 @@ public class Actor
   /** An enemy's blow: on its trigger frame the attack box hurts the hero it touches. */
   public void meleeAttack()
   {
-    Player2 hero = MainCanvas.player;
+    Hero hero = MainCanvas.player;
     if (atTriggerFrame() && touches(hero))
     {
       striker = this;
@@ -698,10 +698,10 @@ public class Actor
   public void pushAway()
   {
     Actor hero = MainCanvas.player;
-    getBox(1, A);
-    short[] mine = {A[0], A[1], A[2], A[3]};
-    hero.getBox(1, A);
-    pushback = !Draw.intersects(mine, A) ? 0 : posX < hero.posX ? -256 : 256;
+    getBox(1, scratchBox);
+    short[] mine = {scratchBox[0], scratchBox[1], scratchBox[2], scratchBox[3]};
+    hero.getBox(1, scratchBox);
+    pushback = !Draw.intersects(mine, scratchBox) ? 0 : posX < hero.posX ? -256 : 256;
     short[] b = body();
     int x = posX + pushback >> 8;
     int y = posY >> 8;
@@ -768,9 +768,9 @@ public class Actor
    */
   void scriptRole()
   {
-    if (l_2 >= 0 && Input.isPressed(16384) && touches(MainCanvas.player))
+    if (sceneActorId >= 0 && Input.isPressed(16384) && touches(MainCanvas.player))
     {
-      Battle.start(EntityTypes.q[EntityTypes.r[l_2] + 6]);
+      Battle.start(EntityTypes.actorRecords[EntityTypes.recordStarts[sceneActorId] + 6]);
     }
   }
 
@@ -778,7 +778,7 @@ public class Actor
    * One step of the selection sequence: the actor moves by its parameter 16 (1/256 pixel a
    * frame) and faces that way.
    */
-  public void m()
+  public void stepSequence()
   {
     int speed = readParam(0x4010);
     facing = speed < 0 ? -1 : 1;
@@ -786,35 +786,35 @@ public class Actor
   }
 
   /** One step of the first battle mode: walks two pixels a frame to Battle's goal. */
-  public void B()
+  public void stepBattleWalk()
   {
     int dx = (Battle.goal << 8) - posX;
     facing = dx < 0 ? -1 : 1;
     posX += Math.abs(dx) <= 2 << 8 ? dx : facing << 9;
     if (posX == Battle.goal << 8)
     {
-      E = false;
+      inBattleWalk = false;
       Battle.busy--;
     }
-    o();
-    b();
+    animate();
+    syncSprite();
   }
 
   /** One step of the second battle mode: the animation plays to its end, then rest. */
-  public void C()
+  public void stepBattleAnim()
   {
-    o();
-    b();
+    animate();
+    syncSprite();
     if (anim.hasFlag(4))
     {
-      H = false;
+      inBattleAnim = false;
       Battle.busy--;
       playAnimation(0);
     }
   }
 
   /** A speaker sign from a dialog: plays that animation unless it plays already. */
-  public void o(int n)
+  public void changeAnimation(int n)
   {
     if (animation != n)
     {

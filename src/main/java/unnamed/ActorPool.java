@@ -7,26 +7,26 @@ package unnamed;
 public class ActorPool
 {
   /** Logging on. */
-  public static boolean a = false;
+  public static boolean logging = false;
   /** Active actors. */
-  public static int f;
+  public static int activeCount;
 
   /** Counts one more active actor. */
-  public static void a()
+  public static void incrementActive()
   {
-    f++;
-    if (a)
+    activeCount++;
+    if (logging)
     {
-      a(" ++ _active_actors_count " + f);
+      log(" ++ _active_actors_count " + activeCount);
     }
   }
 
-  public static void a(String message)
+  public static void log(String message)
   {
     System.out.println(message);
   }
 
-  public static void a(boolean condition, String message)
+  public static void check(boolean condition, String message)
   {
     if (!condition)
     {

@@ -26,7 +26,7 @@ public class AnimSprite
   }
 
   /** Releases the sprite. */
-  public void a()
+  public void release()
   {
     animation = null;
   }
@@ -41,18 +41,18 @@ public class AnimSprite
     return animation.frames[animation.sequences[sequence][step * 2]];
   }
 
-  public void a(Graphics g)
+  public void draw(Graphics g)
   {
-    a(g, null);
+    drawInView(g, null);
   }
 
   /**
    * Draws the current frame; with a view (left, top, ...) the point is a map point.
    */
-  public void a(Graphics g, short[] view)
+  public void drawInView(Graphics g, short[] view)
   {
     short[] f = frame();
-    if (f == null || AnimationLoader.r[f[0]] == null || AnimationLoader.r[f[0]].image == null)
+    if (f == null || AnimationLoader.imageSets[f[0]] == null || AnimationLoader.imageSets[f[0]].image == null)
     {
       return;
     }
@@ -60,11 +60,11 @@ public class AnimSprite
     int py = view == null ? y : y - view[1];
     int left = dir < 0 ? px - f[5] - f[3] : px + f[5];
     g.setClip(0, 0, 240, 320);
-    g.drawRegion(AnimationLoader.r[f[0]].image, f[1], f[2], f[3], f[4], dir < 0 ? 2 : 0, left, py + f[6], 20);
+    g.drawRegion(AnimationLoader.imageSets[f[0]].image, f[1], f[2], f[3], f[4], dir < 0 ? 2 : 0, left, py + f[6], 20);
   }
 
   /** Steps the sequence one tick on. */
-  public void e()
+  public void advance()
   {
     if (frame() == null)
     {
@@ -83,7 +83,7 @@ public class AnimSprite
   }
 
   /** Sets the direction: 1 right, -1 left. */
-  public void e(int d)
+  public void setDir(int d)
   {
     dir = d;
   }

@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 public class AnimationLoader
 {
   /** The image sets sprites draw with. */
-  public static Effect[] r;
+  public static Effect[] imageSets;
   private static String[] setNames;
   /** Per frame: image set, source x, y, width, height, draw offset x, y, body box, attack box. */
   short[][] frames;
@@ -19,9 +19,9 @@ public class AnimationLoader
   short[][] sequences;
 
   /** The animation ids a scene needs. */
-  public static int[] a(int sceneId)
+  public static int[] getSceneAnimIds(int sceneId)
   {
-    short[] ids = EntityTypes.m[sceneId];
+    short[] ids = EntityTypes.sceneAnimIds[sceneId];
     int[] result = new int[ids.length];
     for (int n = 0; n < ids.length; n++)
     {
@@ -33,7 +33,7 @@ public class AnimationLoader
   /**
    * Loads the animations of the given ids that are not loaded yet, and the image sets they use.
    */
-  public static void a(String path, int[] ids, AnimationLoader[] animations, Effect[] sets)
+  public static void load(String path, int[] ids, AnimationLoader[] animations, Effect[] sets)
   {
     try
     {
@@ -63,7 +63,7 @@ public class AnimationLoader
           int set = anim.frames[f][0];
           if (sets[set] == null)
           {
-            sets[set] = new Effect(Draw.a(setNames[set]));
+            sets[set] = new Effect(Draw.loadImage(setNames[set]));
           }
         }
         anim.sequences = new short[in.readShort()][];
@@ -94,21 +94,21 @@ public class AnimationLoader
   }
 
   /** Releases the animation. */
-  public void a()
+  public void release()
   {
     frames = null;
     sequences = null;
-    for (int n = 0; n < EntityTypes.k.length; n++)
+    for (int n = 0; n < EntityTypes.animations.length; n++)
     {
-      if (EntityTypes.k[n] == this)
+      if (EntityTypes.animations[n] == this)
       {
-        EntityTypes.k[n] = null;
+        EntityTypes.animations[n] = null;
       }
     }
   }
 
   /** Marks the image sets this animation uses. */
-  public void a(long[] mask)
+  public void markImageSets(long[] mask)
   {
     for (int f = 0; f < frames.length; f++)
     {

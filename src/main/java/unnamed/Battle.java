@@ -16,23 +16,23 @@ import java.io.DataInputStream;
 public class Battle
 {
   /** The script is running. */
-  public static boolean a;
+  public static boolean scriptActive;
   /** The scene's scripts one after the other, and where each starts. */
-  public static short[] b_2;
-  public static short[] c;
+  public static short[] scriptCode;
+  public static short[] scriptStarts;
   /** Dialog texts and their markup. */
-  public static String[] d;
-  public static short[][] e_2;
+  public static String[] dialogTexts;
+  public static short[][] dialogSigns;
   /** Script variables and their reset rule (2: cleared on every load). */
-  public static int[] f = new int[0];
-  public static int[] g = new int[0];
+  public static int[] variables = new int[0];
+  public static int[] resetRules = new int[0];
   /** The battle that is running. */
-  public static Battle h;
+  public static Battle current;
   /** The battle modes. */
-  public static int i;
-  public static int j_2;
+  public static int walkMode;
+  public static int playMode;
   /** The battle has ended. */
-  public boolean Y;
+  public boolean ended;
   /** The next op of the running script, -1 when none runs, and the script's start. */
   static int pc = -1;
   private static int base;
@@ -45,45 +45,45 @@ public class Battle
   /**
    * Reads the quest table, the chapters and the script variables' reset rules.
    */
-  public static void a()
+  public static void loadQuests()
   {
     try
     {
       DataInputStream in = EntityTypes.open("/bin/quest.bin");
-      g = new int[in.readShort()];
-      f = new int[g.length];
-      for (int n = 0; n < g.length; n++)
+      resetRules = new int[in.readShort()];
+      variables = new int[resetRules.length];
+      for (int n = 0; n < resetRules.length; n++)
       {
-        g[n] = in.readShort();
+        resetRules[n] = in.readShort();
       }
-      ItemRegistry.a = new ItemRegistry[in.readShort()];
-      for (int n = 0; n < ItemRegistry.a.length; n++)
+      ItemRegistry.quests = new ItemRegistry[in.readShort()];
+      for (int n = 0; n < ItemRegistry.quests.length; n++)
       {
-        ItemRegistry q = ItemRegistry.a[n] = new ItemRegistry();
-        q.c = in.readShort();
-        q.d = in.readUTF();
-        q.e = in.readUTF();
-        q.f = in.readUTF();
-        q.g = in.readUTF();
-        q.h = in.readShort();
-        q.i = in.readShort();
-        q.j = in.readShort();
-        q.k = in.readShort();
-        q.l = in.readShort();
-        q.m = in.readShort();
-        q.n = in.readShort();
-        q.o = in.readShort();
+        ItemRegistry q = ItemRegistry.quests[n] = new ItemRegistry();
+        q.kind = in.readShort();
+        q.name = in.readUTF();
+        q.description = in.readUTF();
+        q.acceptText = in.readUTF();
+        q.doneText = in.readUTF();
+        q.rewardStat1 = in.readShort();
+        q.rewardAmount1 = in.readShort();
+        q.rewardStat2 = in.readShort();
+        q.rewardAmount2 = in.readShort();
+        q.rewardItem = in.readShort();
+        q.rewardItemCount = in.readShort();
+        q.rewardMaterial = in.readShort();
+        q.rewardMaterialCount = in.readShort();
       }
-      Chapter.a = new Chapter[in.readShort()];
-      for (int n = 0; n < Chapter.a.length; n++)
+      Chapter.chapters = new Chapter[in.readShort()];
+      for (int n = 0; n < Chapter.chapters.length; n++)
       {
-        Chapter ch = Chapter.a[n] = new Chapter();
-        ch.b = in.readShort();
+        Chapter ch = Chapter.chapters[n] = new Chapter();
+        ch.questCount = in.readShort();
         // The quest list reads three rows before it checks the count.
-        ch.c = new int[Math.max(3, ch.b)];
-        for (int q = 0; q < ch.b; q++)
+        ch.questIds = new int[Math.max(3, ch.questCount)];
+        for (int q = 0; q < ch.questCount; q++)
         {
-          ch.c[q] = in.readShort();
+          ch.questIds[q] = in.readShort();
         }
       }
       in.close();
@@ -97,7 +97,7 @@ public class Battle
   /**
    * Loads the scene's scripts and dialog texts; no script runs afterwards.
    */
-  public static void a(int sceneId)
+  public static void loadScripts(int sceneId)
   {
     pc = -1;
     busy = 0;
@@ -111,14 +111,14 @@ public class Battle
       in.readInt();
       int scriptCount = in.readShort();
       int codeLength = in.readShort();
-      c = EntityTypes.shorts(in, scriptCount);
-      b_2 = EntityTypes.shorts(in, codeLength);
-      d = new String[in.readShort()];
-      e_2 = new short[d.length][];
-      for (int n = 0; n < d.length; n++)
+      scriptStarts = EntityTypes.shorts(in, scriptCount);
+      scriptCode = EntityTypes.shorts(in, codeLength);
+      dialogTexts = new String[in.readShort()];
+      dialogSigns = new short[dialogTexts.length][];
+      for (int n = 0; n < dialogTexts.length; n++)
       {
-        d[n] = in.readUTF();
-        e_2[n] = EntityTypes.shorts(in, in.readShort());
+        dialogTexts[n] = in.readUTF();
+        dialogSigns[n] = EntityTypes.shorts(in, in.readShort());
       }
       in.close();
     }
@@ -133,10 +133,10 @@ public class Battle
    */
   static void start(int script)
   {
-    if (pc < 0 && script >= 0 && script < c.length)
+    if (pc < 0 && script >= 0 && script < scriptStarts.length)
     {
-      pc = base = c[script];
-      Player2.b = true;
+      pc = base = scriptStarts[script];
+      Hero.inputLocked = true;
       MainCanvas.setScreen(16);
     }
   }
@@ -144,19 +144,19 @@ public class Battle
   /**
    * The speaker of a dialog: the actor of that id when it is in the scene.
    */
-  public static Actor b(short id)
+  public static Actor getSpeaker(short id)
   {
     return id < 0 || MainCanvas.actorSlots[id] < 0 ? null : MainCanvas.actors[MainCanvas.actorSlots[id]];
   }
 
   /** Whether the first battle mode goes on: some actor has not reached the goal. */
-  public static boolean b()
+  public static boolean walkGoesOn()
   {
     return goOn();
   }
 
   /** Whether the second battle mode goes on: some actor's animation has not ended. */
-  public static boolean c()
+  public static boolean playGoesOn()
   {
     return goOn();
   }
@@ -167,27 +167,27 @@ public class Battle
     {
       return true;
     }
-    i = j_2 = 0;
-    h.Y = true;
+    walkMode = playMode = 0;
+    current.ended = true;
     return false;
   }
 
   /**
    * Pays a handed-in quest's rewards to the hero: stats, money, an item and a material.
    */
-  public static void c(int questId)
+  public static void payQuestReward(int questId)
   {
-    ItemRegistry q = ItemRegistry.a[questId];
-    Player2 hero = MainCanvas.player;
-    reward(hero, q.h, q.i);
-    reward(hero, q.j, q.k);
-    for (int n = 0; q.l != -32768 && n < q.m; n++)
+    ItemRegistry q = ItemRegistry.quests[questId];
+    Hero hero = MainCanvas.player;
+    reward(hero, q.rewardStat1, q.rewardAmount1);
+    reward(hero, q.rewardStat2, q.rewardAmount2);
+    for (int n = 0; q.rewardItem != -32768 && n < q.rewardItemCount; n++)
     {
-      hero.addItem(Attribute.create((short)1, q.l));
+      hero.addItem(Attribute.create((short)1, q.rewardItem));
     }
-    for (int n = 0; q.n != -32768 && n < q.o; n++)
+    for (int n = 0; q.rewardMaterial != -32768 && n < q.rewardMaterialCount; n++)
     {
-      hero.addMaterial(Attribute.create((short)0, q.n));
+      hero.addMaterial(Attribute.create((short)0, q.rewardMaterial));
     }
   }
 
@@ -195,7 +195,7 @@ public class Battle
    * Stat 14 is money; experience (35) raises the level as a kill's does, and the level (19) also
    * shows in the HUD's level text.
    */
-  private static void reward(Player2 hero, short stat, short amount)
+  private static void reward(Hero hero, short stat, short amount)
   {
     if (stat == 14)
     {
@@ -205,7 +205,7 @@ public class Battle
     {
       hero.stats[stat] += amount;
       hero.levelUp();
-      hero.ay = String.valueOf(hero.stats[19]);
+      hero.levelText = String.valueOf(hero.stats[19]);
     }
   }
 
@@ -214,9 +214,9 @@ public class Battle
    * running script (as after an exit) play goes on at once. The battle modes hand over to screen
    * 4, where MainCanvas steps their actors (B() and C()) until b() or c() tells they are done.
    */
-  public static void d()
+  public static void runScript()
   {
-    a = true;
+    scriptActive = true;
     if (pc < 0)
     {
       MainCanvas.setScreen(4);
@@ -230,13 +230,13 @@ public class Battle
 
   private static int arg(int n)
   {
-    return b_2[pc + n];
+    return scriptCode[pc + n];
   }
 
   /** Runs one op. */
   private static void step()
   {
-    int op = b_2[pc];
+    int op = scriptCode[pc];
     int next = pc + LENGTH[op];
     switch (op)
     {
@@ -257,7 +257,7 @@ public class Battle
       MainCanvas.setScreen(18);
       break;
     case 3:
-      next = EntityTypes.C[arg(1)] == arg(2) ? base + arg(3) : next;
+      next = EntityTypes.chosenAnswers[arg(1)] == arg(2) ? base + arg(3) : next;
       break;
     case 4:
       next = base + arg(1);
@@ -280,14 +280,14 @@ public class Battle
       MainCanvas.setScreen(14);
       break;
     case 8:
-      f[arg(1)] = arg(2);
+      variables[arg(1)] = arg(2);
       break;
     case 9:
-      next = f[arg(1)] == arg(2) ? base + arg(3) : next;
+      next = variables[arg(1)] == arg(2) ? base + arg(3) : next;
       break;
     case 10:
-      ItemRegistry q = ItemRegistry.a[arg(1)];
-      q.b = q.b == arg(2) ? arg(3) : q.b;
+      ItemRegistry q = ItemRegistry.quests[arg(1)];
+      q.status = q.status == arg(2) ? arg(3) : q.status;
       break;
     case 11:
       MainCanvas.showClock = arg(1) > 0;
@@ -299,27 +299,27 @@ public class Battle
       pc = -1;
       return;
     case 13:
-      EventLog.a("CL_GAME_TL", 1);
-      EventLog.a("CL_GAME_RL", 1);
+      EventLog.save("CL_GAME_TL", 1);
+      EventLog.save("CL_GAME_RL", 1);
       break;
     default:
       Actor actor = MainCanvas.getActor(arg(1));
-      h = new Battle();
+      current = new Battle();
       busy = 1;
       if (op == 14)
       {
-        actor.E = true;
+        actor.inBattleWalk = true;
         goal = arg(2);
-        i = 1;
+        walkMode = 1;
       }
       else
       {
-        actor.H = true;
+        actor.inBattleAnim = true;
         actor.playAnimation(arg(2));
-        j_2 = 1;
+        playMode = 1;
       }
       MainCanvas.setScreen(4);
-      Player2.b = true;
+      Hero.inputLocked = true;
     }
     pc = next;
   }

@@ -7,16 +7,16 @@ package unnamed;
 public class Camera
 {
   /** The point to look at, in pixels. */
-  public static int a;
-  public static int b;
+  public static int targetX;
+  public static int targetY;
   /** The camera's top left corner in pixels. */
-  public static int c;
-  public static int d;
+  public static int originX;
+  public static int originY;
   /** The camera rectangle: left, top, right, bottom in pixels. */
   public static short[] view = new short[4];
   public static int centerX;
   /** An actor to follow instead of the hero. */
-  public static Actor h;
+  public static Actor followActor;
   /** An action that the script hands to the actors, and whether one is waiting. */
   public static boolean hasPendingAction;
   public static int pendingAction;
@@ -24,32 +24,32 @@ public class Camera
   /**
    * Moves towards the point: a quarter of the way when smooth, at once otherwise.
    */
-  public static void a(boolean smooth)
+  public static void update(boolean smooth)
   {
-    int x = clamp(a - 120, Level.a.a_2 - 240);
-    int y = clamp(b - 160, Level.a.b - 320);
+    int x = clamp(targetX - 120, Level.map.pixelWidth - 240);
+    int y = clamp(targetY - 160, Level.map.pixelHeight - 320);
     if (smooth)
     {
-      x = x - c > 3 || c - x > 3 ? c + (x - c) / 4 : x;
-      y = y - d > 3 || d - y > 3 ? d + (y - d) / 4 : y;
+      x = x - originX > 3 || originX - x > 3 ? originX + (x - originX) / 4 : x;
+      y = y - originY > 3 || originY - y > 3 ? originY + (y - originY) / 4 : y;
     }
-    c = x;
-    d = y;
-    view[0] = (short)c;
-    view[1] = (short)d;
-    view[2] = (short)(c + 240);
-    view[3] = (short)(d + 320);
-    centerX = c + 120;
+    originX = x;
+    originY = y;
+    view[0] = (short)originX;
+    view[1] = (short)originY;
+    view[2] = (short)(originX + 240);
+    view[3] = (short)(originY + 320);
+    centerX = originX + 120;
   }
 
   /**
    * Looks at the point at once: the centre of a pan.
    */
-  public static void a(int x, int y)
+  public static void lookAt(int x, int y)
   {
-    a = x;
-    b = y;
-    a(false);
+    targetX = x;
+    targetY = y;
+    update(false);
   }
 
   private static int clamp(int v, int max)

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class Chapter
 {
-  public static Chapter[] a = new Chapter[0];
-  public int b;
-  public int[] c;
+  public static Chapter[] chapters = new Chapter[0];
+  public int questCount;
+  public int[] questIds;
 }

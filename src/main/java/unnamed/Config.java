@@ -5,10 +5,10 @@ package unnamed;
  */
 public class Config
 {
-  public static short[][] k;
+  public static short[][] startTables;
 
-  public static void a()
+  public static void init()
   {
-    k = new short[][] { {}, {0, 0, 0, 0, 0, 1} };
+    startTables = new short[][] { {}, {0, 0, 0, 0, 0, 1} };
   }
 }

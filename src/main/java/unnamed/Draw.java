@@ -22,7 +22,7 @@ public class Draw
   /**
    * Loads /pic/name.png, or gives null when the image is absent.
    */
-  public static Image a(String name)
+  public static Image loadImage(String name)
   {
     try
     {
@@ -37,7 +37,7 @@ public class Draw
   /**
    * Draws text at the anchor, first stamped at four 1-pixel offsets in outline unless it is -1.
    */
-  public static void a(Graphics g, String text, int x, int y, int anchor, int color, int outline)
+  public static void drawText(Graphics g, String text, int x, int y, int anchor, int color, int outline)
   {
     if (outline != -1)
     {
@@ -54,17 +54,17 @@ public class Draw
   /**
    * Outlined text centred at the top of a box, clipped to it.
    */
-  public static void a(Graphics g, String text, int x, int y, int w, int h, int color, int outline)
+  public static void drawTextInBox(Graphics g, String text, int x, int y, int w, int h, int color, int outline)
   {
     g.setClip(x, y, w, h);
-    a(g, text, x + w / 2, y, 17, color, outline);
+    drawText(g, text, x + w / 2, y, 17, color, outline);
     g.setClip(0, 0, 240, 320);
   }
 
   /**
    * Splits text into lines no wider than width in font; a '\n' also ends a line.
    */
-  public static String[] a(String text, Font font, int width)
+  public static String[] wrapText(String text, Font font, int width)
   {
     Vector lines = new Vector();
     int start = 0;
@@ -100,11 +100,11 @@ public class Draw
   /**
    * Draws lines one line height apart on the screen's graphics.
    */
-  public static void a(String[] lines, int x, int y, int color, int outline, int anchor)
+  public static void drawLines(String[] lines, int x, int y, int color, int outline, int anchor)
   {
     for (int i = 0; i < lines.length; i++)
     {
-      a(MainCanvas.screenGraphics, lines[i], x, y + FontConfig.e * i, anchor, color, outline);
+      drawText(MainCanvas.screenGraphics, lines[i], x, y + FontConfig.lineHeight * i, anchor, color, outline);
     }
   }
 
@@ -153,8 +153,8 @@ public class Draw
    */
   public static void drawMessage(Graphics g, String text, Image background, Image icon, int color, int outline)
   {
-    String[] lines = a(text, g.getFont(), 180);
-    int h = lines.length * FontConfig.e + 16;
+    String[] lines = wrapText(text, g.getFont(), 180);
+    int h = lines.length * FontConfig.lineHeight + 16;
     int y = 160 - h / 2;
     fillAlpha(g, 20, y, 200, h, 0xC0000000);
     if (background != null)
@@ -167,7 +167,7 @@ public class Draw
     }
     for (int i = 0; i < lines.length; i++)
     {
-      a(g, lines[i], 120, y + 8 + FontConfig.e * i, 17, color, outline);
+      drawText(g, lines[i], 120, y + 8 + FontConfig.lineHeight * i, 17, color, outline);
     }
   }
 
@@ -245,7 +245,7 @@ public class Draw
   /**
    * Whether the point lies in the box, edges included.
    */
-  public static boolean a(int x, int y, short[] box)
+  public static boolean contains(int x, int y, short[] box)
   {
     return x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3];
   }

@@ -15,14 +15,14 @@ public class Effect
   }
 
   /** Releases the image, and its place in the game's image sets. */
-  public void a()
+  public void release()
   {
     image = null;
-    for (int n = 0; n < EntityTypes.l.length; n++)
+    for (int n = 0; n < EntityTypes.imageSets.length; n++)
     {
-      if (EntityTypes.l[n] == this)
+      if (EntityTypes.imageSets[n] == this)
       {
-        EntityTypes.l[n] = null;
+        EntityTypes.imageSets[n] = null;
       }
     }
   }

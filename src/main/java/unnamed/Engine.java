@@ -7,7 +7,7 @@ public class Engine
 {
   private static Engine engine;
 
-  public static Engine a()
+  public static Engine getInstance()
   {
     if (engine == null)
     {

@@ -12,40 +12,40 @@ public class EntityTypes
 {
   private static EntityTypes gameData;
   /** Animation count. */
-  public static int a;
-  public static AnimationLoader[] k = new AnimationLoader[0];
-  public static Effect[] l = new Effect[0];
+  public static int animationCount;
+  public static AnimationLoader[] animations = new AnimationLoader[0];
+  public static Effect[] imageSets = new Effect[0];
   /** The UI sprite set: dialog portraits and item icons. */
-  public static short h_2 = -1;
+  public static short uiAnimId = -1;
   /** Animation ids of each scene. */
-  public static short[][] m;
-  public static int o;
+  public static short[][] sceneAnimIds;
+  public static int gameFlags;
   /**
    * Actor records, their start offsets and their count. A record holds: 0 type, 1 animation id, 2
    * flags, 3 action, 4 layer, 5 facing (1 left), 6 talk id, 7 sequence, 8 and 9 position in
    * pixels, 10 to 13 reach box, then its parameters, read as 0x4000 + n.
    */
-  public static short[] q;
-  public static int[] r;
-  public static int p;
+  public static short[] actorRecords;
+  public static int[] recordStarts;
+  public static int actorCount;
   /** Class ids and traits by actor type. Trait bits: 1 can be hit, 2 flies, 8 has a body. */
-  public static short[] e = new short[0];
+  public static short[] classIds = new short[0];
   public static short[] traits = new short[0];
   /** Step groups: count, steps, sizes, members and a spare table. */
-  public static int s;
-  public static short[] t;
-  public static short[] u;
-  public static short[][] v;
+  public static int groupCount;
+  public static short[] groupSteps;
+  public static short[] groupSizes;
+  public static short[][] groupMembers;
   public static short[][] w;
   /** Option texts, their markup, their answers' lines and the chosen answers. */
-  public static String[] A = new String[0];
-  public static short[][] B = new short[0][];
-  public static String[][] y = new String[0][];
-  public static int[] C = new int[0];
+  public static String[] optionTexts = new String[0];
+  public static short[][] optionSigns = new short[0][];
+  public static String[][] optionAnswers = new String[0][];
+  public static int[] chosenAnswers = new int[0];
   /** Text styles: colour index and font index. */
-  public static short[][] D = {{0, 0}};
+  public static short[][] textStyles = {{0, 0}};
 
-  public static EntityTypes a()
+  public static EntityTypes getInstance()
   {
     if (gameData == null)
     {
@@ -70,28 +70,28 @@ public class EntityTypes
     return values;
   }
 
-  public void b()
+  public void loadData()
   {
     try
     {
       DataInputStream in = open("/bin/data.bin");
-      e = new short[in.readShort()];
-      traits = new short[e.length];
-      for (int n = 0; n < e.length; n++)
+      classIds = new short[in.readShort()];
+      traits = new short[classIds.length];
+      for (int n = 0; n < classIds.length; n++)
       {
-        e[n] = in.readShort();
+        classIds[n] = in.readShort();
         traits[n] = in.readShort();
       }
-      a = in.readShort();
-      k = new AnimationLoader[a];
-      l = new Effect[in.readShort()];
-      h_2 = in.readShort();
-      m = new short[in.readShort()][];
-      for (int n = 0; n < m.length; n++)
+      animationCount = in.readShort();
+      animations = new AnimationLoader[animationCount];
+      imageSets = new Effect[in.readShort()];
+      uiAnimId = in.readShort();
+      sceneAnimIds = new short[in.readShort()][];
+      for (int n = 0; n < sceneAnimIds.length; n++)
       {
-        m[n] = shorts(in, in.readShort());
+        sceneAnimIds[n] = shorts(in, in.readShort());
       }
-      o = in.readShort();
+      gameFlags = in.readShort();
       in.close();
     }
     catch (Exception ex)
@@ -104,24 +104,24 @@ public class EntityTypes
    * Loads the option texts of /bin/option.bin (after its text styles): each text, its markup and
    * its answer lines; the answers start at 0.
    */
-  public static void c()
+  public static void loadOptions()
   {
     try
     {
       DataInputStream in = open("/bin/option.bin");
       in.skipBytes(in.readShort() * 4);
-      A = new String[in.readShort()];
-      B = new short[A.length][];
-      y = new String[A.length][];
-      C = new int[A.length];
-      for (int n = 0; n < A.length; n++)
+      optionTexts = new String[in.readShort()];
+      optionSigns = new short[optionTexts.length][];
+      optionAnswers = new String[optionTexts.length][];
+      chosenAnswers = new int[optionTexts.length];
+      for (int n = 0; n < optionTexts.length; n++)
       {
-        A[n] = in.readUTF();
-        B[n] = shorts(in, in.readShort());
-        y[n] = new String[in.readShort()];
-        for (int i = 0; i < y[n].length; i++)
+        optionTexts[n] = in.readUTF();
+        optionSigns[n] = shorts(in, in.readShort());
+        optionAnswers[n] = new String[in.readShort()];
+        for (int i = 0; i < optionAnswers[n].length; i++)
         {
-          y[n][i] = in.readUTF();
+          optionAnswers[n][i] = in.readUTF();
         }
       }
       in.close();
@@ -135,15 +135,15 @@ public class EntityTypes
   /**
    * Loads the text styles D, each a colour index and a font index, from /bin/option.bin.
    */
-  public static void d()
+  public static void loadTextStyles()
   {
     try
     {
       DataInputStream in = open("/bin/option.bin");
-      D = new short[in.readShort()][];
-      for (int n = 0; n < D.length; n++)
+      textStyles = new short[in.readShort()][];
+      for (int n = 0; n < textStyles.length; n++)
       {
-        D[n] = new short[] {in.readShort(), in.readShort()};
+        textStyles[n] = new short[] {in.readShort(), in.readShort()};
       }
       in.close();
     }
@@ -156,7 +156,7 @@ public class EntityTypes
   /**
    * Loads the scene's actor records and step groups, and sizes MainCanvas's tables for them.
    */
-  public void a(int sceneId)
+  public void loadScene(int sceneId)
   {
     try
     {
@@ -166,30 +166,30 @@ public class EntityTypes
         in.skipBytes(in.readInt());
       }
       in.readInt();
-      p = in.readShort();
-      r = new int[p];
-      short[][] records = new short[p][];
+      actorCount = in.readShort();
+      recordStarts = new int[actorCount];
+      short[][] records = new short[actorCount][];
       int total = 0;
-      for (int n = 0; n < p; n++)
+      for (int n = 0; n < actorCount; n++)
       {
         records[n] = shorts(in, in.readShort());
-        r[n] = total;
+        recordStarts[n] = total;
         total += records[n].length;
       }
-      q = new short[total];
-      for (int n = 0; n < p; n++)
+      actorRecords = new short[total];
+      for (int n = 0; n < actorCount; n++)
       {
-        System.arraycopy(records[n], 0, q, r[n], records[n].length);
+        System.arraycopy(records[n], 0, actorRecords, recordStarts[n], records[n].length);
       }
-      s = in.readShort();
-      t = new short[s];
-      u = new short[s];
-      v = new short[s][];
-      for (int n = 0; n < s; n++)
+      groupCount = in.readShort();
+      groupSteps = new short[groupCount];
+      groupSizes = new short[groupCount];
+      groupMembers = new short[groupCount][];
+      for (int n = 0; n < groupCount; n++)
       {
-        t[n] = in.readShort();
-        u[n] = in.readShort();
-        v[n] = shorts(in, u[n]);
+        groupSteps[n] = in.readShort();
+        groupSizes[n] = in.readShort();
+        groupMembers[n] = shorts(in, groupSizes[n]);
       }
       in.close();
     }
@@ -197,7 +197,7 @@ public class EntityTypes
     {
       System.out.println("EntityTypes.a(" + sceneId + ") " + ex);
     }
-    MainCanvas.actorSlots = new short[p];
-    MainCanvas.actorMasks = new long[p];
+    MainCanvas.actorSlots = new short[actorCount];
+    MainCanvas.actorMasks = new long[actorCount];
   }
 }

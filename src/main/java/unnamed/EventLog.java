@@ -14,13 +14,13 @@ import javax.microedition.rms.RecordStore;
  */
 public class EventLog
 {
-  public static Player2 a;
-  public static Attribute[] b = new Attribute[2];
+  public static Hero loadedHero;
+  public static Attribute[] startSkills = new Attribute[2];
 
   /**
    * Whether a save exists.
    */
-  public static boolean a()
+  public static boolean hasSave()
   {
     String[] stores = RecordStore.listRecordStores();
     if (stores != null)
@@ -40,9 +40,9 @@ public class EventLog
    * Writes record id of the named save: "CL_GAME_TL" the scene, quest states, script variables
    * and saved actor states (the scene's actors are saved first), "CL_GAME_RL" the hero.
    */
-  public static void a(String name, int id)
+  public static void save(String name, int id)
   {
-    Player2 hero = MainCanvas.player;
+    Hero hero = MainCanvas.player;
     if (hero == null)
     {
       return;
@@ -56,15 +56,15 @@ public class EventLog
         keepActors();
         MainCanvas.saveActorStates(MainCanvas.sceneId);
         out.writeShort(MainCanvas.sceneId);
-        out.writeShort(ItemRegistry.a.length);
-        for (int n = 0; n < ItemRegistry.a.length; n++)
+        out.writeShort(ItemRegistry.quests.length);
+        for (int n = 0; n < ItemRegistry.quests.length; n++)
         {
-          out.writeShort(ItemRegistry.a[n].b);
+          out.writeShort(ItemRegistry.quests[n].status);
         }
-        out.writeShort(Battle.f.length);
-        for (int n = 0; n < Battle.f.length; n++)
+        out.writeShort(Battle.variables.length);
+        for (int n = 0; n < Battle.variables.length; n++)
         {
-          out.writeInt(Battle.f[n]);
+          out.writeInt(Battle.variables[n]);
         }
         out.writeShort(MainCanvas.savedStates.size());
         for (Enumeration keys = MainCanvas.savedStates.keys(); keys.hasMoreElements();)
@@ -107,13 +107,13 @@ public class EventLog
     for (int n = MainCanvas.activeHead; n >= 0; n = MainCanvas.actorNext[n])
     {
       Actor actor = MainCanvas.actors[n];
-      if (actor.l_2 >= 0 && actor.hasState(0x80000014))
+      if (actor.sceneActorId >= 0 && actor.hasState(0x80000014))
       {
-        Actor.a(actor.l_2, (short)2, actor.flags);
-        Actor.a(actor.l_2, (short)8, actor.posX >> 8);
-        Actor.a(actor.l_2, (short)9, actor.posY >> 8);
-        Actor.a(actor.l_2, (short)7, actor.animation);
-        Actor.a(actor.l_2, (short)3, actor.action);
+        Actor.writeRecord(actor.sceneActorId, (short)2, actor.flags);
+        Actor.writeRecord(actor.sceneActorId, (short)8, actor.posX >> 8);
+        Actor.writeRecord(actor.sceneActorId, (short)9, actor.posY >> 8);
+        Actor.writeRecord(actor.sceneActorId, (short)7, actor.animation);
+        Actor.writeRecord(actor.sceneActorId, (short)3, actor.action);
       }
     }
   }
@@ -122,7 +122,7 @@ public class EventLog
    * Reads record id of the named save into the game ("CL_GAME_TL") or into a (the hero); false
    * when there is none.
    */
-  public static boolean b(String name, int id)
+  public static boolean load(String name, int id)
   {
     try
     {
@@ -136,12 +136,12 @@ public class EventLog
         int count = in.readShort();
         for (int n = 0; n < count; n++)
         {
-          ItemRegistry.a[n].b = in.readShort();
+          ItemRegistry.quests[n].status = in.readShort();
         }
         count = in.readShort();
         for (int n = 0; n < count; n++)
         {
-          Battle.f[n] = in.readInt();
+          Battle.variables[n] = in.readInt();
         }
         MainCanvas.savedStates.clear();
         for (int n = in.readShort(); n > 0; n--)
@@ -152,8 +152,8 @@ public class EventLog
       }
       else
       {
-        a = new Player2();
-        a.read(in);
+        loadedHero = new Hero();
+        loadedHero.read(in);
       }
       return true;
     }

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Font;
  */
 public class FontConfig
 {
-  public static Font a = Font.getFont(0, 0, 0);
-  public static Font b = Font.getFont(0, 1, 0);
-  public static Font c = Font.getFont(0, 0, 16);
-  public static Font d = Font.getFont(0, 1, 16);
-  public static int e = a.getHeight();
-  public static int f = a.charWidth('\u56fd');
-  public static int[] g = {a.getHeight(), b.getHeight(), c.getHeight()};
-  public static int[] h = {0xFFFFFF, 0xFF4040, 0xFFCC00, 0x40FF40, 0x40C0FF};
+  public static Font mainFont = Font.getFont(0, 0, 0);
+  public static Font boldFont = Font.getFont(0, 1, 0);
+  public static Font largeFont = Font.getFont(0, 0, 16);
+  public static Font boldLargeFont = Font.getFont(0, 1, 16);
+  public static int lineHeight = mainFont.getHeight();
+  public static int glyphWidth = mainFont.charWidth('\u56fd');
+  public static int[] fontHeights = {mainFont.getHeight(), boldFont.getHeight(), largeFont.getHeight()};
+  public static int[] textColors = {0xFFFFFF, 0xFF4040, 0xFFCC00, 0x40FF40, 0x40C0FF};
   /** Soft-key labels: confirm and back. */
-  public static String[] l = {"\u786e\u5b9a", "\u8fd4\u56de"};
+  public static String[] softKeyLabels = {"\u786e\u5b9a", "\u8fd4\u56de"};
 }

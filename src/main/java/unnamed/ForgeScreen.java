@@ -13,7 +13,7 @@ public class ForgeScreen
    * -1 means empty. paint reads the stack top, so setState must run before the first paint.
    */
   private static int stackTop = -1;
-  public static Player2 player;
+  public static Hero player;
   public static AnimSprite cursor;
   private static MainCanvas canvas;
   private static int blinkCounter = 0;
@@ -166,11 +166,11 @@ public class ForgeScreen
     short[] rect = Layout.getRect(page, slot);
     int x = rect[0] + rect[2] / 2 - Layout.offsetX;
     int y = rect[1] + rect[3] / 2 - Layout.offsetY;
-    short setIndex = EntityTypes.h_2;
+    short setIndex = EntityTypes.uiAnimId;
     if (cursor == null)
     {
-      cursor = new AnimSprite(EntityTypes.k[setIndex], x, y, icon);
-      AnimationLoader.r = EntityTypes.l;
+      cursor = new AnimSprite(EntityTypes.animations[setIndex], x, y, icon);
+      AnimationLoader.imageSets = EntityTypes.imageSets;
     }
     cursor.setX(x);
     cursor.setY(y);
@@ -521,7 +521,7 @@ public class ForgeScreen
             // 0x1000, for example gem id 3 gives 0x1003.
             MainCanvas.player.consume(0x1000 | inlayItems[inlayIndex].getGemId(), 1);
             showInlaySuccess = true;
-            EventLog.a("CL_GAME_RL", 1);
+            EventLog.save("CL_GAME_RL", 1);
             break;
           }
           MainCanvas.player.consume(0x1000 | inlayItems[inlayIndex].getGemId(), 1);
@@ -550,7 +550,7 @@ public class ForgeScreen
       break;
     case 5:
     {
-      Player2 current = MainCanvas.player;
+      Hero current = MainCanvas.player;
       if (!showNoSkillPoints && !showSkillMaxed)
       {
         if (showSkillUpgraded && Input.anyKeyPressed())
@@ -754,10 +754,10 @@ public class ForgeScreen
   public static void paint(Graphics graphics)
   {
     MainCanvas.drawHud(graphics);
-    AnimationLoader.r = EntityTypes.l;
+    AnimationLoader.imageSets = EntityTypes.imageSets;
     graphics.setClip(0, 0, 240, 320);
     Draw.fillAlpha(graphics, 0, 0, 240, 320, 1610612736);
-    graphics.setFont(FontConfig.a);
+    graphics.setFont(FontConfig.mainFont);
     // The page comes from the stack top, which setState always keeps equal to state.
     int screen = stateStack[stackTop];
     switch (screen)
@@ -796,7 +796,7 @@ public class ForgeScreen
         drawSlots(graphics, 4);
         if (inlayItems != null)
         {
-          AnimationLoader.r = EntityTypes.l;
+          AnimationLoader.imageSets = EntityTypes.imageSets;
           placeIcon(4, 14, inlayItems[inlayIndex].getIcon());
           MainCanvas.drawAnim(graphics, cursor);
           Layout.drawText(graphics, inlayName, 4, 13, 17, 240895, -1, 13);
@@ -919,13 +919,13 @@ public class ForgeScreen
       questLines = new String[questIds.length][2];
       for (int n = 0; n < questIds.length; n++)
       {
-        questLines[n][0] = ItemRegistry.a[questIds[n]].d;
+        questLines[n][0] = ItemRegistry.quests[questIds[n]].name;
         // Status 99 gets one suffix and every other status gets the other.
-        if (ItemRegistry.a[questIds[n]].b == 99)
+        if (ItemRegistry.quests[questIds[n]].status == 99)
           questLines[n][0] = questLines[n][0] + "(\u672a\u63d0\u4ea4)";
         else
           questLines[n][0] = questLines[n][0] + "(\u672a\u5b8c\u6210)";
-        questLines[n][1] = ItemRegistry.a[questIds[n]].e;
+        questLines[n][1] = ItemRegistry.quests[questIds[n]].description;
       }
       questScroll = 0;
       questCursor = 0;

@@ -13,7 +13,7 @@ public class Hud
   static int messageColor;
   static int messageTime;
 
-  public static void a(Graphics g)
+  public static void draw(Graphics g)
   {
     g.setClip(0, 0, 240, 320);
     if (Sfx.effect > 0 && (Sfx.effect-- & 1) != 0)
@@ -31,7 +31,7 @@ public class Hud
     {
       messageTime--;
       Actor hero = MainCanvas.player;
-      Draw.a(g, message, (hero.posX >> 8) - Camera.c, (hero.posY >> 8) - Camera.d - 48, 33, messageColor, 0);
+      Draw.drawText(g, message, (hero.posX >> 8) - Camera.originX, (hero.posY >> 8) - Camera.originY - 48, 33, messageColor, 0);
     }
   }
 }

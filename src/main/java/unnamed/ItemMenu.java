@@ -103,7 +103,7 @@ public class ItemMenu
   /** Builds the list again from the hero's belongings, keeping the selection inside it. */
   public void refresh()
   {
-    Player2 hero = MainCanvas.player;
+    Hero hero = MainCanvas.player;
     Vector list = new Vector();
     if (mode == 0)
     {
@@ -148,7 +148,7 @@ public class ItemMenu
   }
 
   /** Adds an item of the mode's kinds that is not worn, in the order of ids. */
-  private void add(Vector list, Attribute item, Player2 hero)
+  private void add(Vector list, Attribute item, Hero hero)
   {
     int kind = item.getType();
     if ((KINDS[mode] & 1 << kind) == 0 || item.isEquipment() && hero.stats[20 + kind] == item.id)

@@ -8,19 +8,19 @@ package unnamed;
  */
 public class ItemRegistry
 {
-  public static ItemRegistry[] a = new ItemRegistry[0];
-  public int b;
-  public int c;
-  public String d;
-  public String e;
-  public String f;
-  public String g;
-  public short h = -32768;
-  public short i;
-  public short j = -32768;
-  public short k;
-  public short l = -32768;
-  public short m;
-  public short n = -32768;
-  public short o;
+  public static ItemRegistry[] quests = new ItemRegistry[0];
+  public int status;
+  public int kind;
+  public String name;
+  public String description;
+  public String acceptText;
+  public String doneText;
+  public short rewardStat1 = -32768;
+  public short rewardAmount1;
+  public short rewardStat2 = -32768;
+  public short rewardAmount2;
+  public short rewardItem = -32768;
+  public short rewardItemCount;
+  public short rewardMaterial = -32768;
+  public short rewardMaterialCount;
 }

@@ -132,15 +132,15 @@ public class Layout
     int icon = shownIcons[key] >= 0 ? shownIcons[key] : s[5];
     if (icon >= 0)
     {
-      MainCanvas.drawAnim(g, new AnimSprite(EntityTypes.k[EntityTypes.h_2], s[0] + s[2] / 2 - offsetX, s[1] + s[3] / 2 - offsetY, icon));
+      MainCanvas.drawAnim(g, new AnimSprite(EntityTypes.animations[EntityTypes.uiAnimId], s[0] + s[2] / 2 - offsetX, s[1] + s[3] / 2 - offsetY, icon));
     }
     int label = shownLabels[key] >= 0 ? shownLabels[key] : s[6];
     if (label >= 0)
     {
       boolean centred = (s[9] & Graphics.HCENTER) != 0;
       int x = centred ? s[0] + s[2] / 2 : s[0] + 3;
-      int y = (s[9] & Graphics.BOTTOM) != 0 ? s[1] + s[3] - FontConfig.e : s[1] + (s[3] - FontConfig.e) / 2;
-      Draw.a(g, LABELS[label], x - offsetX, y - offsetY, Graphics.TOP | (centred ? Graphics.HCENTER : Graphics.LEFT), active ? 0xFFE040 : 0xFFFFFF, 0);
+      int y = (s[9] & Graphics.BOTTOM) != 0 ? s[1] + s[3] - FontConfig.lineHeight : s[1] + (s[3] - FontConfig.lineHeight) / 2;
+      Draw.drawText(g, LABELS[label], x - offsetX, y - offsetY, Graphics.TOP | (centred ? Graphics.HCENTER : Graphics.LEFT), active ? 0xFFE040 : 0xFFFFFF, 0);
     }
     if (s.length > 10)
     {
@@ -186,7 +186,7 @@ public class Layout
   private static void draw(Graphics g, String text, int x, int y, int w, int h, int anchor, int color, int outline, int textId)
   {
     int lines = TextBox.lines(text, g.getFont(), w - 6).length;
-    int rows = Math.max(h / FontConfig.e, 1);
+    int rows = Math.max(h / FontConfig.lineHeight, 1);
     int first = 0;
     if (lines > rows && textId == selectedText)
     {
@@ -201,7 +201,7 @@ public class Layout
       }
       first = textScroll % (lines - rows + 1);
     }
-    int shown = Math.min(lines, rows) * FontConfig.e;
+    int shown = Math.min(lines, rows) * FontConfig.lineHeight;
     TextBox.drawWrapped(g, text, first, x + 3, y + (h - shown) / 2, w - 6, shown, anchor, color, outline);
   }
 

@@ -9,57 +9,57 @@ import javax.microedition.lcdui.Image;
  */
 public class Level
 {
-  public static ResourceBank a;
+  public static ResourceBank map;
   /** Asks for a full redraw: the background is filled again before the tiles. */
-  public static boolean d;
+  public static boolean fullRedraw;
   private static final int SKY = 0x182838;
 
   public Level(ResourceBank bank)
   {
-    a = bank;
+    map = bank;
   }
 
-  public static void a()
+  public static void attachBank()
   {
-    a = ResourceBank.a();
+    map = ResourceBank.getInstance();
   }
 
   /**
    * Called once the scene's actors are loaded: the map asks for a full redraw.
    */
-  public static void a(int sceneId)
+  public static void sceneLoaded(int sceneId)
   {
-    d = true;
+    fullRedraw = true;
   }
 
   /**
    * Follows the camera; the first frame of a scene is drawn in full.
    */
-  public void a(int camX, int camY, boolean first)
+  public void followCamera(int camX, int camY, boolean first)
   {
     if (first)
     {
-      d = true;
+      fullRedraw = true;
     }
   }
 
-  public void a(Graphics g, int camX, int camY)
+  public void draw(Graphics g, int camX, int camY)
   {
     g.setClip(0, 0, 240, 320);
     g.setColor(SKY);
     g.fillRect(0, 0, 240, 320);
-    d = false;
-    int size = a.k;
+    fullRedraw = false;
+    int size = map.tileSize;
     int firstCol = Math.max(0, camX / size);
     int firstRow = Math.max(0, camY / size);
-    int lastCol = Math.min(a.c - 1, (camX + 239) / size);
-    int lastRow = Math.min(a.d - 1, (camY + 319) / size);
-    Image tiles = ResourceBank.i[0].image;
+    int lastCol = Math.min(map.columns - 1, (camX + 239) / size);
+    int lastRow = Math.min(map.rows - 1, (camY + 319) / size);
+    Image tiles = ResourceBank.tileSets[0].image;
     for (int row = firstRow; row <= lastRow; row++)
     {
       for (int col = firstCol; col <= lastCol; col++)
       {
-        if (a.f[row * a.c + col] != 0)
+        if (map.tiles[row * map.columns + col] != 0)
         {
           g.drawImage(tiles, col * size - camX, row * size - camY, 20);
         }
@@ -72,10 +72,10 @@ public class Level
    */
   public int tileAt(int col, int row)
   {
-    if (col < 0 || row < 0 || col >= a.c || row >= a.d)
+    if (col < 0 || row < 0 || col >= map.columns || row >= map.rows)
     {
       return 1;
     }
-    return a.f[row * a.c + col];
+    return map.tiles[row * map.columns + col];
   }
 }

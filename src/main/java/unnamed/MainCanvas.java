@@ -18,15 +18,15 @@ import javax.microedition.rms.RecordStoreException;
 
 public class MainCanvas extends FullCanvas implements Runnable
 {
-  public static Player2 player;
+  public static Hero player;
   public static int screenId;
   public static int prevScreenId;
   public static Graphics screenGraphics;
   public static DirectGraphics directGraphics;
   public static boolean pauseRequested = false;
   private static int stateTimer;
-  public static Engine engine = Engine.a();
-  public static EntityTypes gameData = EntityTypes.a();
+  public static Engine engine = Engine.getInstance();
+  public static EntityTypes gameData = EntityTypes.getInstance();
   public static Level currentMap;
   private static MainCanvas instance;
   /**
@@ -139,7 +139,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   static
   {
-    Level.a();
+    Level.attachBank();
   }
 
   public static int activeHead;
@@ -267,7 +267,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    * 12 * FontConfig.f, and x centres it on the 240-pixel screen. Height is three lines of
    * FontConfig.e plus 8, at least 64, centred on y 160.
    */
-  private static int[] pauseBoxRect = {0, (240 - 12 * FontConfig.f) / 2, 160 - Math.max(FontConfig.e * 3 + 8, 64) / 2, 240 - (240 - 12 * FontConfig.f), Math.max(FontConfig.e * 3 + 8, 64)};
+  private static int[] pauseBoxRect = {0, (240 - 12 * FontConfig.glyphWidth) / 2, 160 - Math.max(FontConfig.lineHeight * 3 + 8, 64) / 2, 240 - (240 - 12 * FontConfig.glyphWidth), Math.max(FontConfig.lineHeight * 3 + 8, 64)};
   private static int questTextY;
   private static String acceptQuestText ="接受此任务吗？";
   private static Font smallFont;
@@ -278,15 +278,15 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   public MainCanvas()
   {
-    gameData.b();
+    gameData.loadData();
     setScreen(0);
-    Battle.a();
-    EntityTypes.c();
-    EntityTypes.d();
+    Battle.loadQuests();
+    EntityTypes.loadOptions();
+    EntityTypes.loadTextStyles();
     new Bootstrap();
-    Config.a();
-    SoundControl.a = false;
-    SoundControl.a("/bin/s.bin", (byte)4);
+    Config.init();
+    SoundControl.soundOn = false;
+    SoundControl.load("/bin/s.bin", (byte)4);
     instance = this;
     new Thread(this).start();
     loadHelpText();
@@ -328,32 +328,32 @@ public class MainCanvas extends FullCanvas implements Runnable
       dialogRect = null;
       if (dialogAnim != null)
       {
-        dialogAnim.a();
+        dialogAnim.release();
         dialogAnim = null;
       }
       break;
     case 16:
-      Battle.a = false;
+      Battle.scriptActive = false;
       Input.clear();
       break;
     // Screen 24 falls through into 20 so its window is released and a collection also runs.
     case 24:
-      WindowManager.b(WindowManager.i);
+      WindowManager.closeWindow(WindowManager.mainWindow);
     case 20:
       System.gc();
       break;
     case 14:
       Input.clear();
-      WindowManager.c(WindowManager.i);
-      WindowManager.c(WindowManager.j_2);
+      WindowManager.removeWindow(WindowManager.mainWindow);
+      WindowManager.removeWindow(WindowManager.listWindow);
       break;
     case 7:
-      WindowManager.b(WindowManager.i);
+      WindowManager.closeWindow(WindowManager.mainWindow);
       break;
     case 18:
       Input.clear();
-      WindowManager.c(WindowManager.i);
-      WindowManager.c(WindowManager.j_2);
+      WindowManager.removeWindow(WindowManager.mainWindow);
+      WindowManager.removeWindow(WindowManager.listWindow);
       break;
     case 21:
       break;
@@ -362,7 +362,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 3:
       tipLines = null;
       loadingImage = null;
-      WindowManager.e();
+      WindowManager.removeAll();
       break;
     case 1:
     case 4:
@@ -379,9 +379,9 @@ public class MainCanvas extends FullCanvas implements Runnable
     switch (screenId)
     {
     case 0:
-      logoFrame1 = Draw.a("logo_1");
-      logoFrame2 = Draw.a("logo_2");
-      logoFrame3 = Draw.a("logo_3");
+      logoFrame1 = Draw.loadImage("logo_1");
+      logoFrame2 = Draw.loadImage("logo_2");
+      logoFrame3 = Draw.loadImage("logo_3");
       background = logoFrame1;
       break;
     case 1:
@@ -399,18 +399,18 @@ public class MainCanvas extends FullCanvas implements Runnable
       elapsedTime = 0;
       clockPaused = false;
       showClock = false;
-      menuTextImage = Draw.a("MMchar");
-      background = Draw.a("fengmian");
-      flameImage = Draw.a("huo");
-      leftArrowImage = Draw.a("jtou");
+      menuTextImage = Draw.loadImage("MMchar");
+      background = Draw.loadImage("fengmian");
+      flameImage = Draw.loadImage("huo");
+      leftArrowImage = Draw.loadImage("jtou");
       rightArrowImage = Image.createImage(leftArrowImage, 0, 0, leftArrowImage.getWidth(), leftArrowImage.getHeight(), 2);
       menuIndex = 1;
       break;
     // Screen 24 opens its popup window and then falls through into 21's cursor setup.
     case 24:
-      WindowManager.i = WindowManager.a((240 - popupWidth) / 2, (320 - popupHeight) / 2, popupWidth, popupHeight, 1, -1879048192, 3);
+      WindowManager.mainWindow = WindowManager.openWindow((240 - popupWidth) / 2, (320 - popupHeight) / 2, popupWidth, popupHeight, 1, -1879048192, 3);
     case 21:
-      if (SoundControl.a) { 
+      if (SoundControl.soundOn) { 
     	  menuIndex = 0;
       }else {
     	  menuIndex = 1;
@@ -419,29 +419,29 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 22:
       break;
     case 4:
-      Player2.b = false;
-      AnimationLoader.r = EntityTypes.l;
+      Hero.inputLocked = false;
+      AnimationLoader.imageSets = EntityTypes.imageSets;
       if (tipImage == null)
       {
-        tipImage = Draw.a("tishi");
-        attrImage = Draw.a("shuxing");
-        menuButtonImage = Draw.a("caidan");
+        tipImage = Draw.loadImage("tishi");
+        attrImage = Draw.loadImage("shuxing");
+        menuButtonImage = Draw.loadImage("caidan");
       }
       break;
     case 7:
       menuIndex = 0;
-      SoundControl.a();
+      SoundControl.stop();
       menuLeft = 60;
-      menuTop = ( 320 - (pauseMenuItems.length * (FontConfig.e + 5)) - 20) / 2;
-      WindowManager.i = WindowManager.a(menuLeft, menuTop, 120, pauseMenuItems.length * (FontConfig.e + 5) + 10, 1, -1879048192, 3);
+      menuTop = ( 320 - (pauseMenuItems.length * (FontConfig.lineHeight + 5)) - 20) / 2;
+      WindowManager.mainWindow = WindowManager.openWindow(menuLeft, menuTop, 120, pauseMenuItems.length * (FontConfig.lineHeight + 5) + 10, 1, -1879048192, 3);
       break;
     case 9:
       tipLines = null;      
-      tipLines = Draw.a(helpLines[0], FontConfig.a, 220);
+      tipLines = Draw.wrapText(helpLines[0], FontConfig.mainFont, 220);
       break;
     case 10:
       tipLines = null;
-      tipLines = Draw.a(aboutLines[0], FontConfig.a, 220);
+      tipLines = Draw.wrapText(aboutLines[0], FontConfig.mainFont, 220);
       break;
     case 3:
       int randomIndex;
@@ -468,28 +468,28 @@ public class MainCanvas extends FullCanvas implements Runnable
       tipIndex = randomIndex;
       
       tipLines = null;      
-      tipLines = Draw.a(tipTexts[tipIndex], FontConfig.a, 180);
+      tipLines = Draw.wrapText(tipTexts[tipIndex], FontConfig.mainFont, 180);
       
-      SoundControl.a();
+      SoundControl.stop();
       if (uiImages == null)
       {
         uiImages = new Image[4];
       }
       if (smallNumImage == null)
       {
-        smallNumImage = Draw.a("smallnum");
+        smallNumImage = Draw.loadImage("smallnum");
       }
       if (goldImage == null)
       {
-        goldImage = Draw.a("gold");
+        goldImage = Draw.loadImage("gold");
       }
       if (goldNumImage == null)
       {
-        goldNumImage = Draw.a("goldnum");
+        goldNumImage = Draw.loadImage("goldnum");
       }
       if (uiImages[3] == null)
       {
-        uiImages[3] = Draw.a("ui");
+        uiImages[3] = Draw.loadImage("ui");
       }
       if (borderImages == null)
       {
@@ -497,7 +497,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       if (borderImages[0] == null)
       {
-        borderImages[0] = Draw.a("border");
+        borderImages[0] = Draw.loadImage("border");
         int w = borderImages[0].getWidth();
         int h = borderImages[0].getHeight();
         // Rotated copies of one border image, using the Sprite transform codes: 6 turns 270
@@ -510,7 +510,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       loadProgress = 0;
       if (loadingImage == null)
       {
-        loadingImage = Draw.a("loading");
+        loadingImage = Draw.loadImage("loading");
       }
       // The bar sits 12 pixels inside each side of the loading image, which is centred on the
       // 240-pixel screen.
@@ -521,9 +521,9 @@ public class MainCanvas extends FullCanvas implements Runnable
       new LoadThread().start();
       break;
     case 18:
-      optionText = EntityTypes.A[choiceId];
-      optionSigns = EntityTypes.B[choiceId];
-      optionLines = EntityTypes.y[choiceId];
+      optionText = EntityTypes.optionTexts[choiceId];
+      optionSigns = EntityTypes.optionSigns[choiceId];
+      optionLines = EntityTypes.optionAnswers[choiceId];
       dialogStartChar = 0;
       dialogEndChar = optionText.length();
       if (optionLines.length >= 3)
@@ -534,34 +534,34 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         setOptionLines((byte)2, (byte)optionLines.length);
       }
-      WindowManager.i = WindowManager.a(10, 230, 220, 80, 6, WindowManager.h, 3);
+      WindowManager.mainWindow = WindowManager.openWindow(10, 230, 220, 80, 6, WindowManager.windowColor, 3);
       int[] arrayOfInt1;
       dialogRect = (arrayOfInt1 = new int[] { 0, 10, 230, 220, 80 });
       // Option window is three lines plus 8 pixels high, at least 64, and centred on y 160.
       int h1 = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 64);
       int ss_y = 160 - h1 / 2;
-      WindowManager.j_2 = WindowManager.a(50, ss_y, 140, h1, 6, WindowManager.h, 3);
+      WindowManager.listWindow = WindowManager.openWindow(50, ss_y, 140, h1, 6, WindowManager.windowColor, 3);
       int[] arrayOfInt2;
       optionRect = (arrayOfInt2 = new int[] { 0, 50, ss_y, 140, h1 });
       Input.clear();
       break;
     case 14:
       Input.clear();
-      currentChapter = Chapter.a[chapterIndex - 1];
+      currentChapter = Chapter.chapters[chapterIndex - 1];
       questScroll = 0;
       questCursor = 0;
-      WindowManager.i = WindowManager.a(menuBoxRect[1], menuBoxRect[2], menuBoxRect[3], menuBoxRect[4], 6, WindowManager.h, 3);
+      WindowManager.mainWindow = WindowManager.openWindow(menuBoxRect[1], menuBoxRect[2], menuBoxRect[3], menuBoxRect[4], 6, WindowManager.windowColor, 3);
       questTextY = menuBoxRect[4];
-      WindowManager.j_2 = WindowManager.a(pauseBoxRect[1], pauseBoxRect[2], pauseBoxRect[3], pauseBoxRect[4], 6, WindowManager.h, 3);
+      WindowManager.listWindow = WindowManager.openWindow(pauseBoxRect[1], pauseBoxRect[2], pauseBoxRect[3], pauseBoxRect[4], 6, WindowManager.windowColor, 3);
       break;
     case 15:
-      dialogSpeaker = Battle.b(dialogId);
-      dialogText = Battle.d[dialogIndex];
-      dialogSigns = Battle.e_2[dialogIndex];
+      dialogSpeaker = Battle.getSpeaker(dialogId);
+      dialogText = Battle.dialogTexts[dialogIndex];
+      dialogSigns = Battle.dialogSigns[dialogIndex];
       short v_dialogAnim;
-      if (((v_dialogAnim = dialogAnimId) != -1) && EntityTypes.h_2 >= 0)
+      if (((v_dialogAnim = dialogAnimId) != -1) && EntityTypes.uiAnimId >= 0)
       {
-        short animID = EntityTypes.h_2;
+        short animID = EntityTypes.uiAnimId;
         int dialogAnimX = 30;
         if (dialogWidthFlag == 1)
         {
@@ -569,7 +569,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
         if (dialogAnim == null)
         {
-          dialogAnim = new AnimSprite(EntityTypes.k[animID], dialogAnimX, 242, v_dialogAnim);
+          dialogAnim = new AnimSprite(EntityTypes.animations[animID], dialogAnimX, 242, v_dialogAnim);
         }
       }
       dialogStartChar = 0;
@@ -578,21 +578,21 @@ public class MainCanvas extends FullCanvas implements Runnable
       switch (dialogMode)
       {
       case 1: 
-        WindowManager.i = WindowManager.a(20, 120, 200, 80, 6, WindowManager.h, 3);
+        WindowManager.mainWindow = WindowManager.openWindow(20, 120, 200, 80, 6, WindowManager.windowColor, 3);
         int[] arrayOfInt5;
         dialogRect = (arrayOfInt5 = new int[] { 0, 20, 120, 200, 80 });
-        Level.d = true;
+        Level.fullRedraw = true;
         break;
       case 0: 
       case 2: 
       case 3: 
-        WindowManager.i = WindowManager.a(10, 242, 220, 64, 6, WindowManager.h, 3);
+        WindowManager.mainWindow = WindowManager.openWindow(10, 242, 220, 64, 6, WindowManager.windowColor, 3);
         int[] arrayOfInt4;
         dialogRect = (arrayOfInt4 = new int[] { 0, 10, 242, 220, 64 });
-        Level.d = true;
+        Level.fullRedraw = true;
         break;
       default: 
-        Level.d = true;
+        Level.fullRedraw = true;
       }
       break;
     case 16:
@@ -600,8 +600,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 17:
       // Camera pans run in 8.8 fixed point from the screen centre, 120 and 160 pixels from the
       // camera origin.
-      moveX = Camera.c + 120 << 8;
-      moveY = Camera.d + 160 << 8;
+      moveX = Camera.originX + 120 << 8;
+      moveY = Camera.originY + 160 << 8;
       int moveAngle = Draw.angle(moveTargetX - moveX, moveTargetY - moveY);
       moveStepX = Draw.cosine(cameraZoom, moveAngle);
       moveStepY = Draw.sine(cameraZoom, moveAngle);
@@ -615,7 +615,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       moveSteps = Draw.distance(Math.abs(moveX - moveTargetX) >> 8, Math.abs(moveY - moveTargetY) >> 8) / (cameraZoom >> 8);
       break;
     }
-    Level.d = true;
+    Level.fullRedraw = true;
   }
   
   /**
@@ -655,9 +655,9 @@ public class MainCanvas extends FullCanvas implements Runnable
   private static void drawBottomBar(Graphics g, String leftText, String rightText, int leftColor, int rightColor)
   {
     g.setClip(0, 0, 240, 320);
-    Draw.a(g, leftText, 0, 320 - FontConfig.e, 20, leftColor, rightColor);
+    Draw.drawText(g, leftText, 0, 320 - FontConfig.lineHeight, 20, leftColor, rightColor);
     if (rightText != null) {
-      Draw.a(g, rightText, 240, 320 - FontConfig.e, 24, leftColor, rightColor);
+      Draw.drawText(g, rightText, 240, 320 - FontConfig.lineHeight, 24, leftColor, rightColor);
     }
   }
   
@@ -699,52 +699,52 @@ public class MainCanvas extends FullCanvas implements Runnable
       actors[i] = new Actor();
       if (actors[i].anim != null)
       {
-        actors[i].anim.a();
+        actors[i].anim.release();
         actors[i].anim = null;
       }
     }
     if (player == null)
     {
-      player = new Player2();
+      player = new Hero();
     }
     player.anim = null;
     actors[0] = player;
-    if (ActorPool.a)
+    if (ActorPool.logging)
     {
-      ActorPool.f = 0;
+      ActorPool.activeCount = 0;
     }
     for (int i = 0; i < 80; i++)
     {
       actorNext[i] = ((short)(i + 1));
       actorPrev[i] = ((short)(i - 1));
-      actors[i].k = -1;
+      actors[i].shellIndex = -1;
     }
     actorPrev[0] = -1;
     actorNext[79] = -1;
     activeHead = -1;
     freeHead = 0;
     // Inactive slots and cached cell masks for every actor id of the loaded scene.
-    for (int i = 0; i < EntityTypes.p; i++)
+    for (int i = 0; i < EntityTypes.actorCount; i++)
     {
       actorSlots[i] = -1;
-      readActorBox(i, Actor.A);
-      actorMasks[i] = buildVisibleMask(Actor.A);
+      readActorBox(i, Actor.scratchBox);
+      actorMasks[i] = buildVisibleMask(Actor.scratchBox);
     }
-    Actor.Z = 0;
+    Actor.activatedCount = 0;
     Camera.hasPendingAction = false;
-    WindowManager.d();
+    WindowManager.reset();
     activateActor(0, true);
-    player.a();
-    Battle.a = false;
-    player.n();
-    Camera.a(false);
-    Battle.j_2 = 0;
-    Battle.i = 0;
+    player.onActivated();
+    Battle.scriptActive = false;
+    player.focusCamera();
+    Camera.update(false);
+    Battle.playMode = 0;
+    Battle.walkMode = 0;
     firstFrame = true;
-    WindowManager.b = 0;
-    WindowManager.a = 0;
+    WindowManager.bottomBarHeight = 0;
+    WindowManager.topBarHeight = 0;
     Input.clear();
-    currentMap.a(Camera.c, Camera.d, firstFrame);
+    currentMap.followCamera(Camera.originX, Camera.originY, firstFrame);
     System.gc();
     ForgeScreen.player = player;
     updateActorLogic();
@@ -765,15 +765,15 @@ public class MainCanvas extends FullCanvas implements Runnable
            (startIndex + i < tipLines.length); i++)
     {
         
-      Draw.a(g, tipLines[(startIndex + i)], 120, 60 + (FontConfig.e + 3) * i, 33, 16764672, -1);
+      Draw.drawText(g, tipLines[(startIndex + i)], 120, 60 + (FontConfig.lineHeight + 3) * i, 33, 16764672, -1);
     }
     if (tipPage != 0)
     {
-      Draw.a(g, "<<", 105, 295, 17, 16764672, -1);
+      Draw.drawText(g, "<<", 105, 295, 17, 16764672, -1);
     }
     if (tipPage != tipPageCount - 1)
     {
-      Draw.a(g, ">>", 135, 295, 17, 16764672, -1);
+      Draw.drawText(g, ">>", 135, 295, 17, 16764672, -1);
     }
   }
   
@@ -784,11 +784,11 @@ public class MainCanvas extends FullCanvas implements Runnable
   static void drawHud(Graphics g)
   {
     fillScreen(g, 0);
-    WindowManager.a();
+    WindowManager.updateBars();
     drawActors(g);
-    WindowManager.b(g);
-    Hud.a(g);
-    WindowManager.c(g);
+    WindowManager.drawBars(g);
+    Hud.draw(g);
+    WindowManager.drawOnTop(g);
     if (showClock)
     {
       g.setClip(0, 0, 240, 320);
@@ -837,13 +837,13 @@ public class MainCanvas extends FullCanvas implements Runnable
     int x = rect[1];
     int y = rect[2] + 3;
     int w = rect[3];
-    int lineHeight = FontConfig.e;
+    int lineHeight = FontConfig.lineHeight;
     for (int i = optionScroll; i < optionVisibleCount + optionScroll; i++)
     {
       if (optionCursor == i) {
-        Draw.a(g, optionLines[i], x, y + lineHeight * (i - optionScroll), w, FontConfig.e, 65535, 0);
+        Draw.drawTextInBox(g, optionLines[i], x, y + lineHeight * (i - optionScroll), w, FontConfig.lineHeight, 65535, 0);
       } else {
-        Draw.a(g, optionLines[i], x, y + lineHeight * (i - optionScroll), w, FontConfig.e, textColor, 0);
+        Draw.drawTextInBox(g, optionLines[i], x, y + lineHeight * (i - optionScroll), w, FontConfig.lineHeight, textColor, 0);
       }
     }
   }
@@ -865,7 +865,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     int y = rect[2] + 4;
     int line = 0;
     g.setColor(dialogTextColor);
-    g.setFont(FontConfig.a);
+    g.setFont(FontConfig.mainFont);
     for (int i = dialogStartChar; i < dialogEndChar; i++)
     {
       boolean newline = false;
@@ -894,7 +894,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           break;
         case 1: 
           if (dialogSpeaker != null) {
-            dialogSpeaker.o(dialogSigns[(jj * 3 + 2)] - 1);
+            dialogSpeaker.changeAnimation(dialogSigns[(jj * 3 + 2)] - 1);
           }
           break;
         default: 
@@ -907,7 +907,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         line++;
         x = rect[1] + 4;
-        y += FontConfig.e;
+        y += FontConfig.lineHeight;
         // When a third line would begin, the page is cut at this character. The continue then ends
         // the loop, since the bound just fell to i, and the next confirm press starts from here.
         if (line >= 2) {
@@ -946,26 +946,26 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   private static Font dialogFont(int x)
   {
-    switch (EntityTypes.D[x][1])
+    switch (EntityTypes.textStyles[x][1])
     {
     case 2: 
-      return FontConfig.c;
+      return FontConfig.largeFont;
     case 1: 
-      return FontConfig.b;
+      return FontConfig.boldFont;
     case 0: 
-      return FontConfig.a;
+      return FontConfig.mainFont;
     }
-    return FontConfig.a;
+    return FontConfig.mainFont;
   }
   
   private static int dialogColor(int x)
   {
-    switch (EntityTypes.D[x][0])
+    switch (EntityTypes.textStyles[x][0])
     {
     case 0: 
       return 16777215; 
     }
-    return FontConfig.h[EntityTypes.D[x][0]];
+    return FontConfig.textColors[EntityTypes.textStyles[x][0]];
 
   }
   
@@ -979,7 +979,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 0: 
       return 20;
     }
-    return FontConfig.g[font];
+    return FontConfig.fontHeights[font];
   }
   
   /**
@@ -991,8 +991,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     if (sp == null) {
       return false;
     }
-    sp.e();
-    sp.a(g, null);
+    sp.advance();
+    sp.drawInView(g, null);
     if (sp.hasFlag(4)) {
       return true;
     }
@@ -1001,12 +1001,12 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   public static void drawAnim(Graphics g, AnimSprite sp)
   {
-    AnimationLoader.r = EntityTypes.l;
+    AnimationLoader.imageSets = EntityTypes.imageSets;
     if (sp == null) {
       return;
     }
-    sp.a(g);
-    sp.e();
+    sp.draw(g);
+    sp.advance();
   }
 
   /**
@@ -1022,15 +1022,15 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       if (pauseImage == null)
       {
-    	pauseImage = Draw.a("pause");
+    	pauseImage = Draw.loadImage("pause");
       }
       // While the pause from hideNotify is showing, only the 8192 key resumes. This path returns
       // before screenGraphics is updated and before any screen logic runs.
       if (Input.isPressed(8192))
       {
         hiddenPause = false;
-        if (SoundControl.a) {
-          Vibrator.a(0);
+        if (SoundControl.soundOn) {
+          Vibrator.start(0);
         }
       }
       if (hiddenPause)
@@ -1046,8 +1046,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
     screenGraphics = g;
     directGraphics = DirectUtils.getDirectGraphics(g);
-    WindowManager.f = WindowManager.c();
-    g.setFont(FontConfig.a);
+    WindowManager.windowCount = WindowManager.updateWindows();
+    g.setFont(FontConfig.mainFont);
     switch (screenId)
     {
     //开场画面
@@ -1096,7 +1096,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         	  //检测模拟器
         	  if(checkSimulator()) {
         		  //已有存档时先提示删除存档
-        		  if(EventLog.a()) {
+        		  if(EventLog.hasSave()) {
         			  // A save exists. The switch to the delete prompt (screen 100) is made at the
         			  // end of drawing, so the menu still renders this frame.
         			  soundPromptShown = true;
@@ -1112,9 +1112,9 @@ public class MainCanvas extends FullCanvas implements Runnable
         case 1: 
         	loadSwitchFile();
         	if(checkSimulator()) {
-        		if (EventLog.b("CL_GAME_TL", 1))
+        		if (EventLog.load("CL_GAME_TL", 1))
                 {
-                  EventLog.b("CL_GAME_RL", 1);
+                  EventLog.load("CL_GAME_RL", 1);
                   pendingAction = 1;
                   startScene(sceneId);
                 }
@@ -1171,7 +1171,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	     }	    	 
 	      g.drawImage(leftArrowImage, 120 +40 +  elapsedTime, menuRegionY - 5, 36);	        
 	      g.drawImage(rightArrowImage,  120 -40 -  elapsedTime, menuRegionY - 5, 40);
-    	  WindowManager.d(g);	        
+    	  WindowManager.drawWindows(g);	        
 	        
     	  //判断是否有存档删除提示
           if (soundPromptShown) {setScreen(100);}
@@ -1184,20 +1184,20 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (Input.isPressed(20480))
       {
         soundImage = null;
-        SoundControl.a = true;
-        Vibrator.a(0);
+        SoundControl.soundOn = true;
+        Vibrator.start(0);
         setScreen(2);
         // setScreen(2) puts the cursor on "继续游戏". Without a save, it is moved to "开始游戏".
-        if (!EventLog.a()) {
+        if (!EventLog.hasSave()) {
           menuIndex = 0;
         }
       }
       else if (Input.isPressed(8192))
       {
         soundImage = null;
-        SoundControl.a = false;
+        SoundControl.soundOn = false;
         setScreen(2);
-        if (!EventLog.a()) {
+        if (!EventLog.hasSave()) {
           menuIndex = 0;
         }
       }
@@ -1206,7 +1206,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         fillScreen(g, 0);
         if (soundImage == null)
         {
-          soundImage =  Draw.a("needSound");
+          soundImage =  Draw.loadImage("needSound");
         }
         g.drawImage(soundImage, 120, 110, 3);
         g.setColor(16764672);
@@ -1220,18 +1220,18 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       
     case 21:
-      moveMenuCursor(MenuText.a.length);
+      moveMenuCursor(MenuText.soundItems.length);
       if (Input.isPressed(20480))
       {
         if (menuIndex == 0)
         {
-          SoundControl.a = true;
-          Vibrator.a(0);
+          SoundControl.soundOn = true;
+          Vibrator.start(0);
         }
         else
         {
-          SoundControl.a = false;
-          Vibrator.a();
+          SoundControl.soundOn = false;
+          Vibrator.stop();
         }
         setScreen(prevScreenId);
       }
@@ -1243,12 +1243,12 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         fillScreen(g, 0);
         int i = 0;
-        while (i < MenuText.a.length)
+        while (i < MenuText.soundItems.length)
         {
-          Draw.a(g, MenuText.a[i], 120, 106 + (FontConfig.e + 5) * i, 17, 16764672, -1);
+          Draw.drawText(g, MenuText.soundItems[i], 120, 106 + (FontConfig.lineHeight + 5) * i, 17, 16764672, -1);
           i++;
         }
-        Draw.a(g, MenuText.a[menuIndex], 120, 106 + (FontConfig.e + 5) * menuIndex, 17, 16777215, 10441728);
+        Draw.drawText(g, MenuText.soundItems[menuIndex], 120, 106 + (FontConfig.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
         drawBottomBar(g, "确定", "取消", 16764672, -1);
       }
       break;
@@ -1274,30 +1274,30 @@ public class MainCanvas extends FullCanvas implements Runnable
                 // reset first and restore saved actor state before choosing the screen.
                 setScreen(4);
                 MainCanvas.resetGame();
-                player.c();
+                player.setupNewGame();
                 break;
                 
               case 1: 
                 MainCanvas.resetGame();
-                player.a(EventLog.a);
-                player.posX = EventLog.a.posX;
-                player.posY = EventLog.a.posY;
-                player.n();
-                Camera.a(false);
+                player.loadFrom(EventLog.loadedHero);
+                player.posX = EventLog.loadedHero.posX;
+                player.posY = EventLog.loadedHero.posY;
+                player.focusCamera();
+                Camera.update(false);
                 MainCanvas.restoreActorStates(sceneId);
                 setScreen(4);
                 break;
                 
               case 2: 
                 MainCanvas.resetGame();
-                player.a(player.stats[37], false);
-                player.c(pendingX, pendingY);
-                player.g(Actor.h(pendingDir));
-                player.a(0, -1, true);
+                player.setForm(player.stats[37], false);
+                player.setPosition(pendingX, pendingY);
+                player.setFacing(Actor.toFacing(pendingDir));
+                player.startAction(0, -1, true);
                 updateActorLogic();
                 MainCanvas.restoreActorStates(sceneId);
-                player.n();
-                Camera.a(false);
+                player.focusCamera();
+                Camera.update(false);
                 if (pendingSaved)
                 {
                   setScreen(16);
@@ -1308,21 +1308,21 @@ public class MainCanvas extends FullCanvas implements Runnable
                 }
             }
             // On every load, entries of Battle.f whose Battle.g value is 2 start over at 0.
-            for (int i = 0; i < Battle.f.length; i++) {
-              if (Battle.g[i] == 2) {
-                Battle.f[i] = 0;
+            for (int i = 0; i < Battle.variables.length; i++) {
+              if (Battle.resetRules[i] == 2) {
+                Battle.variables[i] = 0;
               }
             }
             Input.clear();
-            Camera.a(false);
+            Camera.update(false);
         }
         if (screenId == 3) {
           fillScreen(g, 0);
-          int labelY = 97 + FontConfig.e;
+          int labelY = 97 + FontConfig.lineHeight;
           g.setColor(8105471);
           g.drawString("游戏提示", 120, labelY, 33);
-          int lineY = labelY + FontConfig.e + 10;
-          Draw.a(tipLines, 120, lineY, 16438810, -1, 33);
+          int lineY = labelY + FontConfig.lineHeight + 10;
+          Draw.drawLines(tipLines, 120, lineY, 16438810, -1, 33);
           int barWidth = loadProgress * loadBarWidth / 100;
           g.drawImage(loadingImage, 120, 305, 33);
           g.setColor(16711680);
@@ -1336,7 +1336,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       // Read before tickScene, which can end the selection sequence.
       int flag = selectedSlot >= 0 ? 1 : 0;
       MainCanvas.tickScene();
-      if (Player2.d_3)
+      if (Hero.died)
       {
         releaseResources(true);
         setScreen(23);
@@ -1372,15 +1372,15 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       //使用药品
       if ((Input.isPressed(1024)) && (player.stats[0] > 0) && 
-        (!player.e(4096)) && (!player.e(4097)) && (!player.e(4098)) && (!player.e(4099)))
+        (!player.useItemById(4096)) && (!player.useItemById(4097)) && (!player.useItemById(4098)) && (!player.useItemById(4099)))
       {
-        player.a(0, "药品不足", (byte)1);
+        player.showMessage(0, "药品不足", (byte)1);
       }
       //使用酒
       if ((Input.isPressed(2048)) && (player.stats[0] > 0) && 
-        (!player.e(4100)) && (!player.e(4101)) && (!player.e(4102)) && (!player.e(4103)))
+        (!player.useItemById(4100)) && (!player.useItemById(4101)) && (!player.useItemById(4102)) && (!player.useItemById(4103)))
       {
-        player.a(0, "酒喝完了", (byte)1);
+        player.showMessage(0, "酒喝完了", (byte)1);
       }
       if (screenId == 4)
       {
@@ -1408,7 +1408,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         fillScreen(g, 0);
 
 
-        Draw.a(g, "是否返回主菜单", 120, 160, 33, 240895, -1);
+        Draw.drawText(g, "是否返回主菜单", 120, 160, 33, 240895, -1);
         drawScreenBars(g,20);
 
 
@@ -1456,7 +1456,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         drawHud(g);
         int m = 0;
         g.setClip(0, 0, 240, 320);
-        if (WindowManager.l)
+        if (WindowManager.windowsOpen)
         {
           for (int i = 0; i < pauseMenuItems.length; i++)
           {
@@ -1465,7 +1465,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             } else {
               m = 16764672;
             }
-            Draw.a(g, pauseMenuItems[i], 120, menuTop + 6 + (FontConfig.e + 5) * i, 17, m, 9262607);
+            Draw.drawText(g, pauseMenuItems[i], 120, menuTop + 6 + (FontConfig.lineHeight + 5) * i, 17, m, 9262607);
           }
           g.setColor(16764672);
           g.drawString("确定", 0, 320, 36);
@@ -1494,7 +1494,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         fillScreen(g, 0);
 
 
-        Draw.a(g, "是否退出游戏?", 120, 160, 33, 240895, -1);
+        Draw.drawText(g, "是否退出游戏?", 120, 160, 33, 240895, -1);
         drawScreenBars(g, 20);
 
 
@@ -1525,7 +1525,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
         fillScreen(g, 0);
         drawSaveList(g);
-        drawBottomBar(g, "", FontConfig.l[1], 16764672, 0);
+        drawBottomBar(g, "", FontConfig.softKeyLabels[1], 16764672, 0);
       }
       break;
       
@@ -1553,7 +1553,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 
         drawSaveList(g);                                                    
-        drawBottomBar(g, "", FontConfig.l[1], 16764672, 0);
+        drawBottomBar(g, "", FontConfig.softKeyLabels[1], 16764672, 0);
       }
       break;
     
@@ -1567,9 +1567,9 @@ public class MainCanvas extends FullCanvas implements Runnable
         if (Input.isPressed(16384))
         {
           showQuestAccepted = false;
-          WindowManager.c(WindowManager.k);
-          WindowManager.i = WindowManager.a(menuBoxRect[1], menuBoxRect[2], menuBoxRect[3], menuBoxRect[4], 6, WindowManager.h, 3);
-          WindowManager.j_2 = WindowManager.a(pauseBoxRect[1], pauseBoxRect[2], pauseBoxRect[3], pauseBoxRect[4], 6, WindowManager.h, 3);
+          WindowManager.removeWindow(WindowManager.noticeWindow);
+          WindowManager.mainWindow = WindowManager.openWindow(menuBoxRect[1], menuBoxRect[2], menuBoxRect[3], menuBoxRect[4], 6, WindowManager.windowColor, 3);
+          WindowManager.listWindow = WindowManager.openWindow(pauseBoxRect[1], pauseBoxRect[2], pauseBoxRect[3], pauseBoxRect[4], 6, WindowManager.windowColor, 3);
         }
       }
       else if (showQuestDone)
@@ -1585,10 +1585,10 @@ public class MainCanvas extends FullCanvas implements Runnable
         if (Input.isPressed(16384))
         {
           showQuestRewards = false;
-          WindowManager.c(WindowManager.k);
-          WindowManager.i = WindowManager.a(menuBoxRect[1], menuBoxRect[2], menuBoxRect[3], menuBoxRect[4], 6, WindowManager.h, 3);
-          WindowManager.j_2 = WindowManager.a(pauseBoxRect[1], pauseBoxRect[2], pauseBoxRect[3], pauseBoxRect[4], 6, WindowManager.h, 3);
-          Battle.c(currentChapter.c[(questScroll + questCursor)]);
+          WindowManager.removeWindow(WindowManager.noticeWindow);
+          WindowManager.mainWindow = WindowManager.openWindow(menuBoxRect[1], menuBoxRect[2], menuBoxRect[3], menuBoxRect[4], 6, WindowManager.windowColor, 3);
+          WindowManager.listWindow = WindowManager.openWindow(pauseBoxRect[1], pauseBoxRect[2], pauseBoxRect[3], pauseBoxRect[4], 6, WindowManager.windowColor, 3);
+          Battle.payQuestReward(currentChapter.questIds[(questScroll + questCursor)]);
         }
       }
       else if (questAlreadyAccepted)
@@ -1619,13 +1619,13 @@ public class MainCanvas extends FullCanvas implements Runnable
           switch (askChoice)
           {
           case 0: 
-            ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].b = 1;
+            ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].status = 1;
             askingQuest = false;
             askChoice = 0;
             showQuestAccepted = true;
-            WindowManager.c(WindowManager.i);
-            WindowManager.c(WindowManager.j_2);
-            WindowManager.k = WindowManager.a(questBoxRect[1], questBoxRect[2], questBoxRect[3], questBoxRect[4], 6, WindowManager.h, 3);
+            WindowManager.removeWindow(WindowManager.mainWindow);
+            WindowManager.removeWindow(WindowManager.listWindow);
+            WindowManager.noticeWindow = WindowManager.openWindow(questBoxRect[1], questBoxRect[2], questBoxRect[3], questBoxRect[4], 6, WindowManager.windowColor, 3);
             break;
           case 1: 
             askingQuest = false;
@@ -1655,7 +1655,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           questAlreadyAccepted = false;
           // Up to three rows show at once. The cursor moves within rows 0 to 2, after which the
           // list scrolls. With 5 quests the cursor stops at 2 and the scroll at 2.
-          if (questScroll + questCursor + 1 < currentChapter.b) {
+          if (questScroll + questCursor + 1 < currentChapter.questCount) {
             if (questCursor < 2) {
               questCursor += 1;
             } else {
@@ -1665,19 +1665,19 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
         if (Input.isPressed(16384))
         {
-          if (ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].b == 0)
+          if (ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].status == 0)
           {
             askingQuest = true;
           }
-          else if (ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].b == 99)
+          else if (ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].status == 99)
           {
-            ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].b = 100;
+            ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].status = 100;
             showQuestDone = true;
-            WindowManager.c(WindowManager.i);
-            WindowManager.c(WindowManager.j_2);
-            WindowManager.k = WindowManager.a(questBoxRect[1], questBoxRect[2], questBoxRect[3], questBoxRect[4], 6, WindowManager.h, 3);
+            WindowManager.removeWindow(WindowManager.mainWindow);
+            WindowManager.removeWindow(WindowManager.listWindow);
+            WindowManager.noticeWindow = WindowManager.openWindow(questBoxRect[1], questBoxRect[2], questBoxRect[3], questBoxRect[4], 6, WindowManager.windowColor, 3);
           }
-          else if (ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].b == 100)
+          else if (ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].status == 100)
           {
             questAlreadyDone = true;
           }
@@ -1693,24 +1693,24 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 14)
       {
         drawHud(g);
-        if (WindowManager.l)
+        if (WindowManager.windowsOpen)
         {
           if (showQuestAccepted)
           {
             g.setColor(16711680);
-            drawQuestText(g, ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].f, questBoxRect, 16776960, 16776960, false);
+            drawQuestText(g, ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].acceptText, questBoxRect, 16776960, 16776960, false);
             return;
           }
           if (showQuestDone)
           {
             g.setColor(16711680);
-            drawQuestText(g, ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]].g, questBoxRect, 16776960, 16776960, false);
+            drawQuestText(g, ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]].doneText, questBoxRect, 16776960, 16776960, false);
             return;
           }
           if (showQuestRewards)
           {
             g.setColor(16711680);
-            drawQuestText(g, "获得奖励：" + describeReward(currentChapter.c[(questScroll + questCursor)]), questBoxRect, 16776960, 16776960, false);
+            drawQuestText(g, "获得奖励：" + describeReward(currentChapter.questIds[(questScroll + questCursor)]), questBoxRect, 16776960, 16776960, false);
             return;
           }
           drawScreenBarsQuest(g, pauseBoxRect, 16777215, 65535);
@@ -1746,11 +1746,11 @@ public class MainCanvas extends FullCanvas implements Runnable
             }
             return;
           }
-          ItemRegistry showQuest = ItemRegistry.a[currentChapter.c[(questScroll + questCursor)]];
-          String name = showQuest.e;
+          ItemRegistry showQuest = ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]];
+          String name = showQuest.description;
           
           String questCondition = "";
-          switch (showQuest.b)
+          switch (showQuest.status)
           {
           case 0: 
             questCondition = "未接受";
@@ -1765,7 +1765,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             questCondition = "已完成";
           }
           String desc = name + "|" + "任务状态：" + questCondition;
-          String reward = "|任务奖励：|" + describeReward(currentChapter.c[(questScroll + questCursor)]);
+          String reward = "|任务奖励：|" + describeReward(currentChapter.questIds[(questScroll + questCursor)]);
           desc = desc + reward;
           g.setColor(65535);
           // Description scrolls up 2 pixels per frame and restarts at the bottom of the box once
@@ -1780,7 +1780,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
     case 15: 
       MainCanvas.updateActors();
-      if (WindowManager.l)
+      if (WindowManager.windowsOpen)
       {
         switch (dialogMode)
         {
@@ -1807,7 +1807,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           if (dialogEndChar == dialogText.length())
           {
-            WindowManager.b(WindowManager.i);
+            WindowManager.closeWindow(WindowManager.mainWindow);
             setScreen(16);
           }
           else
@@ -1828,7 +1828,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         case 0: 
           if (dialogWidthFlag == 0)
           {
-            if (WindowManager.l)
+            if (WindowManager.windowsOpen)
             {
               if (dialogAnim != null) {
                 drawAnim(g, dialogAnim);
@@ -1836,18 +1836,18 @@ public class MainCanvas extends FullCanvas implements Runnable
               drawDialogText(g, 2, -1, dialogRect, 10441728);
             }
           }
-          else if (WindowManager.l)
+          else if (WindowManager.windowsOpen)
           {
             if (dialogAnim != null)
             {
-              dialogAnim.e(-1);
+              dialogAnim.setDir(-1);
               drawAnim(g, dialogAnim);
             }
             drawDialogText(g, 2, -1, dialogRect, 10441728);
           }
           break;
         case 1: 
-          if (WindowManager.l) {
+          if (WindowManager.windowsOpen) {
             drawDialogText(g, 2, -1, dialogRect, 16777215);
           }
           break;
@@ -1858,7 +1858,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       
     case 16: 
-      Battle.d();
+      Battle.runScript();
       if (screenId == 16)
       {
         drawHud(g);
@@ -1876,7 +1876,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         moveSteps -= 1;
         moveX += moveStepX;
         moveY += moveStepY;
-        Camera.a(moveX >> 8, moveY >> 8);
+        Camera.lookAt(moveX >> 8, moveY >> 8);
         MainCanvas.tickScene();
       }
       if (screenId == 17)
@@ -1889,7 +1889,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     //脚本选项对话
     case 18: 
       MainCanvas.updateActors();
-      if (WindowManager.l)
+      if (WindowManager.windowsOpen)
       {
         if (Input.isPressed(1))
         {
@@ -1937,7 +1937,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         // The chosen index is stored per choice id in EntityTypes.C for the script.
         if ((Input.isPressed(16384)) && (optionCursor != -1))
         {
-          EntityTypes.C[choiceId] = optionCursor;
+          EntityTypes.chosenAnswers[choiceId] = optionCursor;
           setScreen(16);
           Input.clear();
         }
@@ -1945,7 +1945,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 18)
       {
         drawHud(g);
-        if (WindowManager.l)
+        if (WindowManager.windowsOpen)
         {
           String str = optionText;
           short[] signs = optionSigns;
@@ -1958,7 +1958,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           int y = rect[2] + 3;
           int l = 0;
           g.setColor(dialogTextColor);
-          g.setFont(FontConfig.a);
+          g.setFont(FontConfig.mainFont);
           // Same markup handling as drawDialogText, but up to four lines with an outline in rectC
           // always drawn. Kind 1 has no effect here.
           for (int i = dialogStartChar; i < dialogEndChar; i++)
@@ -1995,7 +1995,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             {
               l++;
               x = rect[1];
-              y += FontConfig.e;
+              y += FontConfig.lineHeight;
               if (l >= maxLines) {
                 dialogEndChar = i;
                 continue;
@@ -2023,7 +2023,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     case 19: 
       MainCanvas.updateActorLogic();
       MainCanvas.advanceMapStep();
-      currentMap.a(Camera.c, Camera.d, firstFrame);
+      currentMap.followCamera(Camera.originX, Camera.originY, firstFrame);
       firstFrame = false;
       if (screenId == 19)
       {
@@ -2048,7 +2048,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 23)
       {
         fillScreen(g, 0);
-        Draw.a(g, "你已经死亡。", 120, 160, 33, 16764672, 9262607);
+        Draw.drawText(g, "你已经死亡。", 120, 160, 33, 16764672, 9262607);
         g.drawString("确定", 0, 320, 36);
       }
       break;
@@ -2075,7 +2075,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           RecordStore.deleteRecordStore("CL_GAME_RL");
         }
         catch (RecordStoreException e) {}
-        EventLog.a("CL_GAME_RL", 1);
+        EventLog.save("CL_GAME_RL", 1);
         resetQuestState();
         pendingAction = 0;
         startScene(0);
@@ -2091,7 +2091,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 100)
       {
         fillScreen(g, 0);
-        Draw.a(g, deleteSaveMessage, 120, 160, 33, 240895, -1);
+        Draw.drawText(g, deleteSaveMessage, 120, 160, 33, 240895, -1);
         drawScreenBars(g, 20);
 
 
@@ -2108,7 +2108,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 9999)
       {
         fillScreen(g, 0);
-        Draw.a(g, "没有存档", 120, 160, 33, 240895, -1);
+        Draw.drawText(g, "没有存档", 120, 160, 33, 240895, -1);
         drawScreenBars(g, 20);
 
 
@@ -2154,7 +2154,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
     }
     if (!running) {
-      CMIDlet.c.destroyApp(true);
+      CMIDlet.instance.destroyApp(true);
     }
   }
   
@@ -2167,7 +2167,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   public static boolean hasFlag(byte flag)
   {
-    if ((EntityTypes.o & flag) != 0) {
+    if ((EntityTypes.gameFlags & flag) != 0) {
       return true;
     }
     return false;
@@ -2180,35 +2180,35 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public static void releaseResources(boolean releaseShared)
   {
-    EntityTypes.q = null;
-    EntityTypes.r = null;
+    EntityTypes.actorRecords = null;
+    EntityTypes.recordStarts = null;
     actorSlots = null;
     actorMasks = null;
     
     
     if (currentMap != null)
     {
-      ResourceBank bank = Level.a;
-      bank.c = 0;
-      bank.d = 0;
-      bank.f = null;
+      ResourceBank bank = Level.map;
+      bank.columns = 0;
+      bank.rows = 0;
+      bank.tiles = null;
       bank.g = null;
       bank.h = null;
       bank.l = null;
       bank.m = null;
       bank.n = null;
-      bank.k = 0;
+      bank.tileSize = 0;
       bank.p = null;
       bank.q = null;
       bank.r = null;
       bank.o = 0;
       if (releaseShared)
       {
-        for (int i = 0; i < ResourceBank.i.length; i++) {
-          if (ResourceBank.i[i] != null)
+        for (int i = 0; i < ResourceBank.tileSets.length; i++) {
+          if (ResourceBank.tileSets[i] != null)
           {
-            ResourceBank.i[i].a();
-            ResourceBank.i[i] = null;
+            ResourceBank.tileSets[i].release();
+            ResourceBank.tileSets[i] = null;
           }
         }
       }
@@ -2216,36 +2216,36 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
     if (releaseShared)
     {
-      for (int i = 0; i < EntityTypes.a; i++) {
-        if (EntityTypes.k[i] != null)
+      for (int i = 0; i < EntityTypes.animationCount; i++) {
+        if (EntityTypes.animations[i] != null)
         {
-          EntityTypes.k[i].a();
-          EntityTypes.k[i] = null;
+          EntityTypes.animations[i].release();
+          EntityTypes.animations[i] = null;
           System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
         }
       }
-      for (int i = 0; i < EntityTypes.l.length; i++) {
-        if (EntityTypes.l[i] != null)
+      for (int i = 0; i < EntityTypes.imageSets.length; i++) {
+        if (EntityTypes.imageSets[i] != null)
         {
-          EntityTypes.l[i].a();
-          EntityTypes.l[i] = null;
+          EntityTypes.imageSets[i].release();
+          EntityTypes.imageSets[i] = null;
         }
       }
       ResourceBank.j = null;
     }
-    EntityTypes.t = null;
-    EntityTypes.u = null;
-    EntityTypes.v = null;
+    EntityTypes.groupSteps = null;
+    EntityTypes.groupSizes = null;
+    EntityTypes.groupMembers = null;
     EntityTypes.w = null;
     selectedSlot = -1;
     stepIndex = -1;
     lastSlot = -1;
-    Battle.b_2 = null;
-    Battle.c = null;
-    Battle.d = null;
+    Battle.scriptCode = null;
+    Battle.scriptStarts = null;
+    Battle.dialogTexts = null;
     if (ForgeScreen.cursor != null)
     {
-      ForgeScreen.cursor.a();
+      ForgeScreen.cursor.release();
       ForgeScreen.cursor = null;
     }
     System.gc();
@@ -2257,7 +2257,7 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public static void setActorClass(int actorId)
   {
-    pendingClassId = actorId < 0 ? -1 : EntityTypes.e[EntityTypes.q[(0 + EntityTypes.r[actorId])]];
+    pendingClassId = actorId < 0 ? -1 : EntityTypes.classIds[EntityTypes.actorRecords[(0 + EntityTypes.recordStarts[actorId])]];
   }
 
   /**
@@ -2269,8 +2269,8 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public static Actor activateActor(int actorId, boolean permanent)
   {
-	  ActorPool.a(freeHead >= 0, "No available actor shells!");
-	  ActorPool.a((actorId < 0) || (actorSlots[actorId] < 0), "actor #" + actorId + " has been already activated.");
+	  ActorPool.check(freeHead >= 0, "No available actor shells!");
+	  ActorPool.check((actorId < 0) || (actorSlots[actorId] < 0), "actor #" + actorId + " has been already activated.");
 
       short shell = (short)freeHead;
       createShell:
@@ -2280,11 +2280,11 @@ public class MainCanvas extends FullCanvas implements Runnable
         if (actorId >= 0)
         {
           // 标志位 0x2 的对象在非强制激活时沿用原有外壳
-          if (((EntityTypes.q[(2 + EntityTypes.r[actorId])] & 0x2) != 0) && (!permanent))
+          if (((EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[actorId])] & 0x2) != 0) && (!permanent))
           {
             break createShell;
           }
-          classId = EntityTypes.e[EntityTypes.q[(0 + EntityTypes.r[actorId])]];
+          classId = EntityTypes.classIds[EntityTypes.actorRecords[(0 + EntityTypes.recordStarts[actorId])]];
         }
         else
         {
@@ -2294,7 +2294,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
         if (classId < 0)
         {
-          ActorPool.a("ClassID 不存在 ");
+          ActorPool.log("ClassID 不存在 ");
         }
         else
         {
@@ -2323,14 +2323,14 @@ public class MainCanvas extends FullCanvas implements Runnable
         	  break;
         	  
           default: 
-            // The shell holding player keeps its Player2 object, so resetGame's player at index 0
+            // The shell holding player keeps its Hero object, so resetGame's player at index 0
             // survives reactivation.
             if (actors[shell] != player) {
               actors[shell] = new Actor();
             }
             break;
           }
-          actors[shell].k = -1;
+          actors[shell].shellIndex = -1;
           if (pendingClassId >= 0) {
             pendingClassId = -1;
           }
@@ -2339,7 +2339,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (shell < 0) {
         return null;
       }
-      if (actors[shell].b(shell, actorId, permanent))
+      if (actors[shell].setupShell(shell, actorId, permanent))
       {
         if (actorId >= 0) {
           actorSlots[actorId] = shell;
@@ -2354,7 +2354,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           actorPrev[activeHead] = shell;
         }
         activeHead = shell;
-        ActorPool.a();
+        ActorPool.incrementActive();
         return actors[shell];
       }
       return null;
@@ -2368,9 +2368,9 @@ public class MainCanvas extends FullCanvas implements Runnable
   public static Actor deactivateActor(int actorId)
   {
     int runtimeId;
-    ActorPool.a(((runtimeId = actors[actorId].l_2) < 0) || (actorSlots[runtimeId] >= 0), "actor " + runtimeId + " has not been activated yet.");
+    ActorPool.check(((runtimeId = actors[actorId].sceneActorId) < 0) || (actorSlots[runtimeId] >= 0), "actor " + runtimeId + " has not been activated yet.");
     
-    if (actors[actorId].h())
+    if (actors[actorId].canDeactivate())
     {
       if (runtimeId >= 0) {
         actorSlots[runtimeId] = -1;
@@ -2389,10 +2389,10 @@ public class MainCanvas extends FullCanvas implements Runnable
         actorPrev[freeHead] = ((short)actorId);
       }
       freeHead = ((short)actorId);
-      ActorPool.f--;
-      if (ActorPool.a)
+      ActorPool.activeCount--;
+      if (ActorPool.logging)
       {
-          ActorPool.a(" -- _active_actors_count " + ActorPool.f);
+          ActorPool.log(" -- _active_actors_count " + ActorPool.activeCount);
       }
       return actors[actorId];
     }
@@ -2408,15 +2408,15 @@ public class MainCanvas extends FullCanvas implements Runnable
     Actor actor;
     if (actorSlots[actorId] < 0)
     {
-      (actor = activateActor(actorId, true)).a();
+      (actor = activateActor(actorId, true)).onActivated();
     }
     return actors[actorSlots[actorId]];
   }
   
   public static void drawActors(Graphics g)
   {
-    currentMap.a(g, Camera.c, Camera.d);
-    WindowManager.a(g);
+    currentMap.draw(g, Camera.originX, Camera.originY);
+    WindowManager.drawUnderActors(g);
     // 按图层值插入排序，组成绘制链表
     int drawHead = -1;
     // Insertion sort into drawNext keyed on u_2, ascending, so lower layers are drawn first and
@@ -2426,12 +2426,12 @@ public class MainCanvas extends FullCanvas implements Runnable
     for (int i = activeHead; i >= 0; i = actorNext[i])
     {
       int layer;
-      if (((layer = actors[i].u_2) >= 0) && (actors[i].hasState(-2147483640)))
+      if (((layer = actors[i].layer) >= 0) && (actors[i].hasState(-2147483640)))
       {
         int j = drawHead; 
         int prev = -1;
         for (; (j >= 0) && 
-          (actors[j].u_2 < layer); j = drawNext[j]) {
+          (actors[j].layer < layer); j = drawNext[j]) {
           prev = j;
         }
         if (prev < 0) {
@@ -2445,7 +2445,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     iterCursor = drawHead;
     while (iterCursor >= 0)
     {
-      actors[iterCursor].a(g);
+      actors[iterCursor].draw(g);
       iterCursor = drawNext[iterCursor];
     }
     
@@ -2465,8 +2465,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.setColor(65280);
       g.fillRect(barX + 1, 16 + 13, Math.min(80, 80 * hero.stats[35] / hero.stats[11]), 6);
       g.drawImage(uiImages[3], 0, 0, 20);
-      Draw.drawNumber(g, smallNumImage, player.ay, barX + 33, 23 + 21, 36, 16);
-      Draw.a(g, placeNames[sceneId].trim(), 238, 2, 24, 15921541, 11163418);
+      Draw.drawNumber(g, smallNumImage, player.levelText, barX + 33, 23 + 21, 36, 16);
+      Draw.drawText(g, placeNames[sceneId].trim(), 238, 2, 24, 15921541, 11163418);
       g.drawImage(goldImage, 5, 50, 20);
       Draw.drawNumber(g, goldNumImage, player.money + "", 27, 53, 20, 10);
     }
@@ -2479,7 +2479,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       g.setColor(16777215);
       Font oldFont = g.getFont();
-      g.setFont(FontConfig.d);
+      g.setFont(FontConfig.boldLargeFont);
       g.setClip(0, 106, 240, oldFont.getHeight() + 3);
       if (transitionPhase == 0)
       {
@@ -2503,7 +2503,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           transitionActive = false;
         }
       }
-      Draw.a(g, placeNames[check_id], 120, 106 + oldFont.getHeight() + 3 - transitionOffset, 17, 16764672, 9262607);
+      Draw.drawText(g, placeNames[check_id], 120, 106 + oldFont.getHeight() + 3 - transitionOffset, 17, 16764672, 9262607);
       g.setFont(oldFont);
     }
   }
@@ -2519,9 +2519,9 @@ public class MainCanvas extends FullCanvas implements Runnable
       advanceMapStep();
     } else {
       // The camera does not follow during a pan (screen 17) or while Battle.i is positive.
-      Camera.a((screenId != 17) && (Battle.i <= 0));
+      Camera.update((screenId != 17) && (Battle.walkMode <= 0));
     }
-    currentMap.a(Camera.c, Camera.d, firstFrame);
+    currentMap.followCamera(Camera.originX, Camera.originY, firstFrame);
     firstFrame = false;
   }
   
@@ -2532,15 +2532,15 @@ public class MainCanvas extends FullCanvas implements Runnable
   private static void updateActorLogic()
   {
     long viewMask = buildVisibleMask(Camera.view);
-    for (int i = EntityTypes.p - 1; i >= 0; i--)
+    for (int i = EntityTypes.actorCount - 1; i >= 0; i--)
     {
       short actorFlags;
       
       // Flag 0x4 keeps an actor active regardless of the camera. Otherwise it needs both a shared
       // cell in the coarse mask and an overlap with the exact camera rectangle.
-      int inBattleReach = ((actorFlags = EntityTypes.q[(2 + EntityTypes.r[i])]) & 0x4) == 4 ? 1 : 0;
+      int inBattleReach = ((actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])]) & 0x4) == 4 ? 1 : 0;
       int inCameraReach = (actorMasks[i] & viewMask) != 0L ? 1 : 0;
-      boolean inCameraRect = Draw.intersects(Camera.view, readActorBox(i, Actor.A));
+      boolean inCameraRect = Draw.intersects(Camera.view, readActorBox(i, Actor.scratchBox));
       
 
       int shouldActive = (inBattleReach == 0) && ((inCameraReach == 0) || (!inCameraRect)) ? 0 : 1;
@@ -2551,7 +2551,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         Actor actor;
         if ((nowActorSlot < 0) && 
           ((actor = activateActor(i, false)) != null)) {
-          actor.a();
+          actor.onActivated();
         }
       }
       else if (shouldDeactive != 0)
@@ -2559,12 +2559,12 @@ public class MainCanvas extends FullCanvas implements Runnable
         Actor actor;
         if ((nowActorSlot >= 0) && 
           ((actor = deactivateActor(nowActorSlot)) != null)) {
-          actor.i();
+          actor.onDeactivated();
         }
         // An actor with both 0x40 and 0x2 set that leaves view gets 0x2 cleared in its stored
         // flags. Its next activation then creates a fresh shell object.
         if ((actorFlags & 0x42) == 66) {
-          Actor.a(i, (short)2, actorFlags & 0xFFFFFFFD);
+          Actor.writeRecord(i, (short)2, actorFlags & 0xFFFFFFFD);
         }
       }
     }
@@ -2575,17 +2575,17 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       iterCursor = actorNext[i];
       Actor actor = actors[i];
-      if ((rtv) && (actor.R >= 0))
+      if ((rtv) && (actor.stepOrder >= 0))
       {
         actor.update();
-        actor.m();
+        actor.stepSequence();
       }
-      else if ((Battle.i > 0) && (actor.E) && (screenId != 19))
+      else if ((Battle.walkMode > 0) && (actor.inBattleWalk) && (screenId != 19))
       {
         actor.update();
-        actor.B();
-        if (!Battle.b()) {
-          if ((Battle.h != null) && (Battle.h.Y)) {
+        actor.stepBattleWalk();
+        if (!Battle.walkGoesOn()) {
+          if ((Battle.current != null) && (Battle.current.ended)) {
             setScreen(16);
             // These returns stop the loop for the rest of the frame, so actors later in the list
             // get no step this frame.
@@ -2593,11 +2593,11 @@ public class MainCanvas extends FullCanvas implements Runnable
           }
         }
       }
-      else if ((Battle.j_2 > 0) && (actor.H) && (screenId != 19))
+      else if ((Battle.playMode > 0) && (actor.inBattleAnim) && (screenId != 19))
       {
-        actor.C();
-        if (!Battle.c()) {
-          if ((Battle.h != null) && (Battle.h.Y)) {
+        actor.stepBattleAnim();
+        if (!Battle.playGoesOn()) {
+          if ((Battle.current != null) && (Battle.current.ended)) {
             setScreen(16);
             return;
           }
@@ -2608,8 +2608,8 @@ public class MainCanvas extends FullCanvas implements Runnable
         if (!Player.paused || !(actor instanceof Player))
         {
           if ((actor == player) && 
-            (player.j_3-- > 0)) {
-            player.f();
+            (player.healTimer-- > 0)) {
+            player.applyHeal();
           }
           actor.update();
         }
@@ -2617,25 +2617,25 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           if (actor != player)
           {
-            actor.o();
-            actor.b();
+            actor.animate();
+            actor.syncSprite();
           }
         }
         else
         {
           // While either battle counter is positive, the loop stops at the player.
-          if (((Battle.j_2 > 0) || (Battle.i > 0)) && (actor == player)) {
+          if (((Battle.playMode > 0) || (Battle.walkMode > 0)) && (actor == player)) {
             return;
           }
-          actor.o();
-          actor.b();
+          actor.animate();
+          actor.syncSprite();
           if (screenId == 16) {
             return;
           }
-          if (Camera.h != null) {
-            Camera.h.n();
+          if (Camera.followActor != null) {
+            Camera.followActor.focusCamera();
           } else if (player == actor) {
-            player.n();
+            player.focusCamera();
           }
         }
       }
@@ -2650,8 +2650,8 @@ public class MainCanvas extends FullCanvas implements Runnable
     // Box coordinates use 256 units per cell, so right shifts by 8 give cell indices. Level.a.a_2
     // and b are the map size in the same units. A map 1024 by 512 has cells 0..3 by 0..1, and a
     // stride of 4.
-    int maxTileX = Level.a.a_2 - 1 >> 8;
-    int maxTileY = Level.a.b - 1 >> 8;
+    int maxTileX = Level.map.pixelWidth - 1 >> 8;
+    int maxTileY = Level.map.pixelHeight - 1 >> 8;
     int right = box[2] >> 8;
     if (right > maxTileX) {
       right = maxTileX;
@@ -2688,15 +2688,15 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     // An actor's record in EntityTypes.q starts at EntityTypes.r[actorId]. Offset 2 holds the
     // flags and offsets 10 to 13 hold left, top, right and bottom of its box.
-    System.arraycopy(EntityTypes.q, EntityTypes.r[actorId] + 10, targetRect, 0, 4);
+    System.arraycopy(EntityTypes.actorRecords, EntityTypes.recordStarts[actorId] + 10, targetRect, 0, 4);
     return targetRect;
   }
   
   public static int findActorGroup(int actorId)
   {
-    for (int group = 0; group < EntityTypes.s; group++) {
-      for (int i = 0; i < EntityTypes.u[group]; i++) {
-        if (EntityTypes.v[group][i] == actorId) {
+    for (int group = 0; group < EntityTypes.groupCount; group++) {
+      for (int i = 0; i < EntityTypes.groupSizes[group]; i++) {
+        if (EntityTypes.groupMembers[group][i] == actorId) {
           return group;
         }
       }
@@ -2715,15 +2715,15 @@ public class MainCanvas extends FullCanvas implements Runnable
     stepTick = -1;
     short currentActor;
     if ((currentActor = actorSlots[lastSlot]) >= 0) {
-      actors[currentActor].a(false);
+      actors[currentActor].reset(false);
     }
     lastSlot = -1;
     focusActor = null;
-    WindowManager.a(3);
-    if (player.R >= 0)
+    WindowManager.setBarMode(3);
+    if (player.stepOrder >= 0)
     {
-      player.r();
-      player.a(0, -1, true);
+      player.leaveSequence();
+      player.startAction(0, -1, true);
       player.flags &= 0x300000FF;
       player.setState(1077936128);
     }
@@ -2739,24 +2739,24 @@ public class MainCanvas extends FullCanvas implements Runnable
     if (stepIndex < 0)
     {
       for (int actorId = activeHead; actorId >= 0; actorId = actorNext[actorId]) {
-        actors[actorId].R = -1;
+        actors[actorId].stepOrder = -1;
       }
       stepIndex = (stepTick = 0);
-      for (int i = 0; i < EntityTypes.u[selectedSlot]; i++)
+      for (int i = 0; i < EntityTypes.groupSizes[selectedSlot]; i++)
       {
-        short consumeId = EntityTypes.v[selectedSlot][i];
+        short consumeId = EntityTypes.groupMembers[selectedSlot][i];
         Actor consumeActor = getActor(consumeId);
-        consumeActor.R = i;
-        consumeActor.S = 0;
-        consumeActor.m();
+        consumeActor.stepOrder = i;
+        consumeActor.stepState = 0;
+        consumeActor.stepSequence();
       }
       if ((focusActor.readParam(16399) == 0) || (focusActor.readParam(16399) == 1)) {
-        WindowManager.a(0);
+        WindowManager.setBarMode(0);
       }
       return;
     }
     // With WindowManager.g set, one step takes 3 ticks; otherwise one step passes per call.
-    if (WindowManager.g)
+    if (WindowManager.barsIn)
     {
       stepTick += 1;
       if (stepTick % 3 == 0) {
@@ -2768,7 +2768,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       stepTick += 3;
       stepIndex += 1;
     }
-    if (stepIndex >= EntityTypes.t[selectedSlot]) {
+    if (stepIndex >= EntityTypes.groupSteps[selectedSlot]) {
       resetSelection();
       if (screenId == 19) {
         setScreen(prevScreenId);
@@ -2776,21 +2776,21 @@ public class MainCanvas extends FullCanvas implements Runnable
     }
     else if ((focusActor.readParam(16399) == 2) || (focusActor.readParam(16399) == 1))
     {
-      Camera.a(true);
+      Camera.update(true);
       if (focusActor.readParam(16399) == 1)
       {
-        player.n();
+        player.focusCamera();
         return;
       }
     }
     else
     {
-      Camera.a = (focusActor.posX >> 8);
-      Camera.b = (focusActor.posY >> 8);
-      if (focusActor.S == 0) {
-        Camera.a(true);
+      Camera.targetX = (focusActor.posX >> 8);
+      Camera.targetY = (focusActor.posY >> 8);
+      if (focusActor.stepState == 0) {
+        Camera.update(true);
       } else {
-        Camera.a(false);
+        Camera.update(false);
       }
     }
   }
@@ -2811,11 +2811,11 @@ public class MainCanvas extends FullCanvas implements Runnable
       Actor actor;
       if (((actor = actors[i]) != null) && (actor.hasState(-2147483628)))
       {
-        Actor.a(actor.l_2, (short)2, actor.flags);
-        Actor.a(actor.l_2, (short)8, actor.posX >> 8);
-        Actor.a(actor.l_2, (short)9, actor.posY >> 8);
-        Actor.a(actor.l_2, (short)7, actor.animation);
-        Actor.a(actor.l_2, (short)3, actor.action);
+        Actor.writeRecord(actor.sceneActorId, (short)2, actor.flags);
+        Actor.writeRecord(actor.sceneActorId, (short)8, actor.posX >> 8);
+        Actor.writeRecord(actor.sceneActorId, (short)9, actor.posY >> 8);
+        Actor.writeRecord(actor.sceneActorId, (short)7, actor.animation);
+        Actor.writeRecord(actor.sceneActorId, (short)3, actor.action);
       }
     }
     saveActorStates(MainCanvas.sceneId);
@@ -2834,16 +2834,16 @@ public class MainCanvas extends FullCanvas implements Runnable
   //保存场景中对象状态
   public static final void saveActorStates(int sceneId)
   {
-    for (int i = EntityTypes.p - 1; i >= 0; i--)
+    for (int i = EntityTypes.actorCount - 1; i >= 0; i--)
     {
       short actorFlags;
       
       int save;
       // Only actors with both 0x4 and 0x10 are saved. Actor.z() names the fields: entry 0 gives
       // record offsets and entry 1 gives O indices.
-      if ((save = ((actorFlags = EntityTypes.q[(2 + EntityTypes.r[i])]) & 0x4) == 4 && (actorFlags & 0x10) == 16 ? 1 : 0) != 0)
+      if ((save = ((actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])]) & 0x4) == 4 && (actorFlags & 0x10) == 16 ? 1 : 0) != 0)
       {
-        byte[][] arg = Actor.z();
+        byte[][] arg = Actor.getSavedFields();
         if (arg.length != 2)
         {
           System.out.println("ERROR: , 获得保存信息出错！约定返回为2维数组");
@@ -2856,7 +2856,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           short[] e = new short[firstLength + (arg[1] == null ? 0 : arg[1].length)];
           if (arg[0] != null) {
             for (int j = 0; j < firstLength; j++) {
-              e[(index++)] = EntityTypes.q[((arg[0][j] & 0xFF) + EntityTypes.r[i])];
+              e[(index++)] = EntityTypes.actorRecords[((arg[0][j] & 0xFF) + EntityTypes.recordStarts[i])];
             }
           }
           if (arg[1] != null && actorSlots[i] >= 0) {
@@ -2906,13 +2906,13 @@ public class MainCanvas extends FullCanvas implements Runnable
           {
             byte[][] arg;
             int index = 0;
-            if ((arg = Actor.z())[0] != null)
+            if ((arg = Actor.getSavedFields())[0] != null)
             {
               int length = arg[0].length;
               for (int j = 0; j < length; j++)
               {
                 short tempValue = value[(index++)];
-                Actor.a(actor.l_2, (short)arg[0][j], tempValue);
+                Actor.writeRecord(actor.sceneActorId, (short)arg[0][j], tempValue);
                 // Each restored record field is mirrored into the live actor. Offsets 8 and 9 hold
                 // pixels and are shifted back to 8.8 fixed point.
                 if (arg[0][j] == 2) {
@@ -2934,7 +2934,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             // the second part of the entry.
             if (actor.hasState(-2147483520))
             {
-              actor.a(false);
+              actor.reset(false);
             }
             else
             {
@@ -2945,7 +2945,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                   actor.stats[arg[1][j]] = value[(index++)];
                 }
               }
-              System.out.println("更改对象，actorID = " + actor.l_2);
+              System.out.println("更改对象，actorID = " + actor.sceneActorId);
             }
           }
           break;
@@ -2959,17 +2959,17 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   private static void resetQuestState()
   {
-    for (int i = 0; i < Battle.f.length; i++) {
-      Battle.f[i] = 0;
+    for (int i = 0; i < Battle.variables.length; i++) {
+      Battle.variables[i] = 0;
     }
-    for (int i = 0; i < ItemRegistry.a.length; i++) {
-      if (ItemRegistry.a[i] != null) {
-        ItemRegistry.a[i].b = 0;
+    for (int i = 0; i < ItemRegistry.quests.length; i++) {
+      if (ItemRegistry.quests[i] != null) {
+        ItemRegistry.quests[i].status = 0;
       }
     }
     savedStates.clear();
-    EventLog.b[0] = Attribute.create((short)2, Config.k[1][3]);
-    EventLog.b[1] = Attribute.create((short)2, Config.k[1][5]);
+    EventLog.startSkills[0] = Attribute.create((short)2, Config.startTables[1][3]);
+    EventLog.startSkills[1] = Attribute.create((short)2, Config.startTables[1][5]);
   }
   
   public void showNotify() {}
@@ -2979,8 +2979,8 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public void hideNotify()
   { 
-    if (SoundControl.a) {
-      Vibrator.a();
+    if (SoundControl.soundOn) {
+      Vibrator.stop();
     }
     hiddenPause = true;
   }
@@ -3036,7 +3036,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           for (int i = 0; i < pauseMenuItems.length; i++) {
             // The first tap on a row selects it, and a tap on the selected row confirms it.
-            if ((ex >= 60) && (ex <= 180) && (ey > menuTop + 6 + (FontConfig.e + 5) * i) && (ey < menuTop + 6 + (FontConfig.e + 5) * (i + 1))) {
+            if ((ex >= 60) && (ex <= 180) && (ey > menuTop + 6 + (FontConfig.lineHeight + 5) * i) && (ey < menuTop + 6 + (FontConfig.lineHeight + 5) * (i + 1))) {
               if (menuIndex == i) {
                 instance.keyPressed(5);
               } else {
@@ -3085,7 +3085,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       return;
     }
-    player.b(x, y);
+    player.handleTouch(x, y);
   }
   
   public void pointerReleased(int x, int y)
@@ -3096,7 +3096,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   public static boolean hitTest(int x, int y, short[] box)
   {
-    return Draw.a(x, y, new short[] { box[0], box[1], box[2], box[3] });
+    return Draw.contains(x, y, new short[] { box[0], box[1], box[2], box[3] });
   }
   
   /**
@@ -3134,79 +3134,79 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   private static String describeReward(int questId)
   {
-    ItemRegistry item = ItemRegistry.a[questId];
+    ItemRegistry item = ItemRegistry.quests[questId];
     
     String result = "";
-    if (item.h != -32768)
+    if (item.rewardStat1 != -32768)
     {
-      switch (item.h)
+      switch (item.rewardStat1)
       {
       case 1: 
-        result = result + "最大生命+" + item.i;
+        result = result + "最大生命+" + item.rewardAmount1;
         break;
       case 4: 
-        result = result + "攻击力+" + item.i;
+        result = result + "攻击力+" + item.rewardAmount1;
         break;
       case 3: 
-        result = result + "最大魔法+" + item.i;
+        result = result + "最大魔法+" + item.rewardAmount1;
         break;
       case 5: 
-        result = result + "防御力+" + item.i;
+        result = result + "防御力+" + item.rewardAmount1;
         break;
       case 14: 
-        result = result + "金钱+" + item.i;
+        result = result + "金钱+" + item.rewardAmount1;
         break;
       case 19: 
-        result = result + "等级+" + item.i;
+        result = result + "等级+" + item.rewardAmount1;
         break;
       case 35: 
-        result = result + "经验值+" + item.i;
+        result = result + "经验值+" + item.rewardAmount1;
       }
     }
-    if (item.j != -32768)
+    if (item.rewardStat2 != -32768)
     {
       if (result != "") {
         result = result + ",";
       }
-      switch (item.j)
+      switch (item.rewardStat2)
       {
       case 1: 
-        result = result + "最大生命+" + item.k;
+        result = result + "最大生命+" + item.rewardAmount2;
         break;
       case 4: 
-        result = result + "攻击力+" + item.k;
+        result = result + "攻击力+" + item.rewardAmount2;
         break;
       case 3: 
-        result = result + "最大魔法+" + item.k;
+        result = result + "最大魔法+" + item.rewardAmount2;
         break;
       case 5: 
-        result = result + "防御力+" + item.k;
+        result = result + "防御力+" + item.rewardAmount2;
         break;
       case 14: 
-        result = result + "金钱+" + item.k;
+        result = result + "金钱+" + item.rewardAmount2;
         break;
       case 19: 
-        result = result + "等级+" + item.k;
+        result = result + "等级+" + item.rewardAmount2;
         break;
       case 35: 
-        result = result + "经验值+" + item.k;
+        result = result + "经验值+" + item.rewardAmount2;
       }
     }
-    if (item.l != -32768)
+    if (item.rewardItem != -32768)
     {
       if (result != "") {
         result = result + ",";
       }
-      Attribute attribute = Attribute.create((short)1, item.l);
-      result = result + attribute.getName() + "X" + item.m;
+      Attribute attribute = Attribute.create((short)1, item.rewardItem);
+      result = result + attribute.getName() + "X" + item.rewardItemCount;
     }
-    if (item.n != -32768)
+    if (item.rewardMaterial != -32768)
     {
       if (result != "") {
         result = result + ",";
       }
-      Attribute attribute = Attribute.create((short)0, item.n);
-      result = result + attribute.getName() + "X" + item.o;
+      Attribute attribute = Attribute.create((short)0, item.rewardMaterial);
+      result = result + attribute.getName() + "X" + item.rewardMaterialCount;
     }
     return result;
   }
@@ -3219,22 +3219,22 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     for (int i = 0; i < 3; i++)
     {
-      ItemRegistry curQuest = ItemRegistry.a[currentChapter.c[(questScroll + i)]];
-      if (questScroll + i >= currentChapter.b) {
+      ItemRegistry curQuest = ItemRegistry.quests[currentChapter.questIds[(questScroll + i)]];
+      if (questScroll + i >= currentChapter.questCount) {
         return;
       }
       String str;
-      if (curQuest.c == 0) {
-        str =  (questScroll + i + 1) + "." + "主线:" + curQuest.d;
+      if (curQuest.kind == 0) {
+        str =  (questScroll + i + 1) + "." + "主线:" + curQuest.name;
       } else {
-        str =  (questScroll + i + 1) + "." + "支线:" + curQuest.d;
+        str =  (questScroll + i + 1) + "." + "支线:" + curQuest.name;
       }
       if (questCursor == i)
       {
         g.setColor(mc);
         g.drawString(str, arg[1], arg[2] + i * 20, 0);
       }
-      else if (curQuest.b == 100)
+      else if (curQuest.status == 100)
       {
         g.setColor(125, 125, 125);
         g.drawString(str, arg[1], arg[2] + i * 20, 0);
@@ -3430,16 +3430,16 @@ public class MainCanvas extends FullCanvas implements Runnable
           else
           {
             // 收集上一个场景用到的动画编号
-            long[] usedMask = new long[EntityTypes.a / 64 + 1];
+            long[] usedMask = new long[EntityTypes.animationCount / 64 + 1];
             // Bitset of the animation ids the previous scene used. Id 70 sets bit 6 of word 1.
-            for (int i = EntityTypes.m[sc_id].length - 1; i >= 0; i--)
+            for (int i = EntityTypes.sceneAnimIds[sc_id].length - 1; i >= 0; i--)
             {
-              short animId = EntityTypes.m[sc_id][i];
+              short animId = EntityTypes.sceneAnimIds[sc_id][i];
               usedMask[animId / 64] |= 1L << animId % 64;
             }
-            int[] allIds = new int[EntityTypes.a];
+            int[] allIds = new int[EntityTypes.animationCount];
             int count = 0;
-            for (int i = 0; i < EntityTypes.a; i++)
+            for (int i = 0; i < EntityTypes.animationCount; i++)
             {
               if ((usedMask[i / 64] & 1L << i % 64) != 0L)
               {
@@ -3453,22 +3453,22 @@ public class MainCanvas extends FullCanvas implements Runnable
           }
           activeAnimIds = ids;
           
-          AnimationLoader[] animations = EntityTypes.k;
-          Effect[] effectManaged = EntityTypes.l;
+          AnimationLoader[] animations = EntityTypes.animations;
+          Effect[] effectManaged = EntityTypes.imageSets;
           // Each released animation marks the effects it used in this mask, and those effects are
           // released after the animation loop.
           long[] globalAnimMask = new long[effectManaged.length / 64 + 1];
           for (int i = 0; i < ids.length; i++) {
             if (animations[ids[i]] != null)
             {
-              animations[ids[i]].a(globalAnimMask);
-              animations[ids[i]].a();
+              animations[ids[i]].markImageSets(globalAnimMask);
+              animations[ids[i]].release();
               System.out.println("DEBUG >>\u3000\release m_animations[" + i + "]");
             }
           }
           for (int i = 0; i < effectManaged.length; i++) {
             if ((globalAnimMask[(i / 64)] & 1L << i % 64) != 0L) {
-              effectManaged[i].a();
+              effectManaged[i].release();
             }
           }
         }
@@ -3479,30 +3479,30 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       long before = Runtime.getRuntime().freeMemory();
       ResourceBank map_res;
-      (map_res = ResourceBank.a()).a(sceneId, "/bin/map.bin");
+      (map_res = ResourceBank.getInstance()).load(sceneId, "/bin/map.bin");
       currentMap = new Level(map_res);
       System.out.println("Map Mem  :" + (before - Runtime.getRuntime().freeMemory()) / 1023L + "k");
-      Battle.a(sceneId);
+      Battle.loadScripts(sceneId);
     }
     else if (stage == 25)
     {
       // mapData is the input that stage 59 passes to the animation loader.
-      mapData = AnimationLoader.a(sceneId);
+      mapData = AnimationLoader.getSceneAnimIds(sceneId);
     }
     else if (stage == 59)
     {
       long before = Runtime.getRuntime().freeMemory();
     
-      AnimationLoader.a("/bin/animation.bin", mapData, EntityTypes.k, EntityTypes.l);
-      AnimationLoader.r = EntityTypes.l;
+      AnimationLoader.load("/bin/animation.bin", mapData, EntityTypes.animations, EntityTypes.imageSets);
+      AnimationLoader.imageSets = EntityTypes.imageSets;
       stage = 59;
       System.out.println("Animation Mem  :" + (before - Runtime.getRuntime().freeMemory()) / 1023L + "k");
     }
     else if (stage == 80)
     {
       long before = Runtime.getRuntime().freeMemory();
-      gameData.a(sceneId);
-      Level.a(sceneId);
+      gameData.loadScene(sceneId);
+      Level.sceneLoaded(sceneId);
       System.out.println("Scenes+Script Mem  :" + (before - Runtime.getRuntime().freeMemory()) / 1023L + "k");
     }
     return ++stage;

@@ -5,5 +5,5 @@ package unnamed;
  */
 public class MenuText
 {
-  public static String[] a = {"\u5f00\u542f\u58f0\u97f3", "\u5173\u95ed\u58f0\u97f3"};
+  public static String[] soundItems = {"\u5f00\u542f\u58f0\u97f3", "\u5173\u95ed\u58f0\u97f3"};
 }

@@ -18,7 +18,7 @@ public class MonsterActor extends Actor
     {
       return false;
     }
-    Player2 hero = MainCanvas.player;
+    Hero hero = MainCanvas.player;
     if (hasState(STARTED))
     {
       clearState(STARTED);

@@ -82,7 +82,7 @@ public class Player extends Actor {
         if (paused) {
             return false;
         }
-        switch (EntityTypes.e[type]) {
+        switch (EntityTypes.classIds[type]) {
             case 4: {
                 if (hasState(STARTED)) {
                     clearState(STARTED);
@@ -110,7 +110,7 @@ public class Player extends Actor {
                     // until the -1 terminator.
                     for (int i = MainCanvas.activeHead; i != -1; i = MainCanvas.actorNext[i]) {
                         Actor projectile = MainCanvas.actors[i];
-                        if (EntityTypes.e[projectile.type] == 9 && projectile.animation == 0 &&
+                        if (EntityTypes.classIds[projectile.type] == 9 && projectile.animation == 0 &&
                                 touches(projectile))
                             projectile.setState(HIT);
                         if (((EntityTypes.traits[projectile.type] & 1) != 0) &&
@@ -573,7 +573,7 @@ public class Player extends Actor {
                 break;
             }
             case 105: {
-                Player2 player = MainCanvas.player;
+                Hero player = MainCanvas.player;
                 if (animation == 33) {
                     if (!hasState(STARTED)) {
                         if (touches(player) && player.takeHit(stats[4])) {
@@ -898,7 +898,7 @@ public class Player extends Actor {
                         break;
                     }
                 }
-                Player2 player2 = MainCanvas.player;
+                Hero player2 = MainCanvas.player;
                 getBox(2, boxA);
                 player2.getBox(1, boxB);
                 // Contact with the hit box damages the player on every update of overlap.

@@ -8,18 +8,18 @@ public class QuestLog
   public static int[] getActiveIds()
   {
     int count = 0;
-    for (int n = 0; n < ItemRegistry.a.length; n++)
+    for (int n = 0; n < ItemRegistry.quests.length; n++)
     {
-      if (ItemRegistry.a[n] != null && (ItemRegistry.a[n].b == 1 || ItemRegistry.a[n].b == 99))
+      if (ItemRegistry.quests[n] != null && (ItemRegistry.quests[n].status == 1 || ItemRegistry.quests[n].status == 99))
       {
         count++;
       }
     }
     int[] ids = new int[count];
     count = 0;
-    for (int n = 0; n < ItemRegistry.a.length; n++)
+    for (int n = 0; n < ItemRegistry.quests.length; n++)
     {
-      if (ItemRegistry.a[n] != null && (ItemRegistry.a[n].b == 1 || ItemRegistry.a[n].b == 99))
+      if (ItemRegistry.quests[n] != null && (ItemRegistry.quests[n].status == 1 || ItemRegistry.quests[n].status == 99))
       {
         ids[count++] = n;
       }

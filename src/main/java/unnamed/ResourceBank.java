@@ -9,20 +9,20 @@ import java.io.DataInputStream;
 public class ResourceBank
 {
   /** Tile image sets, kept between scenes. */
-  public static Effect[] i = new Effect[1];
+  public static Effect[] tileSets = new Effect[1];
   public static short[] j;
   /** Map size in pixels. */
-  public int a_2;
-  public int b;
+  public int pixelWidth;
+  public int pixelHeight;
   /** Map size in tiles. */
-  public int c;
-  public int d;
+  public int columns;
+  public int rows;
   /** The tiles, row by row. */
-  public byte[] f;
+  public byte[] tiles;
   public byte[] g;
   public byte[] h;
   /** Tile size in pixels. */
-  public int k;
+  public int tileSize;
   public short[] l;
   public short[] m;
   public short[] n;
@@ -32,12 +32,12 @@ public class ResourceBank
   public short[] r;
   private static ResourceBank bank = new ResourceBank();
 
-  public static ResourceBank a()
+  public static ResourceBank getInstance()
   {
     return bank;
   }
 
-  public void a(int sceneId, String path)
+  public void load(int sceneId, String path)
   {
     try
     {
@@ -47,22 +47,22 @@ public class ResourceBank
         in.skipBytes(in.readInt());
       }
       in.readInt();
-      c = in.readShort();
-      d = in.readShort();
-      f = new byte[c * d];
-      in.readFully(f);
+      columns = in.readShort();
+      rows = in.readShort();
+      tiles = new byte[columns * rows];
+      in.readFully(tiles);
       in.close();
     }
     catch (Exception ex)
     {
       System.out.println("ResourceBank.a(" + sceneId + ") " + ex);
     }
-    k = 16;
-    a_2 = c * k;
-    b = d * k;
-    if (i[0] == null)
+    tileSize = 16;
+    pixelWidth = columns * tileSize;
+    pixelHeight = rows * tileSize;
+    if (tileSets[0] == null)
     {
-      i[0] = new Effect(Draw.a("tile"));
+      tileSets[0] = new Effect(Draw.loadImage("tile"));
     }
   }
 }

@@ -13,14 +13,14 @@ import javax.microedition.media.Player;
 public class SoundControl
 {
   /** Sound on or off. */
-  public static boolean a;
+  public static boolean soundOn;
   private static Player[] players = new Player[0];
   private static Player playing;
 
   /**
    * Loads count sounds from the resource.
    */
-  public static void a(String path, byte count)
+  public static void load(String path, byte count)
   {
     players = new Player[count];
     try
@@ -54,8 +54,8 @@ public class SoundControl
    */
   public static void play(int n, boolean loop)
   {
-    a();
-    if (!a || n < 0 || n >= players.length || players[n] == null)
+    stop();
+    if (!soundOn || n < 0 || n >= players.length || players[n] == null)
     {
       return;
     }
@@ -75,7 +75,7 @@ public class SoundControl
   /**
    * Stops the sound that is playing.
    */
-  public static void a()
+  public static void stop()
   {
     if (playing != null)
     {

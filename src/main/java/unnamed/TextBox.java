@@ -10,7 +10,7 @@ public class TextBox
 {
   public static String[] lines(String text, Font font, int w)
   {
-    return Draw.a(text.replace('&', '\n'), font, w);
+    return Draw.wrapText(text.replace('&', '\n'), font, w);
   }
 
   public static void drawWrapped(Graphics g, String text, int firstLine, int x, int y, int w, int h, int anchor, int color, int outline)
@@ -20,7 +20,7 @@ public class TextBox
     int lx = (anchor & Graphics.HCENTER) != 0 ? x + w / 2 : x;
     for (int n = firstLine; n < lines.length; n++)
     {
-      Draw.a(g, lines[n], lx, y + (n - firstLine) * FontConfig.e, anchor, color, outline);
+      Draw.drawText(g, lines[n], lx, y + (n - firstLine) * FontConfig.lineHeight, anchor, color, outline);
     }
     g.setClip(0, 0, 240, 320);
   }

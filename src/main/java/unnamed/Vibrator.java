@@ -5,13 +5,13 @@ package unnamed;
  */
 public class Vibrator
 {
-  public static void a(int n)
+  public static void start(int n)
   {
     SoundControl.play(n, true);
   }
 
-  public static void a()
+  public static void stop()
   {
-    SoundControl.a();
+    SoundControl.stop();
   }
 }

@@ -10,20 +10,20 @@ import javax.microedition.lcdui.Graphics;
 public class WindowManager
 {
   /** Window handles kept by the screens. */
-  public static int i = -1;
-  public static int j_2 = -1;
-  public static int k = -1;
+  public static int mainWindow = -1;
+  public static int listWindow = -1;
+  public static int noticeWindow = -1;
   /** The colour of dialog windows: 0xA0 alpha over dark blue. */
-  public static int h = 0xA0000030;
+  public static int windowColor = 0xA0000030;
   /** True when every live window is fully open. */
-  public static boolean l;
+  public static boolean windowsOpen;
   /** The count of live windows, taken each frame. */
-  public static int f;
+  public static int windowCount;
   /** Heights of the top and bottom cinematic bars. */
-  public static int a;
-  public static int b;
+  public static int topBarHeight;
+  public static int bottomBarHeight;
   /** True while the cinematic bars are fully in. */
-  public static boolean g;
+  public static boolean barsIn;
   private static final int MAX = 8;
   private static final int BAR_HEIGHT = 30;
   private static int[][] windows = new int[MAX][];
@@ -35,7 +35,7 @@ public class WindowManager
   /**
    * Opens a window and returns its handle. Speed is the number of frames it takes to open.
    */
-  public static int a(int x, int y, int w, int height, int style, int colour, int speed)
+  public static int openWindow(int x, int y, int w, int height, int style, int colour, int speed)
   {
     for (int n = 0; n < MAX; n++)
     {
@@ -44,7 +44,7 @@ public class WindowManager
         windows[n] = new int[] {x, y, w, height, style, colour, Math.max(1, speed)};
         phase[n] = 1;
         step[n] = 0;
-        l = false;
+        windowsOpen = false;
         return n;
       }
     }
@@ -54,7 +54,7 @@ public class WindowManager
   /**
    * Starts closing a window; it is freed when it has shrunk.
    */
-  public static void b(int handle)
+  public static void closeWindow(int handle)
   {
     if (handle >= 0 && handle < MAX && phase[handle] != 0)
     {
@@ -65,7 +65,7 @@ public class WindowManager
   /**
    * Removes a window at once.
    */
-  public static void c(int handle)
+  public static void removeWindow(int handle)
   {
     if (handle >= 0 && handle < MAX)
     {
@@ -77,30 +77,30 @@ public class WindowManager
   /**
    * Removes every window.
    */
-  public static void e()
+  public static void removeAll()
   {
     for (int n = 0; n < MAX; n++)
     {
-      c(n);
+      removeWindow(n);
     }
-    l = false;
+    windowsOpen = false;
   }
 
   /**
    * Removes every window and takes the cinematic bars away.
    */
-  public static void d()
+  public static void reset()
   {
-    e();
+    removeAll();
     barMode = 3;
-    a = b = 0;
-    g = false;
+    topBarHeight = bottomBarHeight = 0;
+    barsIn = false;
   }
 
   /**
    * Moves every window one frame on, and returns the count still live.
    */
-  public static int c()
+  public static int updateWindows()
   {
     int live = 0;
     boolean allOpen = true;
@@ -112,7 +112,7 @@ public class WindowManager
       }
       else if (phase[n] == 3 && --step[n] <= 0)
       {
-        c(n);
+        removeWindow(n);
       }
       if (phase[n] != 0)
       {
@@ -120,14 +120,14 @@ public class WindowManager
         allOpen &= phase[n] == 2;
       }
     }
-    l = live > 0 && allOpen;
+    windowsOpen = live > 0 && allOpen;
     return live;
   }
 
   /**
    * Mode 0 slides the cinematic bars in, mode 3 slides them out.
    */
-  public static void a(int mode)
+  public static void setBarMode(int mode)
   {
     barMode = mode;
   }
@@ -135,49 +135,49 @@ public class WindowManager
   /**
    * Moves the cinematic bars one frame on.
    */
-  public static void a()
+  public static void updateBars()
   {
     if (barMode == 0)
     {
-      a = b = Math.min(BAR_HEIGHT, a + 5);
+      topBarHeight = bottomBarHeight = Math.min(BAR_HEIGHT, topBarHeight + 5);
     }
     else
     {
-      a = b = Math.max(0, a - 5);
+      topBarHeight = bottomBarHeight = Math.max(0, topBarHeight - 5);
     }
-    g = a == BAR_HEIGHT;
+    barsIn = topBarHeight == BAR_HEIGHT;
   }
 
   /**
    * The pass between the map and the actors. No window of the game is drawn behind actors.
    */
-  public static void a(Graphics gr)
+  public static void drawUnderActors(Graphics gr)
   {
   }
 
   /**
    * Draws the cinematic bars over the actors.
    */
-  public static void b(Graphics gr)
+  public static void drawBars(Graphics gr)
   {
     gr.setClip(0, 0, 240, 320);
     gr.setColor(0);
-    gr.fillRect(0, 0, 240, a);
-    gr.fillRect(0, 320 - b, 240, b);
+    gr.fillRect(0, 0, 240, topBarHeight);
+    gr.fillRect(0, 320 - bottomBarHeight, 240, bottomBarHeight);
   }
 
   /**
    * Draws the windows on top of the play view.
    */
-  public static void c(Graphics gr)
+  public static void drawOnTop(Graphics gr)
   {
-    d(gr);
+    drawWindows(gr);
   }
 
   /**
    * Draws every live window, scaled by how far it has opened.
    */
-  public static void d(Graphics gr)
+  public static void drawWindows(Graphics gr)
   {
     for (int n = 0; n < MAX; n++)
     {

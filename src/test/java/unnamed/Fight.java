@@ -73,7 +73,7 @@ final class Fight
   static void step(Object a) throws Exception
   {
     Game.call(a, "update");
-    Game.call(a, "o");
-    Game.call(a, "b");
+    Game.call(a, "animate");
+    Game.call(a, "syncSprite");
   }
 }

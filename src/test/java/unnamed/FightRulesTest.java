@@ -104,7 +104,7 @@ public class FightRulesTest
     assertEquals(4, Fight.i(foe, "action"));
     assertEquals(5L, Fight.get(hero, "money"));
     assertEquals(2, s[19]);
-    assertEquals("2", Fight.get(hero, "ay"));
+    assertEquals("2", Fight.get(hero, "levelText"));
     assertEquals(10, s[35]);
     assertEquals(200, s[11]);
     assertEquals(1, s[36]);
@@ -219,8 +219,8 @@ public class FightRulesTest
     Fight.set(foe, "invincible", 0);
     Fight.set(hero, "grounded", grounded);
     Game.call(hero, "playAnimation", 4);
-    Game.call(hero, "o");
-    Game.call(hero, "o");
+    Game.call(hero, "animate");
+    Game.call(hero, "animate");
     Game.call(hero, "meleeAttack");
   }
 

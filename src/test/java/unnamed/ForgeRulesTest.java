@@ -27,7 +27,7 @@ public class ForgeRulesTest
   public void hero() throws Exception
   {
     Game.start();
-    hero = Game.cls("Player2").newInstance();
+    hero = Game.cls("Hero").newInstance();
     stats = (short[])hero.getClass().getField("stats").get(hero);
     short[] base = { 100, 100, 50, 50, 10, 5, 5 };
     System.arraycopy(base, 0, stats, 0, base.length);
@@ -111,11 +111,11 @@ public class ForgeRulesTest
     assertEquals(1, Game.call(goods, "getCount"));
     Game.call(hero, "sellItem", stack, 2);
     assertNull(owned("itemTable", 0x1000));
-    assertFalse((Boolean)Game.call(hero, "e", 0x1000));
+    assertFalse((Boolean)Game.call(hero, "useItemById", 0x1000));
     // a medicine of 800 with 10 of 100 life left fills it to 100
     stats[0] = 10;
     Game.call(hero, "addItem", create(1, 0x1003));
-    assertTrue((Boolean)Game.call(hero, "e", 0x1003));
+    assertTrue((Boolean)Game.call(hero, "useItemById", 0x1003));
     assertEquals(100, stats[0]);
     assertNull(owned("itemTable", 0x1003));
     Game.call(hero, "addMaterial", create(0, 0x1008));

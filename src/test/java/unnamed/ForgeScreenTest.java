@@ -35,7 +35,7 @@ public class ForgeScreenTest
       Game.key(Game.RIGHT_SOFT);
     }
     assertEquals(4, Game.screen());
-    Game.call(hero, "c");
+    Game.call(hero, "setupNewGame");
     Game.call(hero, "startInventory");
   }
 
@@ -309,18 +309,18 @@ public class ForgeScreenTest
   public void questsListTheTakenOnesWithTheirStatus() throws Exception
   {
     Class<?> entry = Game.cls("ItemRegistry");
-    Object before = Game.get("ItemRegistry", "a");
+    Object before = Game.get("ItemRegistry", "quests");
     Object table = Array.newInstance(entry, 4);
     int[] status = { 1, 0, 99, 100 };
     for (int n = 0; n < 4; n++)
     {
       Object quest = entry.newInstance();
-      entry.getField("b").setInt(quest, status[n]);
-      entry.getField("d").set(quest, "Q" + n);
-      entry.getField("e").set(quest, "about " + n);
+      entry.getField("status").setInt(quest, status[n]);
+      entry.getField("name").set(quest, "Q" + n);
+      entry.getField("description").set(quest, "about " + n);
       Array.set(table, n, quest);
     }
-    ForgeRulesTest.set("ItemRegistry", "a", table);
+    ForgeRulesTest.set("ItemRegistry", "quests", table);
     try
     {
       open(5);
@@ -333,7 +333,7 @@ public class ForgeScreenTest
     }
     finally
     {
-      ForgeRulesTest.set("ItemRegistry", "a", before);
+      ForgeRulesTest.set("ItemRegistry", "quests", before);
     }
   }
 

@@ -54,19 +54,19 @@ public class FrontScreensTest
     Game.key(Game.UP);
     Game.key(Game.FIRE);
     assertEquals(2, Game.screen());
-    assertTrue((Boolean)Game.get("SoundControl", "a"));
+    assertTrue((Boolean)Game.get("SoundControl", "soundOn"));
     moveTo(2);
     Game.key(Game.FIRE);
     assertEquals(0, menuIndex());
     Game.key(Game.DOWN);
     Game.key(Game.RIGHT_SOFT);
     assertEquals(2, Game.screen());
-    assertTrue((Boolean)Game.get("SoundControl", "a"));
+    assertTrue((Boolean)Game.get("SoundControl", "soundOn"));
     moveTo(2);
     Game.key(Game.FIRE);
     Game.key(Game.DOWN);
     Game.key(Game.FIRE);
-    assertFalse((Boolean)Game.get("SoundControl", "a"));
+    assertFalse((Boolean)Game.get("SoundControl", "soundOn"));
   }
 
   @Test
@@ -129,7 +129,7 @@ public class FrontScreensTest
     assertEquals(1, menuIndex());
     Game.tap(120, 136);
     assertEquals(2, Game.screen());
-    assertFalse((Boolean)Game.get("SoundControl", "a"));
+    assertFalse((Boolean)Game.get("SoundControl", "soundOn"));
     moveTo(3);
     Game.tap(120, 278);
     assertEquals(9, Game.screen());

@@ -36,8 +36,8 @@ public class PlayTest
     Game.frames(5);
     assertTrue((Boolean)Game.get("MainCanvas", "transitionActive"));
     Object hero = Game.hero();
-    int sx = x(hero) - Game.getInt("Camera", "c");
-    int sy = y(hero) - Game.getInt("Camera", "d");
+    int sx = x(hero) - Game.getInt("Camera", "originX");
+    int sy = y(hero) - Game.getInt("Camera", "originY");
     assertEquals(0x3070FF, Game.pixel(sx, sy - 10));
     assertEquals(0x806040, Game.pixel(sx, sy + 8));
     // The gold picture and the start of the life bar next to the HUD picture.
@@ -96,19 +96,19 @@ public class PlayTest
   {
     Game.newGame();
     Object hero = Game.hero();
-    assertEquals(0, Game.getInt("Camera", "c"));
+    assertEquals(0, Game.getInt("Camera", "originX"));
     short[] slots = (short[])Game.get("MainCanvas", "actorSlots");
     assertTrue(slots[0] >= 0);
     assertEquals(-1, slots[3]);
     Game.set(hero, "posX", 1000 << 8);
     Game.frames(40);
-    assertEquals(1024 - 240, Game.getInt("Camera", "c"));
-    assertEquals(0, Game.getInt("Camera", "d"));
+    assertEquals(1024 - 240, Game.getInt("Camera", "originX"));
+    assertEquals(0, Game.getInt("Camera", "originY"));
     // The exit at the far end is in view now, the save point near the start left it.
     assertTrue(slots[3] >= 0);
     assertEquals(-1, slots[2]);
     Game.hold(Game.RIGHT, 10);
-    assertEquals(1024 - 240, Game.getInt("Camera", "c"));
+    assertEquals(1024 - 240, Game.getInt("Camera", "originX"));
     Game.set(hero, "posX", 300 << 8);
     Game.frames(40);
     assertTrue(slots[2] >= 0);

@@ -66,7 +66,7 @@ public class ScriptPlayTest
     press(Game.DOWN, () -> Game.getInt("MainCanvas", "optionCursor") == 0);
     press(Game.DOWN, () -> Game.getInt("MainCanvas", "optionCursor") == 1);
     press(Game.FIRE, () -> Game.screen() == 15);
-    assertEquals(1, Array.getInt(Game.get("EntityTypes", "C"), 0));
+    assertEquals(1, Array.getInt(Game.get("EntityTypes", "chosenAnswers"), 0));
     assertEquals("好！我正需要你这样的勇士。", Game.get("MainCanvas", "dialogText"));
   }
 
@@ -79,16 +79,16 @@ public class ScriptPlayTest
     say(6);
     fire();
     Game.waitScreen(17, 2000);
-    until(() -> Game.getInt("Camera", "c") >= 700, 10000);
+    until(() -> Game.getInt("Camera", "originX") >= 700, 10000);
     until(() -> Game.screen() == 19, 10000);
-    assertTrue(Game.getInt("Camera", "c") < 100);
+    assertTrue(Game.getInt("Camera", "originX") < 100);
   }
 
   @Test
   public void d_theStepSequenceRunsAndHandsControlBack() throws Exception
   {
     Object npc = actor(1);
-    until(() -> (Boolean)Game.get("WindowManager", "g"), 2000);
+    until(() -> (Boolean)Game.get("WindowManager", "barsIn"), 2000);
     until(() -> Game.screen() != 19, 10000);
     assertTrue(field(npc, "posX") > 200 << 8);
     // Then the NPC walks back (battle mode 1) and bows (mode 2) before the quest board.
@@ -109,7 +109,7 @@ public class ScriptPlayTest
     press(Game.FIRE, () -> (Boolean)Game.get("MainCanvas", "questAlreadyAccepted"));
     press(Game.FIRE, () -> !(Boolean)Game.get("MainCanvas", "questAlreadyAccepted"));
     press(Game.RIGHT_SOFT, () -> Game.screen() == 4);
-    assertFalse((Boolean)Game.get("Player2", "b"));
+    assertFalse((Boolean)Game.get("Hero", "inputLocked"));
   }
 
   @Test
@@ -187,7 +187,7 @@ public class ScriptPlayTest
     Game.frames(3);
     assertEquals(0, quest(0));
     assertEquals(180 << 8, field(actor(1), "posX"));
-    assertEquals(0, Array.getInt(Game.get("Battle", "f"), 0));
+    assertEquals(0, Array.getInt(Game.get("Battle", "variables"), 0));
   }
 
   @Test
@@ -257,7 +257,7 @@ public class ScriptPlayTest
 
   static int quest(int id) throws Exception
   {
-    return field(Array.get(Game.get("ItemRegistry", "a"), id), "b");
+    return field(Array.get(Game.get("ItemRegistry", "quests"), id), "status");
   }
 
   /** Presses a key and waits for what it does. */
@@ -284,7 +284,7 @@ public class ScriptPlayTest
 
   static void waitOpen() throws Exception
   {
-    until(() -> (Boolean)Game.get("WindowManager", "l"), 2000);
+    until(() -> (Boolean)Game.get("WindowManager", "windowsOpen"), 2000);
   }
 
   static boolean anyPixel(int x0, int y0, int x1, int y1, int rgb)

@@ -31,7 +31,7 @@ public class ScriptRulesTest
   public void a_withoutASaveContinueSaysSo() throws Exception
   {
     Game.toMainMenu();
-    assertFalse((Boolean)call("EventLog", "b", "CL_GAME_TL", 1));
+    assertFalse((Boolean)call("EventLog", "load", "CL_GAME_TL", 1));
     press(Game.DOWN, () -> Game.getInt("MainCanvas", "menuIndex") == 1);
     press(Game.FIRE, () -> Game.screen() == 9999);
     press(Game.FIRE, () -> Game.screen() == 2);
@@ -42,7 +42,7 @@ public class ScriptRulesTest
   public void b_theScriptBranchesOnVariablesAnswersAndQuestStates() throws Exception
   {
     // Past the first talk: the NPC greets once per scene load, then asks at once.
-    Array.setInt(Game.get("Battle", "f"), 0, 1);
+    Array.setInt(Game.get("Battle", "variables"), 0, 1);
     talk();
     assertEquals(1, Game.getInt("MainCanvas", "dialogIndex"));
     fire();
@@ -101,20 +101,20 @@ public class ScriptRulesTest
     ((short[])get(((Hashtable)get(hero, "materials")).get("4105"), "data"))[0] = 3;
     Object skills = get(hero, "skills");
     Array.set(skills, 1, null);
-    Array.setInt(Game.get("Battle", "f"), 1, 42);
-    call("EventLog", "a", "CL_GAME_TL", 1);
-    call("EventLog", "a", "CL_GAME_RL", 1);
+    Array.setInt(Game.get("Battle", "variables"), 1, 42);
+    call("EventLog", "save", "CL_GAME_TL", 1);
+    call("EventLog", "save", "CL_GAME_RL", 1);
     short npcX = ((short[])((Hashtable)Game.get("MainCanvas", "savedStates")).get("1"))[1];
 
-    Array.setInt(Game.get("Battle", "f"), 1, 0);
+    Array.setInt(Game.get("Battle", "variables"), 1, 0);
     ((Hashtable)Game.get("MainCanvas", "savedStates")).clear();
-    Game.cls("ItemRegistry").getField("b").setInt(Array.get(Game.get("ItemRegistry", "a"), 1), 1);
-    assertTrue((Boolean)call("EventLog", "b", "CL_GAME_TL", 1));
-    assertTrue((Boolean)call("EventLog", "b", "CL_GAME_RL", 1));
-    assertEquals(42, Array.getInt(Game.get("Battle", "f"), 1));
+    Game.cls("ItemRegistry").getField("status").setInt(Array.get(Game.get("ItemRegistry", "quests"), 1), 1);
+    assertTrue((Boolean)call("EventLog", "load", "CL_GAME_TL", 1));
+    assertTrue((Boolean)call("EventLog", "load", "CL_GAME_RL", 1));
+    assertEquals(42, Array.getInt(Game.get("Battle", "variables"), 1));
     assertEquals(100, quest(1));
     assertEquals(npcX, ((short[])((Hashtable)Game.get("MainCanvas", "savedStates")).get("1"))[1]);
-    Object loaded = Game.get("EventLog", "a");
+    Object loaded = Game.get("EventLog", "loadedHero");
     assertEquals(77, ((short[])get(loaded, "stats"))[4]);
     assertEquals(1234567890123L, get(loaded, "money"));
     assertEquals(field(hero, "posX"), field(loaded, "posX"));

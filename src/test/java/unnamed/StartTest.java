@@ -18,7 +18,7 @@ public class StartTest
     Game.waitScreen(22, 5000);
     Game.key(Game.LEFT_SOFT);
     assertEquals(2, Game.screen());
-    assertTrue((Boolean)Game.get("SoundControl", "a"));
+    assertTrue((Boolean)Game.get("SoundControl", "soundOn"));
     // No save: the cursor stands on the new game entry.
     assertEquals(0, Game.getInt("MainCanvas", "menuIndex"));
     assertEquals(0xFF6010, Game.pixel(33, 290));

@@ -22,10 +22,10 @@ public class WorldRulesTest
   @Test
   public void loadersReadEveryTableOfTheCommittedData() throws Exception
   {
-    short[] classes = (short[])Game.get("EntityTypes", "e");
-    short[] records = (short[])Game.get("EntityTypes", "q");
-    int[] starts = (int[])Game.get("EntityTypes", "r");
-    int count = Game.getInt("EntityTypes", "p");
+    short[] classes = (short[])Game.get("EntityTypes", "classIds");
+    short[] records = (short[])Game.get("EntityTypes", "actorRecords");
+    int[] starts = (int[])Game.get("EntityTypes", "recordStarts");
+    int count = Game.getInt("EntityTypes", "actorCount");
     assertEquals(10, count);
     for (int n = 0; n < count; n++)
     {
@@ -35,13 +35,13 @@ public class WorldRulesTest
       // Fighting kinds carry the parameters Player reads, up to 0x4000 + 54.
       assertTrue(classes[type] < 3 || classes[type] == 5 || end - starts[n] >= 14 + 55);
     }
-    Object map = Game.get("Level", "a");
-    assertEquals(1024, Game.field(map, "a_2"));
-    assertEquals(320, Game.field(map, "b"));
+    Object map = Game.get("Level", "map");
+    assertEquals(1024, Game.field(map, "pixelWidth"));
+    assertEquals(320, Game.field(map, "pixelHeight"));
     // Every animation of the scene is loaded, with the image sets its frames are cut from.
-    Object[] anims = (Object[])Game.get("EntityTypes", "k");
-    Object[] sets = (Object[])Game.get("EntityTypes", "l");
-    for (short id : ((short[][])Game.get("EntityTypes", "m"))[0])
+    Object[] anims = (Object[])Game.get("EntityTypes", "animations");
+    Object[] sets = (Object[])Game.get("EntityTypes", "imageSets");
+    for (short id : ((short[][])Game.get("EntityTypes", "sceneAnimIds"))[0])
     {
       assertNotNull(anims[id]);
     }
@@ -76,13 +76,13 @@ public class WorldRulesTest
       {
         assertEquals(1, seen[i]);
       }
-      assertEquals(active, Game.getInt("ActorPool", "f"));
+      assertEquals(active, Game.getInt("ActorPool", "activeCount"));
       // Each active record's slot names a shell that holds that record.
       short[] slots = (short[])Game.get("MainCanvas", "actorSlots");
       Object[] shells = (Object[])Game.get("MainCanvas", "actors");
       for (int id = 0; id < slots.length; id++)
       {
-        assertTrue(slots[id] < 0 || Game.field(shells[slots[id]], "l_2") == id);
+        assertTrue(slots[id] < 0 || Game.field(shells[slots[id]], "sceneActorId") == id);
       }
     }
   }

@@ -26,7 +26,7 @@ public class WrapTest
   public void linesFitTheWidthAndKeepEveryCharacter()
   {
     String text = "在跳跃过程中再按一次跳跃键为二段跳。暴击可以产生很高的攻击。";
-    String[] lines = Draw.a(text, font, 60);
+    String[] lines = Draw.wrapText(text, font, 60);
     assertTrue(lines.length > 1);
     StringBuffer joined = new StringBuffer();
     for (int n = 0; n < lines.length; n++)
@@ -40,7 +40,7 @@ public class WrapTest
   @Test
   public void newlineEndsALineAndEmptyLinesStay()
   {
-    String[] lines = Draw.a("ab\n\ncd", font, 200);
+    String[] lines = Draw.wrapText("ab\n\ncd", font, 200);
     assertEquals(3, lines.length);
     assertEquals("ab", lines[0]);
     assertEquals("", lines[1]);
@@ -50,7 +50,7 @@ public class WrapTest
   @Test
   public void aGlyphWiderThanTheWidthStillGetsALine()
   {
-    String[] lines = Draw.a("国国", font, 1);
+    String[] lines = Draw.wrapText("国国", font, 1);
     assertEquals(2, lines.length);
   }
 }

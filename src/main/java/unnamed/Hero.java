@@ -10,15 +10,15 @@ import java.util.Hashtable;
  * The hero: the player's keys move him, jump and strike; he levels up, carries the inventory of
  * the character screen and is saved with the game.
  */
-public class Player2 extends Actor
+public class Hero extends Actor
 {
   /** Set when the hero has died. */
-  public static boolean d_3;
-  public static boolean b;
+  public static boolean died;
+  public static boolean inputLocked;
   public long money;
   /** The level number as the HUD draws it. */
-  public String ay = "1";
-  public int j_3;
+  public String levelText = "1";
+  public int healTimer;
 
   // ---- Hero: new game, movement, taps and fighting ----
 
@@ -41,13 +41,13 @@ public class Player2 extends Actor
   /** The keys 1, 3, 7 and 9, which use skills[0] to skills[3]. */
   static final int[] SKILL_KEYS = { 32, 64, 128, 256 };
 
-  public Player2()
+  public Hero()
   {
     stats[1] = stats[3] = stats[11] = 1;
   }
 
   /** Sets the hero up for a new game. */
-  public void c()
+  public void setupNewGame()
   {
     short[] start = {100, 100, 50, 50, 10, 5, 5};
     System.arraycopy(start, 0, stats, 0, start.length);
@@ -55,24 +55,24 @@ public class Player2 extends Actor
     stats[19] = 1;
     stats[20] = stats[21] = stats[24] = -1;
     stats[35] = stats[36] = stats[37] = 0;
-    ay = "1";
-    d_3 = false;
+    levelText = "1";
+    died = false;
     heal = 0;
     startInventory();
   }
 
   /** Takes a form (stats[37]); restart puts him back to standing. */
-  public void a(int form, boolean restart)
+  public void setForm(int form, boolean restart)
   {
     stats[37] = (short)form;
     if (restart)
     {
-      a(0, -1, true);
+      startAction(0, -1, true);
     }
   }
 
   /** Starts an action with a sequence, -1 for the action's own. */
-  public void a(int act, int sequence, boolean restart)
+  public void startAction(int act, int sequence, boolean restart)
   {
     action = act;
     velX = velY = 0;
@@ -83,7 +83,7 @@ public class Player2 extends Actor
   }
 
   /** Shows a message over the hero for some seconds: kind 0 a notice, 1 a gain. */
-  public void a(int kind, String text, byte seconds)
+  public void showMessage(int kind, String text, byte seconds)
   {
     Hud.message = text;
     Hud.messageColor = kind == 0 ? 0xFFCC00 : 0x80FF80;
@@ -95,7 +95,7 @@ public class Player2 extends Actor
    * attribute picture in the bottom right the right soft key; on the dialog and option screens a
    * tap confirms.
    */
-  public void b(int x, int y)
+  public void handleTouch(int x, int y)
   {
     int key = 0;
     if (y >= 296 && x < 40)
@@ -113,13 +113,13 @@ public class Player2 extends Actor
     Input.setHeld(Input.held | key);
   }
 
-  public void c(int x, int y)
+  public void setPosition(int x, int y)
   {
     posX = x << 8;
     posY = y << 8;
   }
 
-  public void g(int dir)
+  public void setFacing(int dir)
   {
     facing = dir;
   }
@@ -128,9 +128,9 @@ public class Player2 extends Actor
    * Gravity and the map hold the hero from his first frame. A scene starts without a boss bar
    * or a tracked turret.
    */
-  public void a()
+  public void onActivated()
   {
-    super.a();
+    super.onActivated();
     setupBody();
     setupCollision();
     Sfx.max = 0;
@@ -155,7 +155,7 @@ public class Player2 extends Actor
       }
       else if (anim != null && anim.hasFlag(4))
       {
-        d_3 = true;
+        died = true;
       }
       velX = 0;
       move();
@@ -167,7 +167,7 @@ public class Player2 extends Actor
       playAnimation(STAND);
       busy = false;
     }
-    if (!b && !busy && action == 0)
+    if (!inputLocked && !busy && action == 0)
     {
       velX = 0;
       if (Input.isHeld(4))
@@ -239,14 +239,14 @@ public class Player2 extends Actor
   {
     if (stats[2] < skill[1])
     {
-      a(0, "魔法不足", (byte)1);
+      showMessage(0, "魔法不足", (byte)1);
       return false;
     }
     stats[2] -= skill[1];
     if (skill[5] == 1)
     {
       heal += stats[1] * skill[3] / 100;
-      j_3 = HEAL_FRAMES;
+      healTimer = HEAL_FRAMES;
       return false;
     }
     power = skill[3];
@@ -255,9 +255,9 @@ public class Player2 extends Actor
   }
 
   /** Uses the hero's timed effect one frame on: a heal's share of life, while he lives. */
-  public void f()
+  public void applyHeal()
   {
-    int share = heal / (j_3 + 1);
+    int share = heal / (healTimer + 1);
     heal -= share;
     if (stats[0] > 0)
     {
@@ -266,9 +266,9 @@ public class Player2 extends Actor
   }
 
   /** Leaves the role the hero had in a step sequence. */
-  public void r()
+  public void leaveSequence()
   {
-    R = -1;
+    stepOrder = -1;
   }
 
   /** Keeps the turret within reach of the hero's blows. */
@@ -315,7 +315,7 @@ public class Player2 extends Actor
         }
       }
     }
-    if (tracked != null && tracked.k >= 0 && tracked.stats[0] > 0 && touches(tracked))
+    if (tracked != null && tracked.shellIndex >= 0 && tracked.stats[0] > 0 && touches(tracked))
     {
       tracked.setState(HIT);
     }
@@ -334,9 +334,9 @@ public class Player2 extends Actor
     String text = "经验+" + EXPERIENCE * level + " 金+" + GOLD * level;
     if (levelUp())
     {
-      text = "升到" + ay + "级";
+      text = "升到" + levelText + "级";
     }
-    a(1, text, (byte)1);
+    showMessage(1, text, (byte)1);
   }
 
   /** Goes up a level while the experience reaches the next level's need; true if it did. */
@@ -353,34 +353,34 @@ public class Player2 extends Actor
       stats[2] = stats[3] += 10;
       stats[4] += 2;
       stats[5]++;
-      ay = String.valueOf(stats[19]);
+      levelText = String.valueOf(stats[19]);
       up = true;
     }
     return up;
   }
 
   /** Draws the hero, blinking while a blow leaves him invincible. */
-  public void a(javax.microedition.lcdui.Graphics g)
+  public void draw(javax.microedition.lcdui.Graphics g)
   {
     if ((invincible & 2) == 0)
     {
-      super.a(g);
+      super.draw(g);
     }
   }
 
   // ---- Saving: the hero's record in the save ----
 
   /** Takes the hero loaded from a save; MainCanvas places him itself. */
-  public void a(Player2 saved)
+  public void loadFrom(Hero saved)
   {
     System.arraycopy(saved.stats, 0, stats, 0, stats.length);
     money = saved.money;
-    ay = saved.ay;
+    levelText = saved.levelText;
     itemTable = saved.itemTable;
     materials = saved.materials;
     skills = saved.skills;
     facing = saved.facing;
-    d_3 = false;
+    died = false;
     heal = 0;
   }
 
@@ -398,7 +398,7 @@ public class Player2 extends Actor
     out.writeInt(posX);
     out.writeInt(posY);
     out.writeByte(facing);
-    out.writeUTF(ay);
+    out.writeUTF(levelText);
     writeTable(out, itemTable);
     writeTable(out, materials);
     for (int n = 0; n < skills.length; n++)
@@ -444,7 +444,7 @@ public class Player2 extends Actor
     posX = in.readInt();
     posY = in.readInt();
     facing = in.readByte();
-    ay = in.readUTF();
+    levelText = in.readUTF();
     readTable(in, itemTable);
     readTable(in, materials);
     for (int n = 0; n < skills.length; n++)
@@ -491,7 +491,7 @@ public class Player2 extends Actor
   {
     itemTable = new Hashtable();
     materials = new Hashtable();
-    skills = new Attribute[] { EventLog.b[0], EventLog.b[1], null, null };
+    skills = new Attribute[] { EventLog.startSkills[0], EventLog.startSkills[1], null, null };
     int[] items = { 0, 1, 2, 3, 4, 5, 0x1000, 0x1000, 0x1000, 0x1001, 0x1004, 0x1004, 0x1010 };
     for (int n = 0; n < items.length; n++)
     {
@@ -516,7 +516,7 @@ public class Player2 extends Actor
   }
 
   /** Uses the owned item of this id (a medicine or wine); false when there is none. */
-  public boolean e(int itemId)
+  public boolean useItemById(int itemId)
   {
     Attribute item = get(itemTable, itemId);
     if (item == null)
