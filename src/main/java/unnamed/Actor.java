@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The shell every object of a scene lives in. MainCanvas keeps 80 of them and activates one per
- * actor record of EntityTypes.q. Positions and speeds are in 1/256 pixel. hasState, setState and
+ * actor record of EntityTypes.actorRecords. Positions and speeds are in 1/256 pixel. hasState, setState and
  * clearState take a word selector in the top bits: 0x80000000 names the flags word and 0x40000000
  * the events word; the low 30 bits are the bits of that word.
  */

@@ -77,7 +77,7 @@ public class AnimationLoader
     }
     catch (Exception ex)
     {
-      System.out.println("AnimationLoader.a() " + ex);
+      System.out.println("AnimationLoader.load() " + ex);
     }
   }
 

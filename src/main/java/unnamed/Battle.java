@@ -90,7 +90,7 @@ public class Battle
     }
     catch (Exception ex)
     {
-      System.out.println("Battle.a() " + ex);
+      System.out.println("Battle.loadQuests() " + ex);
     }
   }
 
@@ -124,7 +124,7 @@ public class Battle
     }
     catch (Exception ex)
     {
-      System.out.println("Battle.a(" + sceneId + ") " + ex);
+      System.out.println("Battle.loadScripts(" + sceneId + ") " + ex);
     }
   }
 
@@ -212,7 +212,7 @@ public class Battle
   /**
    * Runs the script on screen 16 until an op opens another screen or the script ends. Without a
    * running script (as after an exit) play goes on at once. The battle modes hand over to screen
-   * 4, where MainCanvas steps their actors (B() and C()) until b() or c() tells they are done.
+   * 4, where MainCanvas steps their actors (stepBattleWalk() and stepBattleAnim()) until walkGoesOn() or playGoesOn() tells they are done.
    */
   public static void runScript()
   {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The camera: a 240x320 view of the map that looks at the point (a, b), set by the actor it
- * follows (the hero, or h when set) or by a pan, and never shows past the map's edges.
+ * The camera: a 240x320 view of the map that looks at the point (targetX, targetY), set by the
+ * actor it follows (the hero, or followActor when set) or by a pan, and never shows past the map's edges.
  */
 public class Camera
 {

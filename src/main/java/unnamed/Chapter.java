@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A chapter's quests: the count b and the quest ids c.
+ * A chapter's quests: the count questCount and the quest ids questIds.
  */
 public class Chapter
 {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Start-up tables. k[1] is the new hero's row: entries 3 and 5 are his two starting skills.
+ * Start-up tables. startTables[1] is the new hero's row: entries 3 and 5 are his two starting skills.
  */
 public class Config
 {

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * The game data. b() reads the tables of /bin/data.bin: the class id and traits of each actor
+ * The game data. loadData() reads the tables of /bin/data.bin: the class id and traits of each actor
  * type, the animation and image-set counts, the UI sprite set and the animation ids of each
- * scene. a(sceneId) reads the scene's actor records and step groups from /bin/scene.bin.
+ * scene. loadScene(sceneId) reads the scene's actor records and step groups from /bin/scene.bin.
  */
 public class EntityTypes
 {
@@ -96,7 +96,7 @@ public class EntityTypes
     }
     catch (Exception ex)
     {
-      System.out.println("EntityTypes.b() " + ex);
+      System.out.println("EntityTypes.loadData() " + ex);
     }
   }
 
@@ -128,12 +128,12 @@ public class EntityTypes
     }
     catch (Exception ex)
     {
-      System.out.println("EntityTypes.c() " + ex);
+      System.out.println("EntityTypes.loadOptions() " + ex);
     }
   }
 
   /**
-   * Loads the text styles D, each a colour index and a font index, from /bin/option.bin.
+   * Loads the text styles, each a colour index and a font index, from /bin/option.bin.
    */
   public static void loadTextStyles()
   {
@@ -149,7 +149,7 @@ public class EntityTypes
     }
     catch (Exception ex)
     {
-      System.out.println("EntityTypes.d() " + ex);
+      System.out.println("EntityTypes.loadTextStyles() " + ex);
     }
   }
 
@@ -195,7 +195,7 @@ public class EntityTypes
     }
     catch (Exception ex)
     {
-      System.out.println("EntityTypes.a(" + sceneId + ") " + ex);
+      System.out.println("EntityTypes.loadScene(" + sceneId + ") " + ex);
     }
     MainCanvas.actorSlots = new short[actorCount];
     MainCanvas.actorMasks = new long[actorCount];

@@ -9,8 +9,8 @@ import java.util.Enumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The saves: "CL_GAME_TL" holds the scene, quest and script state and "CL_GAME_RL" the hero. a
- * holds the hero loaded from a save and b the starting skills of a new game.
+ * The saves: "CL_GAME_TL" holds the scene, quest and script state and "CL_GAME_RL" the hero.
+ * loadedHero holds the hero loaded from a save and startSkills the starting skills of a new game.
  */
 public class EventLog
 {
@@ -94,7 +94,7 @@ public class EventLog
     }
     catch (Exception ex)
     {
-      System.out.println("EventLog.a(" + name + ") " + ex);
+      System.out.println("EventLog.save(" + name + ") " + ex);
     }
   }
 
@@ -119,7 +119,7 @@ public class EventLog
   }
 
   /**
-   * Reads record id of the named save into the game ("CL_GAME_TL") or into a (the hero); false
+   * Reads record id of the named save into the game ("CL_GAME_TL") or into loadedHero; false
    * when there is none.
    */
   public static boolean load(String name, int id)

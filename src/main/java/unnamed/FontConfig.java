@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Fonts and text metrics: a is the main font, b its bold form, c the large one and d the bold
- * large one of the place-name banner. e is the line height, f the width of one CJK glyph, g the
- * line heights by font index and h the text colours by style index.
+ * Fonts and text metrics: the main font, its bold form, the large one and the bold large one of
+ * the place-name banner; the line height, the width of one CJK glyph, the line heights by font
+ * index and the text colours by style index.
  */
 public class FontConfig
 {

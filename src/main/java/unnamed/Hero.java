@@ -34,7 +34,7 @@ public class Hero extends Actor
   private Actor tracked;
   /** The blow's damage in percent of the attack: a strike skill's power, else 100. */
   private int power = 100;
-  /** Life a heal skill still gives, spread over the frames of j_3. */
+  /** Life a heal skill still gives, spread over the frames of healTimer. */
   private int heal;
   /** Frames a heal skill spreads its life over. */
   static final int HEAL_FRAMES = 20;
@@ -139,7 +139,7 @@ public class Hero extends Actor
 
   /**
    * Walks with left and right, jumps with up (a second jump in the air), attacks with fire, and
-   * moves against the map. At no health he plays his death, then d_3 tells the game he died.
+   * moves against the map. At no health he plays his death, then died tells the game he died.
    */
   public boolean update()
   {
@@ -485,7 +485,7 @@ public class Hero extends Actor
   /**
    * The new hero's belongings: a worn sword, coat and charm, a sword and an armour to change to, a
    * sword above his level, medicines, wines, a quest item, gems, the two starting skills of
-   * EventLog.b with six skill points, and 500 money.
+   * EventLog.startSkills with six skill points, and 500 money.
    */
   public void startInventory()
   {

@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * The quest table. Each entry has its status b (0 not taken, 1 taken, 99 done, 100 handed in),
- * kind c (0 main, 1 side), name d, description e, accept and done texts f and g, and rewards: two
- * stat rewards h/i and j/k, then an item l with count m and a material n with count o (-32768
- * means none).
+ * The quest table. Each entry has its status (0 not taken, 1 taken, 99 done, 100 handed in), kind
+ * (0 main, 1 side), name, description, accept and done texts, and rewards: two stat rewards, then
+ * an item and a material with their counts (-32768 means none).
  */
 public class ItemRegistry
 {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class Level
 {
   public static ResourceBank map;
-  /** Asks for a full redraw: the background is filled again before the tiles. */
+  /** Asks for a full redraw; draw fills the whole background every frame and clears it. */
   public static boolean fullRedraw;
   private static final int SKY = 0x182838;
 

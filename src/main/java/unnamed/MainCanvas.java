@@ -264,8 +264,8 @@ public class MainCanvas extends FullCanvas implements Runnable
   private static int[] menuBoxRect = {0, 10, 230, 220, 80};
   /**
    * Quest list window: x, y, width and height in slots 1 to 4, with slot 0 not read here. Width is
-   * 12 * FontConfig.f, and x centres it on the 240-pixel screen. Height is three lines of
-   * FontConfig.e plus 8, at least 64, centred on y 160.
+   * 12 * FontConfig.glyphWidth, and x centres it on the 240-pixel screen. Height is three lines of
+   * FontConfig.lineHeight plus 8, at least 64, centred on y 160.
    */
   private static int[] pauseBoxRect = {0, (240 - 12 * FontConfig.glyphWidth) / 2, 160 - Math.max(FontConfig.lineHeight * 3 + 8, 64) / 2, 240 - (240 - 12 * FontConfig.glyphWidth), Math.max(FontConfig.lineHeight * 3 + 8, 64)};
   private static int questTextY;
@@ -295,7 +295,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   /**
    * Tears down what the old screen owned, then builds what the new one needs. Paint relies on
    * this: each case handles input first and draws only if screenId is unchanged, because the old
-   * screen's images may be gone. Level.d is set on every change.
+   * screen's images may be gone. Level.fullRedraw is set on every change.
    */
   public static void setScreen(int newScreen)
   {
@@ -850,7 +850,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 
   public static void updateActors()
   {
-    // The next index is saved first because k() can deactivate the actor.
+    // The next index is saved first because update() can deactivate the actor.
     for (int i = activeHead; i >= 0; i = iterCursor)
     {
       iterCursor = actorNext[i];
@@ -942,7 +942,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   /**
    * Style table row: entry 0 is a colour index and entry 1 a font index. Colour index 0 means
-   * white, and an unknown font index falls back to FontConfig.a.
+   * white, and an unknown font index falls back to FontConfig.mainFont.
    */
   private static Font dialogFont(int x)
   {
@@ -970,7 +970,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
   
   /**
-   * Font 0 is 20 pixels; other fonts read FontConfig.g.
+   * Font 0 is 20 pixels; other fonts read FontConfig.fontHeights.
    */
   public static int getLineHeight(int font)
   {
@@ -983,7 +983,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
   
   /**
-   * Returns true when the sprite's b(4) test holds after stepping and drawing it. A null sprite
+   * Returns true when the sprite's hasFlag(4) test holds after stepping and drawing it. A null sprite
    * gives false.
    */
   public static boolean playAnim(Graphics g, AnimSprite sp)
@@ -1307,7 +1307,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                   setScreen(4);
                 }
             }
-            // On every load, entries of Battle.f whose Battle.g value is 2 start over at 0.
+            // On every load, entries of Battle.variables whose Battle.resetRules value is 2 start over at 0.
             for (int i = 0; i < Battle.variables.length; i++) {
               if (Battle.resetRules[i] == 2) {
                 Battle.variables[i] = 0;
@@ -1934,7 +1934,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           }
           Input.clear();
         }
-        // The chosen index is stored per choice id in EntityTypes.C for the script.
+        // The chosen index is stored per choice id in EntityTypes.chosenAnswers for the script.
         if ((Input.isPressed(16384)) && (optionCursor != -1))
         {
           EntityTypes.chosenAnswers[choiceId] = optionCursor;
@@ -2263,7 +2263,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   /**
    * Takes the head of the free list as the shell. An actor whose record has flag 0x2 keeps the
    * object already in the shell unless permanent is set. The class id picks a MonsterActor, a
-   * Player or a plain Actor. If the shell's b() setup succeeds, the shell moves from the free list
+   * Player or a plain Actor. If the shell's setupShell() setup succeeds, the shell moves from the free list
    * to the head of the active list and actorSlots records it. If setup fails, it stays free and
    * null is returned.
    */
@@ -2362,7 +2362,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   /**
    * The argument is a shell index, not an actor id; the actor id is read back from the shell's
-   * l_2. On success the shell is unlinked from anywhere in the active list and pushed onto the
+   * sceneActorId. On success the shell is unlinked from anywhere in the active list and pushed onto the
    * front of the free list. Its actorSlots entry becomes -1 and the active count drops by one.
    */
   public static Actor deactivateActor(int actorId)
@@ -2419,10 +2419,10 @@ public class MainCanvas extends FullCanvas implements Runnable
     WindowManager.drawUnderActors(g);
     // 按图层值插入排序，组成绘制链表
     int drawHead = -1;
-    // Insertion sort into drawNext keyed on u_2, ascending, so lower layers are drawn first and
+    // Insertion sort into drawNext keyed on layer, ascending, so lower layers are drawn first and
     // later ones cover them. The scan stops at the first entry with an equal or higher layer.
     // Among equal layers, the actor reached later in the active list is therefore drawn first. A
-    // negative layer or a failed f test leaves the actor out.
+    // negative layer or a failed hasState test leaves the actor out.
     for (int i = activeHead; i >= 0; i = actorNext[i])
     {
       int layer;
@@ -2455,7 +2455,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       uiImages[3].getHeight();
       int barX = 45;
       g.setColor(14092320);
-      // Bars scale to 80 pixels: 150 of 300 life gives 150 * 80 / 300 = 40. O[1], O[3] and O[11]
+      // Bars scale to 80 pixels: 150 of 300 life gives 150 * 80 / 300 = 40. stats[1], stats[3] and stats[11]
       // must not be zero. Only the last bar is capped at 80.
       g.fillRect(barX, 3, hero.stats[0] * 80 / hero.stats[1], 7);
       g.setColor(16406121);
@@ -2518,7 +2518,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     if (selectedSlot >= 0) {
       advanceMapStep();
     } else {
-      // The camera does not follow during a pan (screen 17) or while Battle.i is positive.
+      // The camera does not follow during a pan (screen 17) or while Battle.walkMode is positive.
       Camera.update((screenId != 17) && (Battle.walkMode <= 0));
     }
     currentMap.followCamera(Camera.originX, Camera.originY, firstFrame);
@@ -2647,8 +2647,8 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     long outMask = 0L;
     
-    // Box coordinates use 256 units per cell, so right shifts by 8 give cell indices. Level.a.a_2
-    // and b are the map size in the same units. A map 1024 by 512 has cells 0..3 by 0..1, and a
+    // Box coordinates use 256 units per cell, so right shifts by 8 give cell indices. Level.map.pixelWidth
+    // and pixelHeight are the map size in the same units. A map 1024 by 512 has cells 0..3 by 0..1, and a
     // stride of 4.
     int maxTileX = Level.map.pixelWidth - 1 >> 8;
     int maxTileY = Level.map.pixelHeight - 1 >> 8;
@@ -2686,7 +2686,7 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   private static short[] readActorBox(int actorId, short[] targetRect)
   {
-    // An actor's record in EntityTypes.q starts at EntityTypes.r[actorId]. Offset 2 holds the
+    // An actor's record in EntityTypes.actorRecords starts at EntityTypes.recordStarts[actorId]. Offset 2 holds the
     // flags and offsets 10 to 13 hold left, top, right and bottom of its box.
     System.arraycopy(EntityTypes.actorRecords, EntityTypes.recordStarts[actorId] + 10, targetRect, 0, 4);
     return targetRect;
@@ -2730,9 +2730,9 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
   
   /**
-   * The first call, with stepIndex negative, only sets up. Every group member gets its order in R,
+   * The first call, with stepIndex negative, only sets up. Every group member gets its order in stepOrder,
    * and actors outside the group get -1. Later calls count steps, and the sequence ends at
-   * EntityTypes.t for the slot.
+   * EntityTypes.groupSteps for the slot.
    */
   private static void advanceMapStep()
   {
@@ -2755,7 +2755,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       return;
     }
-    // With WindowManager.g set, one step takes 3 ticks; otherwise one step passes per call.
+    // With WindowManager.barsIn set, one step takes 3 ticks; otherwise one step passes per call.
     if (WindowManager.barsIn)
     {
       stepTick += 1;
@@ -2839,8 +2839,8 @@ public class MainCanvas extends FullCanvas implements Runnable
       short actorFlags;
       
       int save;
-      // Only actors with both 0x4 and 0x10 are saved. Actor.z() names the fields: entry 0 gives
-      // record offsets and entry 1 gives O indices.
+      // Only actors with both 0x4 and 0x10 are saved. Actor.getSavedFields() names the fields: entry 0 gives
+      // record offsets and entry 1 gives stats indices.
       if ((save = ((actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])]) & 0x4) == 4 && (actorFlags & 0x10) == 16 ? 1 : 0) != 0)
       {
         byte[][] arg = Actor.getSavedFields();
@@ -2852,7 +2852,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         {
           int index = 0;
           int firstLength = arg[0] == null ? 0 : arg[0].length;
-          // Sized for both field lists: the record fields, then the live actor's O values.
+          // Sized for both field lists: the record fields, then the live actor's stats values.
           short[] e = new short[firstLength + (arg[1] == null ? 0 : arg[1].length)];
           if (arg[0] != null) {
             for (int j = 0; j < firstLength; j++) {
@@ -2930,7 +2930,7 @@ public class MainCanvas extends FullCanvas implements Runnable
                 }
               }
             }
-            // Actors passing this flag test are just reset; the rest also get their O values from
+            // Actors passing this flag test are just reset; the rest also get their stats values from
             // the second part of the entry.
             if (actor.hasState(-2147483520))
             {
@@ -3129,8 +3129,9 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
   
   /**
-   * -32768 marks an absent part. The pairs h/i and j/k are a stat and its amount, and l/m and n/o
-   * are an item and its count. Parts are joined with commas.
+   * -32768 marks an absent part. The pairs rewardStat1/rewardAmount1 and rewardStat2/rewardAmount2
+   * are a stat and its amount, and rewardItem/rewardItemCount and rewardMaterial/rewardMaterialCount
+   * are an item and a material with their counts. Parts are joined with commas.
    */
   private static String describeReward(int questId)
   {

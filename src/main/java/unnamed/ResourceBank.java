@@ -55,7 +55,7 @@ public class ResourceBank
     }
     catch (Exception ex)
     {
-      System.out.println("ResourceBank.a(" + sceneId + ") " + ex);
+      System.out.println("ResourceBank.load(" + sceneId + ") " + ex);
     }
     tileSize = 16;
     pixelWidth = columns * tileSize;

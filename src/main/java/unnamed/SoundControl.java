@@ -45,7 +45,7 @@ public class SoundControl
     }
     catch (Exception ex)
     {
-      System.out.println("SoundControl.a() " + ex);
+      System.out.println("SoundControl.load() " + ex);
     }
   }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The background music: a(n) starts sound n in a loop when sound is on, a() stops it.
+ * The background music: start(n) plays sound n in a loop when sound is on, stop() stops it.
  */
 public class Vibrator
 {

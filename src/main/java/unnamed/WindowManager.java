@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Popup windows that grow open over a few frames and shrink closed, and the black cinematic bars
- * of the step sequence. A window is a handle from a(x, y, w, h, style, colour, speed); the
- * screens keep theirs in i, j_2 and k and draw their text once l is true.
+ * of the step sequence. A window is a handle from openWindow(x, y, w, h, style, colour, speed);
+ * the screens keep theirs in mainWindow, listWindow and noticeWindow and draw their text once
+ * windowsOpen is true.
  */
 public class WindowManager
 {
