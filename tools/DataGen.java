@@ -51,8 +51,6 @@ public class DataGen
     scripts();
   }
 
-  // ---- Game data: actor types, animations and scenes ----
-
   /** Image sets that animation frames are cut from: name, width, height, colour. */
   static final Object[][] SETS = {
     {"set_hero", 64, 64, 0x3070FF}, {"set_npc", 64, 64, 0x30C060}, {"set_prop", 64, 64, 0xC0C040},
@@ -432,8 +430,6 @@ public class DataGen
 
   /** Step groups of each scene: steps, then member actor ids. */
   static final int[][][] GROUPS = { {{20, 1}}, {} };
-
-  // ---- Script: scripts and dialog texts per scene, options and styles, quests ----
 
   static final int END = 0, SAY = 1, ASK = 2, IF_ANSWER = 3, GOTO = 4, PAN = 5, STEPS = 6, BOARD = 7,
       SET = 8, IF_VAR = 9, QUEST = 10, CLOCK = 11, EXIT = 12, SAVE = 13, WALK = 14, PLAY = 15;

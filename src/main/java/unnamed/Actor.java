@@ -581,8 +581,6 @@ public class Actor
     return f != null && f[11] != f[13] && anim.tick == 0;
   }
 
-  // ---- Fighting: actions, hits and damage ----
-
   /** Events: the actor was hit, and the actor was just activated. */
   static final int HIT = 0x40100000, STARTED = 0x40080000;
   /** Speeds in 1/256 pixel: a knock-back and its braking, and the lift of a flyer. */
@@ -759,8 +757,6 @@ public class Actor
     velX = dir * KNOCK;
     accelX = -dir * KNOCK_BRAKE;
   }
-
-  // ---- Script roles: talkers, save points, exits, step sequences and battle modes ----
 
   /**
    * What a plain actor (a talker, a save point, an exit) does for the scene script each frame:

@@ -20,8 +20,6 @@ public class Hero extends Actor
   public String levelText = "1";
   public int healTimer;
 
-  // ---- Hero: new game, movement, taps and fighting ----
-
   /** Jumps made since the hero last stood on a floor. */
   private int jumps;
   static final int WALK = 3 << 8;
@@ -368,8 +366,6 @@ public class Hero extends Actor
     }
   }
 
-  // ---- Saving: the hero's record in the save ----
-
   /** Takes the hero loaded from a save; MainCanvas places him itself. */
   public void loadFrom(Hero saved)
   {
@@ -459,7 +455,7 @@ public class Hero extends Actor
     {
       boolean number = in.readBoolean();
       String key = in.readUTF();
-      table.put(number ? (Object)Integer.valueOf(key) : key, readItem(in));
+      table.put(number ? Integer.valueOf(key) : key, readItem(in));
     }
   }
 
@@ -474,8 +470,6 @@ public class Hero extends Actor
     item.data = EntityTypes.shorts(in, in.readShort());
     return item;
   }
-
-  // ---- Inventory: items, materials, equipment and skills for the character screen ----
 
   /** Items (equipment, medicines, wines, quest items) and materials (gems) by id. */
   public Hashtable itemTable = new Hashtable();
