@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite that plays one sequence of an animation at a point, mirrored when its direction is -1.
@@ -60,7 +61,7 @@ public class AnimSprite
     int py = view == null ? y : y - view[1];
     int left = dir < 0 ? px - f[5] - f[3] : px + f[5];
     g.setClip(0, 0, 240, 320);
-    g.drawRegion(AnimationLoader.imageSets[f[0]].image, f[1], f[2], f[3], f[4], dir < 0 ? 2 : 0, left, py + f[6], 20);
+    g.drawRegion(AnimationLoader.imageSets[f[0]].image, f[1], f[2], f[3], f[4], dir < 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, left, py + f[6], 20);
   }
 
   /** Steps the sequence one tick on. */

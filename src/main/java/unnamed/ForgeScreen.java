@@ -146,11 +146,11 @@ public class ForgeScreen
     }
     // Stat indices 1, 3, 4, 5 and 6 fill delta rows 0 to 4; drawEquipPanel maps rows back to the
     // same indices, so both lists must stay in step.
-    statDeltas[0] = (short)(newStats[1] - (oldStats != null ? oldStats[1] : (short)0));
-    statDeltas[1] = (short)(newStats[3] - (oldStats != null ? oldStats[3] : (short)0));
-    statDeltas[2] = (short)(newStats[4] - (oldStats != null ? oldStats[4] : (short)0));
-    statDeltas[3] = (short)(newStats[5] - (oldStats != null ? oldStats[5] : (short)0));
-    statDeltas[4] = (short)(newStats[6] - (oldStats != null ? oldStats[6] : (short)0));
+    statDeltas[0] = (short)(newStats[1] - (oldStats != null ? oldStats[1] : 0));
+    statDeltas[1] = (short)(newStats[3] - (oldStats != null ? oldStats[3] : 0));
+    statDeltas[2] = (short)(newStats[4] - (oldStats != null ? oldStats[4] : 0));
+    statDeltas[3] = (short)(newStats[5] - (oldStats != null ? oldStats[5] : 0));
+    statDeltas[4] = (short)(newStats[6] - (oldStats != null ? oldStats[6] : 0));
   }
 
   /**
@@ -231,7 +231,7 @@ public class ForgeScreen
         }
         if (Input.isPressed(20480))
         {
-          // Row 0 of the choosing list is the back entry drawn at line 948, so confirming there
+          // Row 0 of the choosing list is the back entry drawn by drawEquipPanel, so confirming there
           // only closes the list. When equip refuses the item, the level message shows and the
           // list stays open.
           if (menu.getSelectedIndex() != 0 && !player.equip(selected))
@@ -327,7 +327,7 @@ public class ForgeScreen
           }
           // The sale pays half the price per unit with integer division: 3 units at 25 pay 3*25/2
           // = 37.
-          player.money += (long)(sellCount * menu.getSelected().getPrice() / 2);
+          player.money += sellCount * menu.getSelected().getPrice() / 2;
           showSellDialog = false;
           touchPage = 3;
           menu.refresh();
@@ -1099,9 +1099,7 @@ public class ForgeScreen
       notEnoughGems = true;
     else
       notEnoughGems = false;
-    // success rate in percent by gem level
-    int[] rates = { 100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30 };
-    inlayInfo = "\u6709" + gemName + gemCount + "&" + "\u5df2\u9576\u5d4c\u5b9d\u77f3" + (item.getInlaidCount() - 1) + "/" + (item.data[5] - 1) + "&\u6210\u529f\u7387\uff1a" + rates[nextLevel] + "%";
+    inlayInfo = "\u6709" + gemName + gemCount + "&" + "\u5df2\u9576\u5d4c\u5b9d\u77f3" + (item.getInlaidCount() - 1) + "/" + (item.data[5] - 1) + "&\u6210\u529f\u7387\uff1a" + item.getSuccessRate(nextLevel) + "%";
     // The bonus shown is taken from the item's stats at the next gem level; types 0 and 1 use
     // indices 4 and 5, and all other types use index 6.
     short[] levelStats = item.getStatsAt((short)(item.getInlaidCount() + 1));

@@ -319,10 +319,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       tipPage = 0;
       break;
     case 15:
-      if (dialogSpeaker != null)
-      {
-        dialogSpeaker = null;
-      }
+      dialogSpeaker = null;
       dialogSigns = null;
       dialogText = null;
       dialogRect = null;
@@ -535,14 +532,12 @@ public class MainCanvas extends FullCanvas implements Runnable
         setOptionLines((byte)2, (byte)optionLines.length);
       }
       WindowManager.mainWindow = WindowManager.openWindow(10, 230, 220, 80, 6, WindowManager.windowColor, 3);
-      int[] arrayOfInt1;
-      dialogRect = (arrayOfInt1 = new int[] { 0, 10, 230, 220, 80 });
+      dialogRect = new int[] { 0, 10, 230, 220, 80 };
       // Option window is three lines plus 8 pixels high, at least 64, and centred on y 160.
       int h1 = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 64);
       int ss_y = 160 - h1 / 2;
       WindowManager.listWindow = WindowManager.openWindow(50, ss_y, 140, h1, 6, WindowManager.windowColor, 3);
-      int[] arrayOfInt2;
-      optionRect = (arrayOfInt2 = new int[] { 0, 50, ss_y, 140, h1 });
+      optionRect = new int[] { 0, 50, ss_y, 140, h1 };
       Input.clear();
       break;
     case 14:
@@ -558,8 +553,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       dialogSpeaker = Battle.getSpeaker(dialogId);
       dialogText = Battle.dialogTexts[dialogIndex];
       dialogSigns = Battle.dialogSigns[dialogIndex];
-      short v_dialogAnim;
-      if (((v_dialogAnim = dialogAnimId) != -1) && EntityTypes.uiAnimId >= 0)
+      if ((dialogAnimId != -1) && EntityTypes.uiAnimId >= 0)
       {
         short animID = EntityTypes.uiAnimId;
         int dialogAnimX = 30;
@@ -569,7 +563,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         }
         if (dialogAnim == null)
         {
-          dialogAnim = new AnimSprite(EntityTypes.animations[animID], dialogAnimX, 242, v_dialogAnim);
+          dialogAnim = new AnimSprite(EntityTypes.animations[animID], dialogAnimX, 242, dialogAnimId);
         }
       }
       dialogStartChar = 0;
@@ -579,16 +573,14 @@ public class MainCanvas extends FullCanvas implements Runnable
       {
       case 1: 
         WindowManager.mainWindow = WindowManager.openWindow(20, 120, 200, 80, 6, WindowManager.windowColor, 3);
-        int[] arrayOfInt5;
-        dialogRect = (arrayOfInt5 = new int[] { 0, 20, 120, 200, 80 });
+        dialogRect = new int[] { 0, 20, 120, 200, 80 };
         Level.fullRedraw = true;
         break;
       case 0: 
       case 2: 
       case 3: 
         WindowManager.mainWindow = WindowManager.openWindow(10, 242, 220, 64, 6, WindowManager.windowColor, 3);
-        int[] arrayOfInt4;
-        dialogRect = (arrayOfInt4 = new int[] { 0, 10, 242, 220, 64 });
+        dialogRect = new int[] { 0, 10, 242, 220, 64 };
         Level.fullRedraw = true;
         break;
       default: 
@@ -627,14 +619,12 @@ public class MainCanvas extends FullCanvas implements Runnable
     if ((menuSlideActive == 1) && (screenId == 2)) {
       return false;
     }
-    int newIndex;
     if (Input.isPressed(5))
     {
       if (screenId == 2) {
         menuSlideActive = 1;
       }
-      newIndex = menuIndex == 0 ? count - 1 : menuIndex - 1;
-      menuIndex = newIndex;
+      menuIndex = menuIndex == 0 ? count - 1 : menuIndex - 1;
       return true;
     }
     if (Input.isPressed(10))
@@ -642,8 +632,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 2) {
         menuSlideActive = 1;
       }
-      newIndex = menuIndex == count - 1 ? 0 : menuIndex + 1;
-      menuIndex = newIndex;
+      menuIndex = menuIndex == count - 1 ? 0 : menuIndex + 1;
     }
     return false;
   }
@@ -713,10 +702,10 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       ActorPool.activeCount = 0;
     }
-    for (int i = 0; i < 80; i++)
+    for (int i = 0; i < actors.length; i++)
     {
-      actorNext[i] = ((short)(i + 1));
-      actorPrev[i] = ((short)(i - 1));
+      actorNext[i] = i + 1;
+      actorPrev[i] = i - 1;
       actors[i].shellIndex = -1;
     }
     actorPrev[0] = -1;
@@ -1334,7 +1323,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       //游戏主地图画面
     case 4: 
       // Read before tickScene, which can end the selection sequence.
-      int flag = selectedSlot >= 0 ? 1 : 0;
+      boolean flag = selectedSlot >= 0;
       MainCanvas.tickScene();
       if (Hero.died)
       {
@@ -1342,7 +1331,7 @@ public class MainCanvas extends FullCanvas implements Runnable
         setScreen(23);
         Input.clear();
       }
-      else if ((focusActor != null) && (focusActor.readParam(16399) == 0) && (flag != 0) && (Input.isPressed(4096)))
+      else if ((focusActor != null) && (focusActor.readParam(16399) == 0) && flag && (Input.isPressed(4096)))
       {
         // Runs the rest of the sequence without drawing, so the whole sequence ends within this
         // frame.
@@ -1747,7 +1736,7 @@ public class MainCanvas extends FullCanvas implements Runnable
             return;
           }
           ItemRegistry showQuest = ItemRegistry.quests[currentChapter.questIds[(questScroll + questCursor)]];
-          String name = showQuest.description;
+          String description = showQuest.description;
           
           String questCondition = "";
           switch (showQuest.status)
@@ -1764,7 +1753,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           case 100: 
             questCondition = "已完成";
           }
-          String desc = name + "|" + "任务状态：" + questCondition;
+          String desc = description + "|" + "任务状态：" + questCondition;
           String reward = "|任务奖励：|" + describeReward(currentChapter.questIds[(questScroll + questCursor)]);
           desc = desc + reward;
           g.setColor(65535);
@@ -2122,16 +2111,14 @@ public class MainCanvas extends FullCanvas implements Runnable
   
   public void keyPressed(int keyCode)
   {
-    int k;
     // The key's bit is set in the held mask until release.
-    Input.setHeld(Input.held |= (k = Input.toBit(keyCode)));
+    Input.setHeld(Input.held |= Input.toBit(keyCode));
   }
   
   public void keyReleased(int keyCode)
   {
-    int k;
     // XOR with all ones is bitwise NOT, so only the released key's bit is cleared.
-    Input.setHeld(Input.held &= ((k = Input.toBit(keyCode)) ^ 0xFFFFFFFF));
+    Input.setHeld(Input.held &= (Input.toBit(keyCode) ^ 0xFFFFFFFF));
   }
   
   /**
@@ -2140,7 +2127,6 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public void run()
   {
-    long tickTime = 0L;
     long targetFrameTime = 0L;
     while (running)
     {
@@ -2386,9 +2372,9 @@ public class MainCanvas extends FullCanvas implements Runnable
       actorPrev[actorId] = -1;
       actorNext[actorId] = freeHead;
       if (freeHead >= 0) {
-        actorPrev[freeHead] = ((short)actorId);
+        actorPrev[freeHead] = actorId;
       }
-      freeHead = ((short)actorId);
+      freeHead = actorId;
       ActorPool.activeCount--;
       if (ActorPool.logging)
       {
@@ -2405,10 +2391,9 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public static Actor getActor(int actorId)
   {
-    Actor actor;
     if (actorSlots[actorId] < 0)
     {
-      (actor = activateActor(actorId, true)).onActivated();
+      activateActor(actorId, true).onActivated();
     }
     return actors[actorSlots[actorId]];
   }
@@ -2452,7 +2437,6 @@ public class MainCanvas extends FullCanvas implements Runnable
     Actor hero = player;
     if (uiImages[3] != null)
     {
-      uiImages[3].getHeight();
       int barX = 45;
       g.setColor(14092320);
       // Bars scale to 80 pixels: 150 of 300 life gives 150 * 80 / 300 = 40. stats[1], stats[3] and stats[11]
@@ -2470,7 +2454,6 @@ public class MainCanvas extends FullCanvas implements Runnable
       g.drawImage(goldImage, 5, 50, 20);
       Draw.drawNumber(g, goldNumImage, player.money + "", 27, 53, 20, 10);
     }
-    int check_id = sceneId;
     // Place name banner in three phases inside a one-line clip. With a line of 15 pixels (font
     // height plus 3), phase 0 slides in 1 pixel per frame for 15 frames. Phase 1 holds until the
     // timer passes 15, which is 17 frames. Phase 2 slides out 3 pixels per frame until the offset
@@ -2503,7 +2486,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           transitionActive = false;
         }
       }
-      Draw.drawText(g, placeNames[check_id], 120, 106 + oldFont.getHeight() + 3 - transitionOffset, 17, 16764672, 9262607);
+      Draw.drawText(g, placeNames[sceneId], 120, 106 + oldFont.getHeight() + 3 - transitionOffset, 17, 16764672, 9262607);
       g.setFont(oldFont);
     }
   }
@@ -2538,15 +2521,14 @@ public class MainCanvas extends FullCanvas implements Runnable
       
       // Flag 0x4 keeps an actor active regardless of the camera. Otherwise it needs both a shared
       // cell in the coarse mask and an overlap with the exact camera rectangle.
-      int inBattleReach = ((actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])]) & 0x4) == 4 ? 1 : 0;
-      int inCameraReach = (actorMasks[i] & viewMask) != 0L ? 1 : 0;
+      boolean inBattleReach = ((actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])]) & 0x4) == 4;
+      boolean inCameraReach = (actorMasks[i] & viewMask) != 0L;
       boolean inCameraRect = Draw.intersects(Camera.view, readActorBox(i, Actor.scratchBox));
       
 
-      int shouldActive = (inBattleReach == 0) && ((inCameraReach == 0) || (!inCameraRect)) ? 0 : 1;
-      int shouldDeactive = shouldActive == 0 ? 1 : 0;
+      boolean shouldActive = inBattleReach || (inCameraReach && inCameraRect);
       short nowActorSlot = actorSlots[i];
-      if (shouldActive != 0)
+      if (shouldActive)
       {
         Actor actor;
         if ((nowActorSlot < 0) && 
@@ -2554,7 +2536,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           actor.onActivated();
         }
       }
-      else if (shouldDeactive != 0)
+      else
       {
         Actor actor;
         if ((nowActorSlot >= 0) && 
@@ -2819,7 +2801,7 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
     }
     saveActorStates(MainCanvas.sceneId);
-    pendingAction = (byte)2;
+    pendingAction = 2;
     startScene(sceneId);
   }
   //切换场景
@@ -2836,12 +2818,11 @@ public class MainCanvas extends FullCanvas implements Runnable
   {
     for (int i = EntityTypes.actorCount - 1; i >= 0; i--)
     {
-      short actorFlags;
+      short actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])];
       
-      int save;
       // Only actors with both 0x4 and 0x10 are saved. Actor.getSavedFields() names the fields: entry 0 gives
       // record offsets and entry 1 gives stats indices.
-      if ((save = ((actorFlags = EntityTypes.actorRecords[(2 + EntityTypes.recordStarts[i])]) & 0x4) == 4 && (actorFlags & 0x10) == 16 ? 1 : 0) != 0)
+      if ((actorFlags & 0x4) == 4 && (actorFlags & 0x10) == 16)
       {
         byte[][] arg = Actor.getSavedFields();
         if (arg.length != 2)
@@ -2912,15 +2893,15 @@ public class MainCanvas extends FullCanvas implements Runnable
               for (int j = 0; j < length; j++)
               {
                 short tempValue = value[(index++)];
-                Actor.writeRecord(actor.sceneActorId, (short)arg[0][j], tempValue);
+                Actor.writeRecord(actor.sceneActorId, arg[0][j], tempValue);
                 // Each restored record field is mirrored into the live actor. Offsets 8 and 9 hold
                 // pixels and are shifted back to 8.8 fixed point.
                 if (arg[0][j] == 2) {
-                  actor.flags = (int)tempValue;
+                  actor.flags = tempValue;
                 } else if (arg[0][j] == 8) {
-                  actor.posX = ((int)tempValue << 8);
+                  actor.posX = tempValue << 8;
                 } else if (arg[0][j] == 9) {
-                  actor.posY = ((int)tempValue << 8);
+                  actor.posY = tempValue << 8;
                 } else if (arg[0][j] == 7) {
                   actor.animation = tempValue;
                   actor.playAnimation(actor.animation);
@@ -3414,7 +3395,6 @@ public class MainCanvas extends FullCanvas implements Runnable
    */
   public static int advanceStage()
   {
-    long occupied = 0L;
     if (stage == 1)
     {
       if (stage == 1)

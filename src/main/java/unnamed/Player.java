@@ -43,15 +43,9 @@ public class Player extends Actor {
      * never share an actor.
      */
     private static int indexIdle;
-    private static int indexCount;
-    private static int indexHits;
-    private static int indexFlee;
-
-    static {
-        indexCount = 1;
-        indexHits = 2;
-        indexFlee = 3;
-    }
+    private static int indexCount = 1;
+    private static int indexHits = 2;
+    private static int indexFlee = 3;
 
     public final void clearOutputs() {
         if (hasKind(8)) {
@@ -757,7 +751,7 @@ public class Player extends Actor {
                                     } else {
                                         // The centre approach ends within 20 pixels, or after 60
                                         // updates so it cannot run forever.
-                                        if ((Math.abs(i = Camera.centerX - (posX >> 8)) < 20) || (frameCounter > 60))
+                                        if ((Math.abs(Camera.centerX - (posX >> 8)) < 20) || (frameCounter > 60))
                                             playAnimation(8);
                                     }
                                 } else if (animation == 28) {
