@@ -534,10 +534,10 @@ public class MainCanvas extends FullCanvas implements Runnable
       WindowManager.mainWindow = WindowManager.openWindow(10, 230, 220, 80, 6, WindowManager.windowColor, 3);
       dialogRect = new int[] { 0, 10, 230, 220, 80 };
       // Option window is three lines plus 8 pixels high, at least 64, and centred on y 160.
-      int h1 = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 64);
-      int ss_y = 160 - h1 / 2;
-      WindowManager.listWindow = WindowManager.openWindow(50, ss_y, 140, h1, 6, WindowManager.windowColor, 3);
-      optionRect = new int[] { 0, 50, ss_y, 140, h1 };
+      int optionHeight = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 64);
+      int optionY = 160 - optionHeight / 2;
+      WindowManager.listWindow = WindowManager.openWindow(50, optionY, 140, optionHeight, 6, WindowManager.windowColor, 3);
+      optionRect = new int[] { 0, 50, optionY, 140, optionHeight };
       Input.clear();
       break;
     case 14:
@@ -1443,18 +1443,18 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (screenId == 7)
       {
         drawHud(g);
-        int m = 0;
+        int itemColor = 0;
         g.setClip(0, 0, 240, 320);
         if (WindowManager.windowsOpen)
         {
           for (int i = 0; i < pauseMenuItems.length; i++)
           {
             if (menuIndex == i) {
-              m = 16711692;
+              itemColor = 16711692;
             } else {
-              m = 16764672;
+              itemColor = 16764672;
             }
-            Draw.drawText(g, pauseMenuItems[i], 120, menuTop + 6 + (FontConfig.lineHeight + 5) * i, 17, m, 9262607);
+            Draw.drawText(g, pauseMenuItems[i], 120, menuTop + 6 + (FontConfig.lineHeight + 5) * i, 17, itemColor, 9262607);
           }
           g.setColor(16764672);
           g.drawString("确定", 0, 320, 36);
@@ -1945,7 +1945,7 @@ public class MainCanvas extends FullCanvas implements Runnable
           
           int x = rect[1];
           int y = rect[2] + 3;
-          int l = 0;
+          int lineCount = 0;
           g.setColor(dialogTextColor);
           g.setFont(FontConfig.mainFont);
           // Same markup handling as drawDialogText, but up to four lines with an outline in rectC
@@ -1982,10 +1982,10 @@ public class MainCanvas extends FullCanvas implements Runnable
             char c = str.charAt(i);
             if ((newline) || (x + g.getFont().charWidth(c) > rect[1] + rect[3]))
             {
-              l++;
+              lineCount++;
               x = rect[1];
               y += FontConfig.lineHeight;
-              if (l >= maxLines) {
+              if (lineCount >= maxLines) {
                 dialogEndChar = i;
                 continue;
               }
@@ -2824,28 +2824,28 @@ public class MainCanvas extends FullCanvas implements Runnable
       // record offsets and entry 1 gives stats indices.
       if ((actorFlags & 0x4) == 4 && (actorFlags & 0x10) == 16)
       {
-        byte[][] arg = Actor.getSavedFields();
-        if (arg.length != 2)
+        byte[][] savedFields = Actor.getSavedFields();
+        if (savedFields.length != 2)
         {
           System.out.println("ERROR: , 获得保存信息出错！约定返回为2维数组");
         }
         else
         {
           int index = 0;
-          int firstLength = arg[0] == null ? 0 : arg[0].length;
+          int firstLength = savedFields[0] == null ? 0 : savedFields[0].length;
           // Sized for both field lists: the record fields, then the live actor's stats values.
-          short[] e = new short[firstLength + (arg[1] == null ? 0 : arg[1].length)];
-          if (arg[0] != null) {
+          short[] values = new short[firstLength + (savedFields[1] == null ? 0 : savedFields[1].length)];
+          if (savedFields[0] != null) {
             for (int j = 0; j < firstLength; j++) {
-              e[(index++)] = EntityTypes.actorRecords[((arg[0][j] & 0xFF) + EntityTypes.recordStarts[i])];
+              values[(index++)] = EntityTypes.actorRecords[((savedFields[0][j] & 0xFF) + EntityTypes.recordStarts[i])];
             }
           }
-          if (arg[1] != null && actorSlots[i] >= 0) {
-            for (int j = 0; j < arg[1].length; j++) {
-              e[(index++)] = actors[actorSlots[i]].stats[arg[1][j]];
+          if (savedFields[1] != null && actorSlots[i] >= 0) {
+            for (int j = 0; j < savedFields[1].length; j++) {
+              values[(index++)] = actors[actorSlots[i]].stats[savedFields[1][j]];
             }
           }
-          storeActorState(0, sceneId, i, e);
+          storeActorState(0, sceneId, i, values);
         }
       }
     }
@@ -2863,14 +2863,14 @@ public class MainCanvas extends FullCanvas implements Runnable
     for (Enumeration keys = savedStates.keys(); keys.hasMoreElements();)
     {
       String key;
-      int int_key;
+      int packedKey;
       // Only keys of the scene being entered are applied. Other scenes' entries stay in the table.
-      if (sceneId == ((int_key = Integer.parseInt(key = (String)keys.nextElement())) >> 24 & 0x3F))
+      if (sceneId == ((packedKey = Integer.parseInt(key = (String)keys.nextElement())) >> 24 & 0x3F))
       {
         // The right shift carries the sign into the upper bits, and the mask keeps only the two
         // type bits.
-        int type = int_key >> 30 & 0x3;
-        int actorId = int_key & 0xFFFFFF;
+        int type = packedKey >> 30 & 0x3;
+        int actorId = packedKey & 0xFFFFFF;
         
         short[] value = (short[])savedStates.get(key);
         switch (type)
@@ -2885,27 +2885,27 @@ public class MainCanvas extends FullCanvas implements Runnable
           Actor actor;
           if (((actor = actors[actorSlots[actorId]]) != null) && (actor.hasState(-2147483628)))
           {
-            byte[][] arg;
+            byte[][] savedFields;
             int index = 0;
-            if ((arg = Actor.getSavedFields())[0] != null)
+            if ((savedFields = Actor.getSavedFields())[0] != null)
             {
-              int length = arg[0].length;
+              int length = savedFields[0].length;
               for (int j = 0; j < length; j++)
               {
                 short tempValue = value[(index++)];
-                Actor.writeRecord(actor.sceneActorId, arg[0][j], tempValue);
+                Actor.writeRecord(actor.sceneActorId, savedFields[0][j], tempValue);
                 // Each restored record field is mirrored into the live actor. Offsets 8 and 9 hold
                 // pixels and are shifted back to 8.8 fixed point.
-                if (arg[0][j] == 2) {
+                if (savedFields[0][j] == 2) {
                   actor.flags = tempValue;
-                } else if (arg[0][j] == 8) {
+                } else if (savedFields[0][j] == 8) {
                   actor.posX = tempValue << 8;
-                } else if (arg[0][j] == 9) {
+                } else if (savedFields[0][j] == 9) {
                   actor.posY = tempValue << 8;
-                } else if (arg[0][j] == 7) {
+                } else if (savedFields[0][j] == 7) {
                   actor.animation = tempValue;
                   actor.playAnimation(actor.animation);
-                } else if (arg[0][j] == 3) {
+                } else if (savedFields[0][j] == 3) {
                   actor.action = tempValue;
                   actor.onEvent(actor.action);
                 }
@@ -2919,11 +2919,11 @@ public class MainCanvas extends FullCanvas implements Runnable
             }
             else
             {
-              if (arg[1] != null)
+              if (savedFields[1] != null)
               {
-                int length = arg[1].length;
+                int length = savedFields[1].length;
                 for (int j = 0; j < length; j++) {
-                  actor.stats[arg[1][j]] = value[(index++)];
+                  actor.stats[savedFields[1][j]] = value[(index++)];
                 }
               }
               System.out.println("更改对象，actorID = " + actor.sceneActorId);
@@ -3194,10 +3194,10 @@ public class MainCanvas extends FullCanvas implements Runnable
   }
   
   /**
-   * Three rows, 20 pixels apart. The cursor row uses mc, a handed-in quest is grey, and any other
-   * row uses nmc.
+   * Three rows, 20 pixels apart. The cursor row uses cursorColor, a handed-in quest is grey, and any
+   * other row uses normalColor.
    */
-  private static void drawScreenBarsQuest(Graphics g, int[] arg, int mc, int nmc)
+  private static void drawScreenBarsQuest(Graphics g, int[] rect, int cursorColor, int normalColor)
   {
     for (int i = 0; i < 3; i++)
     {
@@ -3213,18 +3213,18 @@ public class MainCanvas extends FullCanvas implements Runnable
       }
       if (questCursor == i)
       {
-        g.setColor(mc);
-        g.drawString(str, arg[1], arg[2] + i * 20, 0);
+        g.setColor(cursorColor);
+        g.drawString(str, rect[1], rect[2] + i * 20, 0);
       }
       else if (curQuest.status == 100)
       {
         g.setColor(125, 125, 125);
-        g.drawString(str, arg[1], arg[2] + i * 20, 0);
+        g.drawString(str, rect[1], rect[2] + i * 20, 0);
       }
       else
       {
-        g.setColor(nmc);
-        g.drawString(str, arg[1], arg[2] + i * 20, 0);
+        g.setColor(normalColor);
+        g.drawString(str, rect[1], rect[2] + i * 20, 0);
       }
     }
   }
@@ -3281,7 +3281,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     // Draws with a small system font and clips to rect, leaving the clip and font set for the
     // caller.
     smallFont = Font.getFont(0, 0, 8);
-    int num_ch = 0;
+    int segmentStart = 0;
     int hashNum = 0;
     int lineHeight = smallFont.getHeight();
     int newX = rect[1];
@@ -3298,7 +3298,7 @@ public class MainCanvas extends FullCanvas implements Runnable
     {
       // The segment grows until it reaches the width minus a 4-pixel margin, or until a '#' comes
       // up. A '#' ends the segment and is then skipped.
-      while (smallFont.stringWidth(text.substring(num_ch, hashNum)) < rectWidth - 4)
+      while (smallFont.stringWidth(text.substring(segmentStart, hashNum)) < rectWidth - 4)
       {
         hashNum++;
         if (hashNum > text.length())
@@ -3315,11 +3315,11 @@ public class MainCanvas extends FullCanvas implements Runnable
       if (!hash) {
         hashNum--;
       }
-      g.drawString(text.substring(num_ch, hashNum), newX, newY + line * lineHeight + 2, 20);
+      g.drawString(text.substring(segmentStart, hashNum), newX, newY + line * lineHeight + 2, 20);
       if (hash) {
         hashNum++;
       }
-      num_ch = hashNum;
+      segmentStart = hashNum;
       line++;
       hash = false;
     }
@@ -3402,9 +3402,9 @@ public class MainCanvas extends FullCanvas implements Runnable
         releaseResources(false);
         if (lastSceneId != -1)
         {
-          int sc_id;
+          int previousScene;
           int[] ids;
-          if ((sc_id = lastSceneId) == -1)
+          if ((previousScene = lastSceneId) == -1)
           {
             ids = null;
           }
@@ -3413,9 +3413,9 @@ public class MainCanvas extends FullCanvas implements Runnable
             // 收集上一个场景用到的动画编号
             long[] usedMask = new long[EntityTypes.animationCount / 64 + 1];
             // Bitset of the animation ids the previous scene used. Id 70 sets bit 6 of word 1.
-            for (int i = EntityTypes.sceneAnimIds[sc_id].length - 1; i >= 0; i--)
+            for (int i = EntityTypes.sceneAnimIds[previousScene].length - 1; i >= 0; i--)
             {
-              short animId = EntityTypes.sceneAnimIds[sc_id][i];
+              short animId = EntityTypes.sceneAnimIds[previousScene][i];
               usedMask[animId / 64] |= 1L << animId % 64;
             }
             int[] allIds = new int[EntityTypes.animationCount];
@@ -3459,9 +3459,9 @@ public class MainCanvas extends FullCanvas implements Runnable
     else if (stage == 15)
     {
       long before = Runtime.getRuntime().freeMemory();
-      ResourceBank map_res;
-      (map_res = ResourceBank.getInstance()).load(sceneId, "/bin/map.bin");
-      currentMap = new Level(map_res);
+      ResourceBank mapBank;
+      (mapBank = ResourceBank.getInstance()).load(sceneId, "/bin/map.bin");
+      currentMap = new Level(mapBank);
       System.out.println("Map Mem  :" + (before - Runtime.getRuntime().freeMemory()) / 1023L + "k");
       Battle.loadScripts(sceneId);
     }
