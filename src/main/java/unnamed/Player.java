@@ -892,17 +892,17 @@ public class Player extends Actor {
                         break;
                     }
                 }
-                Hero player2 = MainCanvas.player;
+                Hero hero = MainCanvas.player;
                 getBox(2, boxA);
-                player2.getBox(1, boxB);
+                hero.getBox(1, boxB);
                 // Contact with the hit box damages the player on every update of overlap.
                 if (Draw.intersects(boxB, boxA)) {
-                    player2.takeHit(stats[4]);
+                    hero.takeHit(stats[4]);
                 }
                 if (hasState(HIT)) {
                     // Damage taken equals the player's slot-4 stat. Health at or below zero plays
                     // the death animation 2, and otherwise the hurt animation 3.
-                    stats[0] -= player2.stats[4];
+                    stats[0] -= hero.stats[4];
                     if (stats[0] <= 0) {
                         super.onEvent(4);
                         playAnimation(2);
